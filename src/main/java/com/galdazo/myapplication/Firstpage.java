@@ -21,7 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Bean.GongGao;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Fragment.FragmentLiveOnePoitOne;
-import com.galdazo.myapplication.Fragment.FragmentNewsOnePoitOne;
+import com.galdazo.myapplication.Fragmentnews;
 import com.galdazo.myapplication.Utils.LogUtils;
 import com.galdazo.myapplication.Utils.MzxActivityCollector;
 import com.galdazo.myapplication.Utils.NetWorkUtils;
@@ -59,7 +59,7 @@ public class Firstpage extends FragmentActivity {
     private FragmentTabHost fragmentTabHost;
     private String[] texts = {"学习", "直播", "新闻", "我"};
     private int[] imageButton = {R.drawable.study_image_selector, R.drawable.live_image_selector, R.drawable.news_image_selector, R.drawable.mine_image_selector};
-    private Class[] fragmentArray = {Fragmentstudy.class, FragmentLiveOnePoitOne.class, FragmentNewsOnePoitOne.class, Fragmentme.class};
+    private Class[] fragmentArray = {Fragmentstudy.class, FragmentLiveOnePoitOne.class, Fragmentnews.class, Fragmentme.class};
     private SharedPreferences prefUrl;
 
     private long firstPressed;

@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.galdazo.myapplication.Activity.ActivityVedioTest;
+import com.galdazo.myapplication.Activity.ActivityPublicCourseTest;
 import com.galdazo.myapplication.Activity.SearchCategory;
 import com.galdazo.myapplication.Activity.SearchClass;
 import com.galdazo.myapplication.Adapter.HomeClassListAdapter;
@@ -95,7 +95,7 @@ public class Fragmentstudy extends Fragment {
         mSearchClass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ActivityVedioTest.class);
+                Intent intent = new Intent(getActivity(), ActivityPublicCourseTest.class);
                 // An empty "result" extra is passed so the target screen receives a blank query.
                 intent.putExtra("result", "");
                 startActivity(intent);

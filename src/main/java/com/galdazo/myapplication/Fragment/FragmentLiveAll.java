@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.galdazo.myapplication.Activity.ActivityOnLive;
 import com.galdazo.myapplication.Adapter.FragmentAdapter;
 import com.galdazo.myapplication.Firstpage;
-import com.galdazo.myapplication.Fragmentlive;
+import com.galdazo.myapplication.Fragment.FragmentOnLiveList;
 import com.galdazo.myapplication.R;
 import com.galdazo.myapplication.Utils.LogUtils;
 
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class FragmentLiveAll extends Fragment {
     private ListView listView;
-    private Fragmentlive fragmentLive;//正在直播
+    private FragmentOnLiveList fragmentLive;//正在直播
     private FragmentLivePrepareList fragmentLivePrepareList;//准备中的直播
     private ListView listwill;
     private ImageView ivAddLive;//直播按钮
@@ -89,7 +89,7 @@ public class FragmentLiveAll extends Fragment {
             }
         });
         if (fragmentLive == null && fragmentLivePrepareList == null) {
-            fragmentLive = new Fragmentlive();
+            fragmentLive = new FragmentOnLiveList();
             fragmentLivePrepareList = new FragmentLivePrepareList();
             mFragmentList.add(fragmentLive);
             mFragmentList.add(fragmentLivePrepareList);

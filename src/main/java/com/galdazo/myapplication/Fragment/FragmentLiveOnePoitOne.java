@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.galdazo.myapplication.Activity.ActivityVedioTest;
+import com.galdazo.myapplication.Activity.ActivityPublicCourseTest;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
-import com.galdazo.myapplication.Fragmentlive;
+import com.galdazo.myapplication.Fragment.FragmentOnLiveList;
 import com.galdazo.myapplication.Login;
 import com.galdazo.myapplication.R;
 
@@ -55,7 +55,7 @@ public class FragmentLiveOnePoitOne extends Fragment
 		for (int i = 0; i < mDatas.size(); i++)
 		{
 		}
-		Fragmentlive fragmentLive = new Fragmentlive();
+		FragmentOnLiveList fragmentLive = new FragmentOnLiveList();
 		FragmentLiveInPrepare fragmentOnLiveDiscuss = new FragmentLiveInPrepare();
 		mTabContents.add(fragmentLive);
 		mTabContents.add(fragmentOnLiveDiscuss);
@@ -94,7 +94,7 @@ public class FragmentLiveOnePoitOne extends Fragment
 					intent.putExtra("isTouristBack", true);
 					startActivity(intent);
 				}else{
-					Intent intent = new Intent(getActivity(), ActivityVedioTest.class);
+					Intent intent = new Intent(getActivity(), ActivityPublicCourseTest.class);
 					intent.putExtra("result", "");
 					startActivity(intent);
 				}

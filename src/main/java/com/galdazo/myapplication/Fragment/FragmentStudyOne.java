@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.galdazo.myapplication.Activity.ActivityVedioTest;
+import com.galdazo.myapplication.Activity.ActivityPublicCourseTest;
 import com.galdazo.myapplication.R;
 import com.galdazo.myapplication.View.SlideShowView;
 
@@ -45,7 +45,7 @@ public class FragmentStudyOne extends Fragment {
         ivClassCatorgry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), ActivityVedioTest.class));
+                startActivity(new Intent(getActivity(), ActivityPublicCourseTest.class));
             }
         });
         return view;
