@@ -594,7 +594,7 @@ public class Uploaddata extends AppCompatActivity {
         }finally {
             try {
                 retriever.release();
-            }catch (RuntimeException e){
+            }catch (Exception e){
                 e.printStackTrace();
             }
         }

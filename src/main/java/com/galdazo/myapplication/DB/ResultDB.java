@@ -226,7 +226,7 @@ public class ResultDB {
     public void saveIP(String ip) {
         Cursor cursor = db.query("ip", null, null, null, null, null, null);
         if (3 <= cursor.getCount()){
-            db.delete("ip","id =?",new String[]{"1"});
+            db.execSQL("delete from ip where id = (select min(id) from ip)");
         }
         db.execSQL("delete from ip where CONTENT = ?", new String[]{ip});
         if (ip != null) {

@@ -1,0 +1,107 @@
+package com.galdazo.myapplication;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.galdazo.myapplication.DB.ResultDB;
+import com.galdazo.myapplication.Utils.MzxActivityCollector;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Test helpers: the app's static state between Robolectric tests, waiting for the stand-in server, reading screens. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Robolectric gives every test a new application: drop what the app keeps in static fields. */
+    public static void resetStatics() {
+        try {
+            Field queue = SingleVolleyRequestQueue.class.getDeclaredField("mInstance");
+            queue.setAccessible(true);
+            Object instance = queue.get(null);
+            if (instance != null) {
+                Field f = SingleVolleyRequestQueue.class.getDeclaredField("mRequestQueue");
+                f.setAccessible(true);
+                if (f.get(instance) != null) {
+                    ((RequestQueue) f.get(instance)).stop();
+                }
+            }
+            queue.set(null, null);
+            Field db = ResultDB.class.getDeclaredField("resultDB");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MzxActivityCollector.finishAll();
+        Firstpage.Newslist.clear();
+        Firstpage.NewsContent.clear();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on Volley's threads), at most 10 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Every text shown under a view, one per line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
