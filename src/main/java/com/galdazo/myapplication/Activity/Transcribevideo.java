@@ -460,12 +460,12 @@ public class Transcribevideo extends AppCompatActivity {
     }
 
     /**
-     * Landscape shows the top bar and leaves the window non-fullscreen. Any other orientation
-     * hides the bar and sets the fullscreen and no-limits flags.
+     * Landscape hides the top bar and sets the fullscreen and no-limits flags. Any other
+     * orientation shows the bar and leaves the window non-fullscreen.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Fullscreen and the hidden bar are applied first. The landscape branch below then undoes
+        // Fullscreen and the hidden bar are applied first. The portrait branch below then undoes
         // both.
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -475,7 +475,7 @@ public class Transcribevideo extends AppCompatActivity {
 
 
         // This reads the current resources configuration, not newConfig, to choose the layout.
-        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 
             transcribe_top.setVisibility(View.VISIBLE);
             WindowManager.LayoutParams attrs = getWindow().getAttributes();

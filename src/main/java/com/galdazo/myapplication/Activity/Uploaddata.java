@@ -336,6 +336,7 @@ public class Uploaddata extends AppCompatActivity {
                                                     public void onSelected(int selectedIndex, String item) {
                                                         Log.d("xuanzhong", "[Dialog]selectedIndex: " + selectedIndex + ", item: " + item);
                                                         mStrKeMu = item;
+                                                        mStrKeMuId = listKemu.get(selectedIndex-offset).get("ID");
                                                     }
                                                 });
                                             } else {
@@ -372,8 +373,7 @@ public class Uploaddata extends AppCompatActivity {
                                                 initsubject(listNianji.get(selectedIndex - offset).get("ID"));
                                             }
                                             // The subject listener is re-registered on every grade
-                                            // change. Only this chain records mStrKeMuId when a
-                                            // subject row is picked.
+                                            // change.
                                             setCategorySubjectListener(new ICategorySubjectListener() {
                                                 @Override
                                                 public void onSubjectResult(List<String> listNianJiKeMu) {

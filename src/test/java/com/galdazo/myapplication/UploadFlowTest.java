@@ -1,0 +1,355 @@
+package com.galdazo.myapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.galdazo.myapplication.Activity.SetLiveCover;
+import com.galdazo.myapplication.Activity.Setinformation;
+import com.galdazo.myapplication.Activity.Setprivacy;
+import com.galdazo.myapplication.Activity.Setsort;
+import com.galdazo.myapplication.Activity.Uploaddata;
+import com.galdazo.myapplication.Activity.Uploadplay;
+import com.galdazo.myapplication.Activity.Uploadvideo;
+import com.galdazo.myapplication.Const.Const;
+import com.galdazo.myapplication.View.WheelView;
+import com.galdazo.myapplication.service.UploadVedioService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Uploading a video from the 我 tab: pick, preview, describe, categorise, send (upload_video). */
+@RunWith(RobolectricTestRunner.class)
+public class UploadFlowTest {
+    private StubServer server;
+    private File video;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        server = StubServer.start(0);
+        video = File.createTempFile("lesson", ".mp4");
+        Files.copy(new File("stubs/server/files/media/lesson1.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // a mobile network: Wi-Fi is off
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        video.delete();
+    }
+
+    @Test
+    public void teacherUploadsAVideoFromTheMeTabAndTheServerListsIt() throws Exception {
+        Activity first = AppStart.logIn(AppStart.launch(), server.url().replace("http://", ""), "teacher", "teacher123");
+        ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我");
+        shadowOf(Looper.getMainLooper()).idle();
+        first.findViewById(R.id.upload).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.texts(ask.getWindow().getDecorView()).contains("您当前处在非WIFI状态下，确定要上传吗？"));
+        ask.findViewById(R.id.custom_dialog_positive).performClick();
+
+        // the gallery hands back the chosen video
+        Uploadvideo hub = TestSupport.follow(first, Uploadvideo.class);
+        ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(hub).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertTrue(hub.isFinishing());
+        Uploadplay preview = TestSupport.follow(hub, Uploadplay.class);
+        assertEquals(video.getPath(), shadowOf((VideoView) preview.findViewById(R.id.upload_video)).getVideoPath());
+        preview.findViewById(R.id.next_btn).performClick();
+        assertTrue(preview.isFinishing());
+
+        final Uploaddata form = TestSupport.follow(preview, Uploaddata.class);
+        TestSupport.waitFor("the default category", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "小学/一年级/语文".equals(text(form, R.id.sort_set));
+            }
+        });
+        ((EditText) form.findViewById(R.id.upload_name)).setText("浮力实验");
+        ((EditText) form.findViewById(R.id.upload_key)).setText("浮力,实验");
+        ((EditText) form.findViewById(R.id.upload_describe)).setText("用弹簧测力计测量浮力。");
+        assertEquals("11", text(form, R.id.describe_text));
+        pick(form, R.id.privacy, Setprivacy.class, R.id.btn_private);
+        assertEquals("私有", text(form, R.id.privacy_set));
+        pick(form, R.id.privacy, Setprivacy.class, R.id.btn_public);
+        assertEquals("公开", text(form, R.id.privacy_set));
+        pick(form, R.id.information, Setinformation.class, R.id.btn_weike);
+        assertEquals("微课", text(form, R.id.information_set));
+
+        // the wheels: stage 初中 (its first grade 初一 follows), subject 数学
+        form.findViewById(R.id.sort).performClick();
+        final Dialog wheels = ShadowDialog.getLatestDialog();
+        turn((WheelView) wheels.findViewById(R.id.wheel_view_wv), 1);
+        TestSupport.waitFor("the subjects of 初一", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.texts(wheels.findViewById(R.id.wheel_view_wv3)).equals("语文\n数学\n英语\n")
+                        && TestSupport.texts(wheels.findViewById(R.id.wheel_view_wv2)).equals("初一\n初二\n");
+            }
+        });
+        settle(); // the stage change asks for the subjects twice (initgrad and its listener)
+        turn((WheelView) wheels.findViewById(R.id.wheel_view_wv3), 1);
+        wheels.findViewById(R.id.delete_button).performClick();
+        assertFalse(wheels.isShowing());
+        assertEquals("初中/初一/数学", text(form, R.id.sort_set));
+
+        form.findViewById(R.id.upload_start).performClick();
+        assertTrue(form.isFinishing());
+        final Uploadvideo progress = TestSupport.follow(form, Uploadvideo.class);
+        assertEquals("正在上传 0%", text(progress, R.id.uploadvideo_text));
+        Intent send = shadowOf(progress).getNextStartedService();
+        assertEquals(UploadVedioService.START_UPLOAD, send.getAction());
+        Robolectric.buildService(UploadVedioService.class, send).create().startCommand(0, 1);
+        TestSupport.waitFor("the upload to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上传完成".equals(text(progress, R.id.uploadvideo_text));
+            }
+        });
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.uploadvideo_progress)).getProgress());
+
+        // the server lists it: public, 微课, under 初一 数学, by 李老师, with the file sent
+        JSONArray found = new JSONArray(post("videolist", "isnice=2&categoryid=21.2&keywork=" + java.net.URLEncoder.encode("浮力", "UTF-8")));
+        assertEquals(1, found.length());
+        JSONObject v = found.getJSONObject(0);
+        assertEquals("浮力实验|数学|李老师", v.getString("videoname") + "|" + v.getString("NAME") + "|" + v.getString("username"));
+        JSONObject details = new JSONArray(post("videodetails", "ID=" + v.getString("id"))).getJSONObject(0);
+        assertEquals("浮力,实验|用弹簧测力计测量浮力。|初一", details.getString("keywords") + "|" + details.getString("profile")
+                + "|" + details.getString("CATEGORY_NAME"));
+        String path = new JSONArray(post("get_video_path", "ID=" + v.getString("id"))).getJSONObject(0).getString("Videopath");
+        assertTrue(Arrays.equals(Files.readAllBytes(video.toPath()), get(path)));
+    }
+
+    @Test
+    public void theEntryAsksOnlyOffWifiAndACancelledPickOpensNothing() {
+        Firstpage first = Robolectric.buildActivity(Firstpage.class, loggedIn(Firstpage.class)).setup().get();
+        ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我");
+        shadowOf(Looper.getMainLooper()).idle();
+        first.findViewById(R.id.upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        shadowOf((ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowDialog.reset();
+        first.findViewById(R.id.upload).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        Uploadvideo hub = TestSupport.follow(first, Uploadvideo.class);
+        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(hub.isFinishing());
+        assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
+    public void anIncompleteFormIsRefusedAndTheDescriptionStopsAt70() {
+        Uploaddata form = form();
+        form.findViewById(R.id.upload_start).performClick();
+        assertEquals("请把内容填写完整", TestSupport.lastToast());
+        ((EditText) form.findViewById(R.id.upload_name)).setText("浮力实验");
+        ((EditText) form.findViewById(R.id.upload_key)).setText("浮力");
+        ShadowToast.reset();
+        form.findViewById(R.id.upload_start).performClick();
+        assertEquals("请把内容填写完整", TestSupport.lastToast());
+        assertFalse(form.isFinishing());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        EditText describe = (EditText) form.findViewById(R.id.upload_describe);
+        describe.setText(new String(new char[70]).replace('\0', '字'));
+        assertEquals("70", text(form, R.id.describe_text));
+        describe.setSelection(70);
+        describe.append("多");
+        assertEquals("字数不能超过70", TestSupport.lastToast());
+        assertEquals(70, describe.length());
+        assertEquals("70", text(form, R.id.describe_text));
+    }
+
+    @Test
+    public void setsortReturnsStageGradeAndSubjectToTheForm() {
+        Uploaddata form = form();
+        form.startActivityForResult(new Intent(form, Setsort.class), 6);
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        Setsort sort = Robolectric.buildActivity(Setsort.class, asked.intent).setup().get();
+        sort.findViewById(R.id.sure).performClick();
+        assertEquals("请选择一个分类", TestSupport.lastToast());
+        sort.findViewById(R.id.grade).performClick();
+        assertEquals("请先选择学段分类", TestSupport.lastToast());
+        choose(sort, R.id.xueduan, "小学\n初中\n高中\n", 1);
+        sort.findViewById(R.id.subject).performClick();
+        assertEquals("请先选择年级分类", TestSupport.lastToast());
+        choose(sort, R.id.grade, "初一\n初二\n", 1);
+        choose(sort, R.id.subject, "语文\n数学\n英语\n物理\n", 3);
+        sort.findViewById(R.id.sure).performClick();
+        assertTrue(sort.isFinishing());
+        assertEquals(6, shadowOf(sort).getResultCode());
+        Intent result = shadowOf(sort).getResultIntent();
+        assertEquals("22|4", result.getStringExtra("category") + "|" + result.getStringExtra("attribute"));
+        shadowOf(form).receiveResult(asked.intent, 6, result);
+        assertEquals("初中→初二→物理", text(form, R.id.sort_set));
+
+        assertFalse(Robolectric.buildActivity(SetLiveCover.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aFileThatCannotBeReadEndsInUploadFailed() {
+        Intent intent = new Intent(loggedIn(Uploadvideo.class)).putExtra("whichact", "2").putExtra("videoname", "浮力实验")
+                .putExtra("profile", "简介").putExtra("keywords", "浮力").putExtra("authority", "0").putExtra("isnice", "0")
+                .putExtra("category", "22").putExtra("attribute", "4").putExtra("path", video.getPath());
+        Uploadvideo progress = Robolectric.buildActivity(Uploadvideo.class, intent).setup().get();
+        video.delete();
+        Robolectric.buildService(UploadVedioService.class, shadowOf(progress).getNextStartedService()).create().startCommand(0, 1);
+        TestSupport.waitFor("the failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上传失败".equals(TestSupport.lastToast());
+            }
+        });
+        assertEquals("正在上传 0%", text(progress, R.id.uploadvideo_text));
+    }
+
+    /** The state Login leaves for the teacher, and an Intent for screen. */
+    private Intent loggedIn(Class<? extends Activity> screen) {
+        Context app = RuntimeEnvironment.getApplication();
+        Const.setServerIp(app, server.url());
+        Const.setUseId(app, "2");
+        Const.setTeccher(app, true);
+        Firstpage.IMAGE_URL = server.url();
+        return new Intent(app, screen);
+    }
+
+    /** Uploaddata as Uploadplay starts it, with its default category loaded. */
+    private Uploaddata form() {
+        final Uploaddata form = Robolectric.buildActivity(Uploaddata.class, loggedIn(Uploaddata.class).putExtra("url", video.getPath()))
+                .setup().get();
+        TestSupport.waitFor("the default category", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "小学/一年级/语文".equals(text(form, R.id.sort_set));
+            }
+        });
+        return form;
+    }
+
+    /** Taps a Setsort row, waits for its popup list and taps the item at position. */
+    private static void choose(Activity sort, int row, final String items, int position) {
+        final PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sort.findViewById(row).performClick();
+        TestSupport.waitFor(items, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return p != before && TestSupport.texts(p.getContentView()).equals(items);
+            }
+        });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.upload_select_mylist);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        assertFalse(popup.isShowing());
+    }
+
+    /** Opens a picker row of the form, taps an option there and hands its result back to the form. */
+    private static void pick(Activity form, int row, Class<? extends Activity> picker, int option) {
+        form.findViewById(row).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        Activity p = Robolectric.buildActivity(picker, asked.intent).setup().get();
+        p.findViewById(option).performClick();
+        assertTrue(p.isFinishing());
+        shadowOf(form).receiveResult(asked.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+    }
+
+    /** A finger turns the wheel by rows and lets go; the wheel settles and reports the row. */
+    private static void turn(WheelView wheel, int rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int rowHeight = wheel.getHeight() / 3;
+        wheel.scrollTo(0, rows * rowHeight);
+        long t = android.os.SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Lets the answers still on their way arrive (half a second). */
+    private static void settle() {
+        final long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor("answers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String post(String name, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/manage.php/rpc/" + name).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return new String(read(c.getInputStream()), "UTF-8");
+    }
+
+    private static byte[] get(String url) throws Exception {
+        return read(new URL(url).openStream());
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            body.write(buf, 0, n);
+        }
+        in.close();
+        return body.toByteArray();
+    }
+}
