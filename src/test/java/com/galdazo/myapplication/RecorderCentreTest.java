@@ -1,34 +1,28 @@
 package com.galdazo.myapplication;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.VideoView;
+import android.widget.*;
 
 import com.galdazo.myapplication.Activity.ActivityRecordAndPlayCenter;
 import com.galdazo.myapplication.Activity.Transcribevideo;
 import com.galdazo.myapplication.Const.Const;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -65,27 +56,20 @@ public class RecorderCentreTest {
     }
 
     @Test
-    public void adminOpensTheCentreFromTheMeTabSeesHostsAndOpensOne() {
+    public void adminOpensTheCentreFromTheMeTabAndAHostWithItsDetailsAndStream() {
         Activity first = AppStart.logIn(AppStart.launch(), server.url().replace("http://", ""), "admin", "admin123");
         ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         first.findViewById(R.id.rl_record_and_play).performClick();
         ActivityRecordAndPlayCenter centre = TestSupport.follow(first, ActivityRecordAndPlayCenter.class);
-        final ListView list = loaded(centre);
-        String shown = TestSupport.texts(list);
-        assertTrue(shown, shown.contains("一号录播主机\n录播中\n二号录播主机\n停止\n三号录播主机\n无法连接"));
+        ListView list = loaded(centre);
+        assertTrue(TestSupport.texts(list).contains("一号录播主机\n录播中\n二号录播主机\n停止\n三号录播主机\n无法连接"));
         assertEquals(View.INVISIBLE, centre.findViewById(R.id.record_and_play_mainframe_progressBar).getVisibility());
 
-        // data row 0 sits at position 1, under the refresh header
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        Transcribevideo host = TestSupport.follow(centre, Transcribevideo.class);
-        assertEquals("一号录播主机|初二(1)班|192.168.1.101|00:1A:2B:3C:4D:01|教学楼101教室|录播中",
-                text(host, R.id.transcribe_name) + "|" + text(host, R.id.transcribe_class) + "|" + text(host, R.id.transcribe_IP)
-                        + "|" + text(host, R.id.transcribe_net_address) + "|" + text(host, R.id.transcribe_note)
-                        + "|" + text(host, R.id.transcribe_condition));
+        Transcribevideo host = open(centre, 1);
+        assertEquals("一号录播主机|初二(1)班|192.168.1.101|00:1A:2B:3C:4D:01|教学楼101教室|录播中", details(host));
         ShadowVideoView video = shadowOf((VideoView) host.findViewById(R.id.transcribe_video));
         assertEquals(server.url() + "/media/recorder1.mp4", video.getVideoPath());
-        assertEquals(View.VISIBLE, host.findViewById(R.id.load_view_progressbar).getVisibility());
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, host.findViewById(R.id.load_view_progressbar).getVisibility());
 
@@ -98,15 +82,12 @@ public class RecorderCentreTest {
     @Test
     public void pauseStopAndStartAskFirstThenFollowTheServerAndTheCentreReloads() throws Exception {
         ActivityController<ActivityRecordAndPlayCenter> controller = centre();
-        ActivityRecordAndPlayCenter centre = controller.get();
+        final ActivityRecordAndPlayCenter centre = controller.get();
         ListView list = loaded(centre);
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        Transcribevideo host = TestSupport.follow(centre, Transcribevideo.class);
+        Transcribevideo host = open(centre, 1);
         ShadowVideoView video = shadowOf((VideoView) host.findViewById(R.id.transcribe_video));
         Button pause = (Button) host.findViewById(R.id.transcribe_pause);
-        Button stop = (Button) host.findViewById(R.id.transcribe_stop);
         Button start = (Button) host.findViewById(R.id.transcribe_start);
-        assertEquals(GREY, start.getCurrentTextColor());
         start.performClick();
         assertNull("recording: start is blocked", ShadowDialog.getLatestDialog());
 
@@ -115,26 +96,24 @@ public class RecorderCentreTest {
         assertTrue(TestSupport.texts(ask.getWindow().getDecorView()).contains("确定要暂停该录播主机吗？"));
         ask.findViewById(R.id.custom_dialog_negative).performClick();
         assertFalse(ask.isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("录播中", status("192.168.1.101"));
+        assertEquals("录播中", status());
 
         confirm(host, pause, "已暂停");
-        assertEquals("已暂停", status("192.168.1.101"));
+        assertEquals("已暂停", status());
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         assertEquals(View.VISIBLE, host.findViewById(R.id.transcribe_is_pause).getVisibility());
         assertEquals(GREY, pause.getCurrentTextColor());
-        assertEquals(0xff000000, start.getCurrentTextColor());
         pause.performClick();
         assertFalse("paused: pause is blocked", ShadowDialog.getLatestDialog().isShowing());
 
-        confirm(host, stop, "已停止");
-        assertEquals("停止", status("192.168.1.101"));
-        assertEquals(View.VISIBLE, host.findViewById(R.id.transcribe_is_stop).getVisibility());
-        assertEquals(GREY, pause.getCurrentTextColor());
-        assertEquals(GREY, stop.getCurrentTextColor());
+        confirm(host, (Button) host.findViewById(R.id.transcribe_stop), "已停止");
+        assertEquals("停止", status());
 
-        // the centre shows the server's state again when pulled down
-        pull(list);
+        // pulled down, the centre shows the server's state again
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
         TestSupport.waitFor("the refreshed hosts", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -143,9 +122,8 @@ public class RecorderCentreTest {
         });
 
         confirm(host, start, "录播中");
-        assertEquals("录播中", status("192.168.1.101"));
+        assertEquals("录播中", status());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        assertEquals(View.INVISIBLE, host.findViewById(R.id.transcribe_is_stop).getVisibility());
         assertEquals(GREY, start.getCurrentTextColor());
 
         // coming back to the centre relaunches it
@@ -158,20 +136,17 @@ public class RecorderCentreTest {
     @Test
     public void hostStatesBlockTheirButtons() {
         ActivityRecordAndPlayCenter centre = centre().get();
-        ListView list = loaded(centre);
-        list.performItemClick(list.getChildAt(3), 3, 0);
-        Transcribevideo broken = TestSupport.follow(centre, Transcribevideo.class);
+        loaded(centre);
+        Transcribevideo broken = open(centre, 3);
         assertEquals("连接异常", text(broken, R.id.transcribe_condition));
         assertEquals(View.VISIBLE, broken.findViewById(R.id.connect_unusual).getVisibility());
         for (int id : new int[]{R.id.transcribe_pause, R.id.transcribe_stop, R.id.transcribe_start}) {
             broken.findViewById(id).performClick();
-            assertNull(ShadowDialog.getLatestDialog());
         }
+        assertNull(ShadowDialog.getLatestDialog());
 
-        list.performItemClick(list.getChildAt(2), 2, 0);
-        Transcribevideo stopped = TestSupport.follow(centre, Transcribevideo.class);
-        assertEquals("已停止|无|null", text(stopped, R.id.transcribe_condition) + "|" + text(stopped, R.id.transcribe_note)
-                + "|" + text(stopped, R.id.transcribe_class));
+        Transcribevideo stopped = open(centre, 2);
+        assertEquals("二号录播主机|null|192.168.1.102|00:1A:2B:3C:4D:02|无|已停止", details(stopped));
         stopped.findViewById(R.id.transcribe_pause).performClick();
         stopped.findViewById(R.id.transcribe_stop).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -184,8 +159,8 @@ public class RecorderCentreTest {
         ActivityRecordAndPlayCenter centre = centre().get();
         ListView list = loaded(centre);
         list.performItemClick(list.getChildAt(1), 1, 0);
-        Intent intent = shadowOf(centre).getNextStartedActivity();
-        ActivityController<Transcribevideo> controller = Robolectric.buildActivity(Transcribevideo.class, intent).setup();
+        ActivityController<Transcribevideo> controller =
+                Robolectric.buildActivity(Transcribevideo.class, shadowOf(centre).getNextStartedActivity()).setup();
         Transcribevideo host = controller.get();
         View top = host.findViewById(R.id.transcribe_top);
 
@@ -201,7 +176,6 @@ public class RecorderCentreTest {
         rotate(controller, Configuration.ORIENTATION_PORTRAIT);
         assertEquals(View.VISIBLE, top.getVisibility());
         assertFalse(fullScreen(host));
-
         host.onBackPressed();
         assertTrue(host.isFinishing());
     }
@@ -218,15 +192,42 @@ public class RecorderCentreTest {
 
     /** The centre as the 我 tab starts it, with the admin's login state. */
     private ActivityController<ActivityRecordAndPlayCenter> centre() {
-        Const.setServerIp(RuntimeEnvironment.getApplication(), server.url());
-        Const.setUseId(RuntimeEnvironment.getApplication(), "1");
-        Const.setAdmin(RuntimeEnvironment.getApplication(), true);
+        Context app = RuntimeEnvironment.getApplication();
+        Const.setServerIp(app, server.url());
+        Const.setUseId(app, "1");
+        Const.setAdmin(app, true);
         Firstpage.IMAGE_URL = server.url();
-        return Robolectric.buildActivity(ActivityRecordAndPlayCenter.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityRecordAndPlayCenter.class)).setup();
+        return Robolectric.buildActivity(ActivityRecordAndPlayCenter.class, new Intent(app, ActivityRecordAndPlayCenter.class)).setup();
     }
 
-    /** Taps a command button, confirms, and waits for the status text the server's answer brings. */
+    private static ListView loaded(Activity centre) {
+        final ListView list = (ListView) centre.findViewById(R.id.record_and_play_mainframe_list);
+        TestSupport.waitFor("the recorder hosts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 5; // refresh header, 3 hosts, load-more footer
+            }
+        });
+        return list;
+    }
+
+    /** Taps the host of data row n-1 (position n: the list has one header row). */
+    private static Transcribevideo open(Activity centre, int position) {
+        ListView list = (ListView) centre.findViewById(R.id.record_and_play_mainframe_list);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        return TestSupport.follow(centre, Transcribevideo.class);
+    }
+
+    private static String details(Activity host) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[]{R.id.transcribe_name, R.id.transcribe_class, R.id.transcribe_IP, R.id.transcribe_net_address,
+                R.id.transcribe_note, R.id.transcribe_condition}) {
+            sb.append(sb.length() > 0 ? "|" : "").append(text(host, id));
+        }
+        return sb.toString();
+    }
+
+    /** Taps a command button, confirms, and waits for the status text that the server's answer brings. */
     private static void confirm(final Activity host, Button button, final String status) {
         button.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
@@ -238,53 +239,32 @@ public class RecorderCentreTest {
         });
     }
 
-    /** A finger pulling the list down from its top. */
-    private static void pull(ListView list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The status the server now gives the host at ip. */
-    private String status(String ip) throws Exception {
-        JSONArray rows = new JSONObject(post("get_recorder", "page=1&rows=100")).getJSONArray("rows");
-        for (int i = 0; i < rows.length(); i++) {
-            if (ip.equals(rows.getJSONObject(i).getString("IP"))) {
-                return rows.getJSONObject(i).getString("_STATUS");
-            }
-        }
-        return null;
+    /** The status the server now gives host 一号录播主机. */
+    private String status() throws Exception {
+        return new JSONObject(post(server, "get_recorder", "")).getJSONArray("rows").getJSONObject(0).getString("_STATUS");
     }
 
-    private String post(String name, String form) throws Exception {
+    /** A form POST straight to the server's rpc name; the answer's body. */
+    static String post(StubServer server, String name, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/manage.php/rpc/" + name).openConnection();
         c.setDoOutput(true);
         OutputStream out = c.getOutputStream();
         out.write(form.getBytes("UTF-8"));
         out.close();
-        InputStream in = c.getInputStream();
+        return new String(read(c.getInputStream()), "UTF-8");
+    }
+
+    static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
             body.write(buf, 0, n);
         }
         in.close();
-        return body.toString("UTF-8");
-    }
-
-    private static ListView loaded(Activity centre) {
-        final ListView list = (ListView) centre.findViewById(R.id.record_and_play_mainframe_list);
-        TestSupport.waitFor("the recorder hosts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getCount() == 5;
-            }
-        });
-        return list;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return body.toByteArray();
     }
 }

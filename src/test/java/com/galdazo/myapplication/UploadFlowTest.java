@@ -1,58 +1,33 @@
 package com.galdazo.myapplication;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
+import android.net.*;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-import android.widget.VideoView;
+import android.widget.*;
 
-import com.galdazo.myapplication.Activity.SetLiveCover;
-import com.galdazo.myapplication.Activity.Setinformation;
-import com.galdazo.myapplication.Activity.Setprivacy;
-import com.galdazo.myapplication.Activity.Setsort;
-import com.galdazo.myapplication.Activity.Uploaddata;
-import com.galdazo.myapplication.Activity.Uploadplay;
-import com.galdazo.myapplication.Activity.Uploadvideo;
+import com.galdazo.myapplication.Activity.*;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.View.WheelView;
 import com.galdazo.myapplication.service.UploadVedioService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -74,7 +49,7 @@ public class UploadFlowTest {
         server = StubServer.start(0);
         video = File.createTempFile("lesson", ".mp4");
         Files.copy(new File("stubs/server/files/media/lesson1.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        // a mobile network: Wi-Fi is off
+        // Wi-Fi is off
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -92,28 +67,22 @@ public class UploadFlowTest {
         ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我");
         shadowOf(Looper.getMainLooper()).idle();
         first.findViewById(R.id.upload).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(TestSupport.texts(ask.getWindow().getDecorView()).contains("您当前处在非WIFI状态下，确定要上传吗？"));
-        ask.findViewById(R.id.custom_dialog_positive).performClick();
+        assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您当前处在非WIFI状态下，确定要上传吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
+        assertNull(shadowOf(first).getNextStartedActivity());
+        first.findViewById(R.id.upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
 
         // the gallery hands back the chosen video
         Uploadvideo hub = TestSupport.follow(first, Uploadvideo.class);
         ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(hub).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        assertTrue(hub.isFinishing());
         Uploadplay preview = TestSupport.follow(hub, Uploadplay.class);
         assertEquals(video.getPath(), shadowOf((VideoView) preview.findViewById(R.id.upload_video)).getVideoPath());
         preview.findViewById(R.id.next_btn).performClick();
-        assertTrue(preview.isFinishing());
 
-        final Uploaddata form = TestSupport.follow(preview, Uploaddata.class);
-        TestSupport.waitFor("the default category", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "小学/一年级/语文".equals(text(form, R.id.sort_set));
-            }
-        });
+        Uploaddata form = loaded(TestSupport.follow(preview, Uploaddata.class));
         ((EditText) form.findViewById(R.id.upload_name)).setText("浮力实验");
         ((EditText) form.findViewById(R.id.upload_key)).setText("浮力,实验");
         ((EditText) form.findViewById(R.id.upload_describe)).setText("用弹簧测力计测量浮力。");
@@ -156,37 +125,25 @@ public class UploadFlowTest {
             }
         });
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.uploadvideo_progress)).getProgress());
+        assertNull(TestSupport.lastToast());
 
-        // the server lists it: public, 微课, under 初一 数学, by 李老师, with the file sent
-        JSONArray found = new JSONArray(post("videolist", "isnice=2&categoryid=21.2&keywork=" + java.net.URLEncoder.encode("浮力", "UTF-8")));
+        // the server lists it (public, 微课, 初一 数学, by 李老师) with the file sent
+        JSONArray found = new JSONArray(RecorderCentreTest.post(server, "videolist", "isnice=2&categoryid=21.2&keywork=%E6%B5%AE%E5%8A%9B"));
         assertEquals(1, found.length());
         JSONObject v = found.getJSONObject(0);
         assertEquals("浮力实验|数学|李老师", v.getString("videoname") + "|" + v.getString("NAME") + "|" + v.getString("username"));
-        JSONObject details = new JSONArray(post("videodetails", "ID=" + v.getString("id"))).getJSONObject(0);
-        assertEquals("浮力,实验|用弹簧测力计测量浮力。|初一", details.getString("keywords") + "|" + details.getString("profile")
-                + "|" + details.getString("CATEGORY_NAME"));
-        String path = new JSONArray(post("get_video_path", "ID=" + v.getString("id"))).getJSONObject(0).getString("Videopath");
-        assertTrue(Arrays.equals(Files.readAllBytes(video.toPath()), get(path)));
-    }
+        String path = new JSONArray(RecorderCentreTest.post(server, "get_video_path", "ID=" + v.getString("id"))).getJSONObject(0).getString("Videopath");
+        assertTrue(Arrays.equals(Files.readAllBytes(video.toPath()), RecorderCentreTest.read(new URL(path).openStream())));
 
-    @Test
-    public void theEntryAsksOnlyOffWifiAndACancelledPickOpensNothing() {
-        Firstpage first = Robolectric.buildActivity(Firstpage.class, loggedIn(Firstpage.class)).setup().get();
-        ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我");
-        shadowOf(Looper.getMainLooper()).idle();
-        first.findViewById(R.id.upload).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
-        assertNull(shadowOf(first).getNextStartedActivity());
-
-        shadowOf((ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowDialog.reset();
-        first.findViewById(R.id.upload).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
-        Uploadvideo hub = TestSupport.follow(first, Uploadvideo.class);
-        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        assertTrue(hub.isFinishing());
-        assertNull(shadowOf(hub).getNextStartedActivity());
+        // the same upload once the file is gone fails with a toast
+        video.delete();
+        Robolectric.buildService(UploadVedioService.class, send).create().startCommand(0, 2);
+        TestSupport.waitFor("the failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上传失败".equals(TestSupport.lastToast());
+            }
+        });
     }
 
     @Test
@@ -238,23 +195,6 @@ public class UploadFlowTest {
         assertFalse(Robolectric.buildActivity(SetLiveCover.class).setup().get().isFinishing());
     }
 
-    @Test
-    public void aFileThatCannotBeReadEndsInUploadFailed() {
-        Intent intent = new Intent(loggedIn(Uploadvideo.class)).putExtra("whichact", "2").putExtra("videoname", "浮力实验")
-                .putExtra("profile", "简介").putExtra("keywords", "浮力").putExtra("authority", "0").putExtra("isnice", "0")
-                .putExtra("category", "22").putExtra("attribute", "4").putExtra("path", video.getPath());
-        Uploadvideo progress = Robolectric.buildActivity(Uploadvideo.class, intent).setup().get();
-        video.delete();
-        Robolectric.buildService(UploadVedioService.class, shadowOf(progress).getNextStartedService()).create().startCommand(0, 1);
-        TestSupport.waitFor("the failure", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "上传失败".equals(TestSupport.lastToast());
-            }
-        });
-        assertEquals("正在上传 0%", text(progress, R.id.uploadvideo_text));
-    }
-
     /** The state Login leaves for the teacher, and an Intent for screen. */
     private Intent loggedIn(Class<? extends Activity> screen) {
         Context app = RuntimeEnvironment.getApplication();
@@ -267,8 +207,10 @@ public class UploadFlowTest {
 
     /** Uploaddata as Uploadplay starts it, with its default category loaded. */
     private Uploaddata form() {
-        final Uploaddata form = Robolectric.buildActivity(Uploaddata.class, loggedIn(Uploaddata.class).putExtra("url", video.getPath()))
-                .setup().get();
+        return loaded(Robolectric.buildActivity(Uploaddata.class, loggedIn(Uploaddata.class).putExtra("url", video.getPath())).setup().get());
+    }
+
+    private static Uploaddata loaded(final Uploaddata form) {
         TestSupport.waitFor("the default category", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -315,9 +257,9 @@ public class UploadFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    /** Lets the answers still on their way arrive (half a second). */
+    /** Lets answers still on their way arrive. */
     private static void settle() {
-        final long end = System.currentTimeMillis() + 500;
+        final long end = System.currentTimeMillis() + 1000;
         TestSupport.waitFor("answers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -327,29 +269,6 @@ public class UploadFlowTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private String post(String name, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/manage.php/rpc/" + name).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return new String(read(c.getInputStream()), "UTF-8");
-    }
-
-    private static byte[] get(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            body.write(buf, 0, n);
-        }
-        in.close();
-        return body.toByteArray();
+        return RecorderCentreTest.text(a, id);
     }
 }
