@@ -102,12 +102,12 @@ public class livestudy extends Activity {
         // 检查屏幕方向
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         // Every configuration change first switches on fullscreen and no-limits layout. The
-        // landscape branch below must run after this so it can take both flags off again. As
-        // written, portrait ends up fullscreen and landscape does not.
+        // portrait branch below runs after this and takes both flags off again, so only
+        // landscape ends up fullscreen.
         attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attrs);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏为2，竖屏为1
+        if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {//横屏为2，竖屏为1
             WindowManager.LayoutParams attrs2 = getWindow().getAttributes();
             attrs2.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attrs2);
@@ -131,7 +131,7 @@ public class livestudy extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (null != mVideoView) {
-            super.onDestroy();
+            mVideoView.stopPlayback();
         }
 
     }
@@ -153,6 +153,7 @@ public class livestudy extends Activity {
                     for (int i1 = 0; i1 < jsonArray.length(); i1++) {
                         Map<String, Object> map = new HashMap<>();
                         JSONObject jsonObject = jsonArray.getJSONObject(i1);
+                        map.put("id", jsonObject.getString("id"));
                         map.put("coursename", jsonObject.getString("coursename"));
                         Log.i("ERER", "课程名称：" + jsonObject.getString("coursename"));
                         map.put("username", jsonObject.getString("username"));
@@ -208,7 +209,7 @@ public class livestudy extends Activity {
                                                     LogUtils.d("时间是",str);
                                                     Map<String, String> map = new HashMap<>();
                                                     Log.d("sdfsdf", String.valueOf(listl));
-                                                    map.put("liveid",listl.get(i-1).get("liveId").toString());
+                                                    map.put("liveid",listl.get(i).get("id").toString());
                                                     map.put("userid", Const.getUseId(getApplication()));
                                                     return map;
                                                 }
@@ -324,8 +325,8 @@ public class livestudy extends Activity {
                 viewHolder.liveTeacherIcon = (ImageView)view.findViewById(R.id.iv_live_teacher_icon);
                 viewHolder.liveClassName = (TextView)view.findViewById(R.id.tv_live_class_name);
                 viewHolder.liveTeacherName = (TextView)view.findViewById(R.id.tv_live_teacher_name);
-                viewHolder.liveStartTime = (TextView)view.findViewById(R.id.live_end_time);
-                viewHolder.liveEndTime = (TextView)view.findViewById(R.id.live_star_time);
+                viewHolder.liveStartTime = (TextView)view.findViewById(R.id.live_star_time);
+                viewHolder.liveEndTime = (TextView)view.findViewById(R.id.live_end_time);
                 viewHolder.liveSeePeople = (TextView)view.findViewById(R.id.live_see_people);
                 view.setTag(viewHolder);
             }else {

@@ -245,6 +245,7 @@ public class ActivityOnLive extends AppCompatActivity {
         // The indicator is fixed at 70 pixels; the 70 subtracted in onPageScrolled must stay equal
         // to this width, or the line will not sit centred under its tab.
         lp.width = 70;//通过控件的 layoutParams来动态 控制控件的展示
+        lp.leftMargin = (screenWidth / 3 - 70) / 2;
         mTabLineIv.setLayoutParams(lp);
     }
 
@@ -279,10 +280,9 @@ public class ActivityOnLive extends AppCompatActivity {
         getWindow().setAttributes(attr);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        // The title bar stays hidden in both orientations from here on, while the comment box is
-        // shown again in portrait even if a non-discussion tab is active.
-        relativeLayout.setVisibility(View.GONE);
-        rlComment.setVisibility(View.VISIBLE);
+        // Portrait shows the title bar again, and the comment box only on the discussion tab.
+        relativeLayout.setVisibility(View.VISIBLE);
+        rlComment.setVisibility(currentIndex == 0 ? View.VISIBLE : View.GONE);
 
 
         LogUtils.d("yingcangbuju", "开始隐藏");
@@ -418,9 +418,9 @@ public class ActivityOnLive extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
-                    // The Send key shows only a toast and does not post the comment; returning
-                    // false lets the default IME handling continue.
-                    Toast.makeText(ActivityOnLive.this, "meng", Toast.LENGTH_SHORT).show();
+                    // The Send key posts the comment like the send button.
+                    SendLiveConment();
+                    return true;
                 }
                 return false;
             }
@@ -551,19 +551,19 @@ public class ActivityOnLive extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 resetTextView();//重置所有的 颜色为 黑色
-                // Position 0 colours mTabCameraTv and position 1 colours mTabMovieModeTv, although
-                // the click handlers tie mTabMovieMode to page 0; keep the view ids and page order
-                // matched if tabs change.
+                // Position 0 colours mTabMovieModeTv (评论) and position 1 mTabCameraTv, as the click
+                // handlers tie mTabMovieMode to page 0; keep the view ids and page order matched if
+                // tabs change.
                 switch (position) {
                     case 0:
                         // The comment box is shown only on page 0, the discussion page; each tab
                         // click handler also sets this visibility.
                         rlComment.setVisibility(View.VISIBLE);
-                        mTabCameraTv.setTextColor(getResources().getColor(R.color.bluetheme));
+                        mTabMovieModeTv.setTextColor(getResources().getColor(R.color.bluetheme));
                         break;
                     case 1:
                         rlComment.setVisibility(View.GONE);
-                        mTabMovieModeTv.setTextColor(getResources().getColor(R.color.bluetheme));
+                        mTabCameraTv.setTextColor(getResources().getColor(R.color.bluetheme));
                         break;
                     case 2:
                         rlComment.setVisibility(View.GONE);

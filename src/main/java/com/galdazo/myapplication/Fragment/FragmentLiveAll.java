@@ -111,10 +111,10 @@ public class FragmentLiveAll extends Fragment {
                  */
                     if (currentIndex == 0 && position == 0)// 0->1
                     {
-                        lp.leftMargin = (int) (offset * (screenWidth * 1.0 / 3) + (screenWidth * 1.0 / 3 - 70) / 2 + currentIndex * (screenWidth / 3));
+                        lp.leftMargin = (int) (offset * (screenWidth * 1.0 / 2) + (screenWidth * 1.0 / 2 - 70) / 2 + currentIndex * (screenWidth / 2));
                     } else if (currentIndex == 1 && position == 0) // 1->0
                     {
-                        lp.leftMargin = (int) (-(1 - offset) * (screenWidth * 1.0 / 3) + (screenWidth * 1.0 / 3 - 70) / 2 + currentIndex * (screenWidth / 3));
+                        lp.leftMargin = (int) (-(1 - offset) * (screenWidth * 1.0 / 2) + (screenWidth * 1.0 / 2 - 70) / 2 + currentIndex * (screenWidth / 2));
                     }
                     mTabLineIv.setLayoutParams(lp);
                 }
@@ -169,6 +169,7 @@ public class FragmentLiveAll extends Fragment {
         screenWidth = dpMetrics.widthPixels;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLineIv.getLayoutParams();
         lp.width = 70;
+        lp.leftMargin = (screenWidth / 2 - 70) / 2;
         mTabLineIv.setLayoutParams(lp);
     }
 

@@ -237,8 +237,8 @@ public class FragmentLiveInPrepare extends Fragment
 				holder.liveTeacherIcon = (ImageView) convertView.findViewById(R.id.iv_live_teacher_icon);
 				holder.liveClassName = (TextView) convertView.findViewById(R.id.tv_live_class_name);
 				holder.liveTeacherName = (TextView) convertView.findViewById(R.id.tv_live_teacher_name);
-				holder.liveStartTime = (TextView) convertView.findViewById(R.id.live_end_time);
-				holder.liveEndTime = (TextView) convertView.findViewById(R.id.live_star_time);
+				holder.liveStartTime = (TextView) convertView.findViewById(R.id.live_star_time);
+				holder.liveEndTime = (TextView) convertView.findViewById(R.id.live_end_time);
 				convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder) convertView.getTag();

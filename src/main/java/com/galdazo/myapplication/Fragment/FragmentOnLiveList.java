@@ -67,6 +67,7 @@ public class FragmentOnLiveList extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_on_live_list, container, false);
+        urlId = Firstpage.IMAGE_URL;
         //设置适配器,及数据
         handler = new Handler(){
             @Override
@@ -124,6 +125,7 @@ public class FragmentOnLiveList extends Fragment{
                         // Every field is read with getString, so one missing key throws. The outer
                         // catch then drops the whole response, and LIVELIST is never sent.
                         JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                        map.put("id",jsonObject.getString("id"));
                         map.put("coursename",jsonObject.getString("coursename"));
                         Log.i("ERER",("课程名称："+jsonObject.getString("coursename")));
                         map.put("username",jsonObject.getString("username"));
