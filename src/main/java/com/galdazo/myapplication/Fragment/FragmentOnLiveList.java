@@ -145,7 +145,7 @@ public class FragmentOnLiveList extends Fragment{
                         map.put("avatar_path",teacherpic);
                         list2.add(map);
                     }
-                    handler.sendEmptyMessage(LIVELIST);
+                    handler.sendEmptyMessage(jsonArray.length() == 0 ? NODATA : LIVELIST);
                     // Set again on every successful response. Each call replaces the previous
                     // listener.
                     liveOnList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
