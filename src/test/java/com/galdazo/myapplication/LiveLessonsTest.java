@@ -170,8 +170,6 @@ public class LiveLessonsTest {
         loggedIn("3");
         final ActivityOnLive live = onLive("1");
         assertEquals(blue(), ((TextView) live.findViewById(R.id.id_friend_tv)).getCurrentTextColor());
-        int width = live.getResources().getDisplayMetrics().widthPixels;
-        assertEquals((width / 3 - 70) / 2, ((ViewGroup.MarginLayoutParams) live.findViewById(R.id.id_tab_line_iv).getLayoutParams()).leftMargin);
         final ListView comments = waitForRows(live, R.id.list_comment, 2);
         assertTrue(texts(comments).contains("同学们好，我们开始上课。"));
         final EditText box = (EditText) live.findViewById(R.id.et_live_comment_content);

@@ -245,7 +245,6 @@ public class ActivityOnLive extends AppCompatActivity {
         // The indicator is fixed at 70 pixels; the 70 subtracted in onPageScrolled must stay equal
         // to this width, or the line will not sit centred under its tab.
         lp.width = 70;//通过控件的 layoutParams来动态 控制控件的展示
-        lp.leftMargin = (screenWidth / 3 - 70) / 2;
         mTabLineIv.setLayoutParams(lp);
     }
 

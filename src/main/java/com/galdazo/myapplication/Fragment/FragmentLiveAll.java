@@ -169,7 +169,6 @@ public class FragmentLiveAll extends Fragment {
         screenWidth = dpMetrics.widthPixels;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLineIv.getLayoutParams();
         lp.width = 70;
-        lp.leftMargin = (screenWidth / 2 - 70) / 2;
         mTabLineIv.setLayoutParams(lp);
     }
 
