@@ -55,6 +55,7 @@ public class Fragmentexcerpt extends Fragment {
     private ListView listView;
     private TextView text;
     private ImageView img;
+    private Handler clipHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class Fragmentexcerpt extends Fragment {
                 mVideoView.setVideoJjResetState();
                 mVideoView.setResourceVideo(path);
                 text_complete.setTextColor(Color.parseColor("#05ABBF"));
+                clipHandler.removeCallbacksAndMessages(null);
                 // Refetches the clip list to rebuild the adapter, which also clears the
                 // highlighted clip since a new adapter starts at markPosition 100.
                 getlist();
@@ -137,7 +139,7 @@ public class Fragmentexcerpt extends Fragment {
                                             if (position == i) {
                                                 RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                                                 StringRequest Request1 = new StringRequest(
-                                                        Request.Method.POST, "http://203.0.113.15:1122/manage.php/rpc/VIRTUAL_cut",
+                                                        Request.Method.POST, urlId + "/manage.php/rpc/VIRTUAL_cut",
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String s) {
@@ -152,6 +154,7 @@ public class Fragmentexcerpt extends Fragment {
                                                                     mVideoView = (JjVideoView) getActivity().findViewById(R.id.video);
                                                                     mVideoView.setVideoJjResetState();
                                                                     mVideoView.setResourceVideo(path);
+                                                                    clipHandler.removeCallbacksAndMessages(null);
                                                                     String IS_VIRTUAL=list.get(position).get("IS_VIRTUAL").toString();
                                                                     Log.d("是否为虚拟切片",IS_VIRTUAL);
                                                                     // IS_VIRTUAL "1" marks a clip that is a time range
@@ -165,10 +168,9 @@ public class Fragmentexcerpt extends Fragment {
                                                                         mVideoView.setVideoJjSeekToTime(Long.parseLong(starttiem)*1000);
                                                                         mVideoView.start();
                                                                         // Polls once a second and pauses when playback
-                                                                        // reaches END_TIME; the runnable reposts itself
-                                                                        // forever, and each virtual clip click starts
-                                                                        // another poller on top.
-                                                                        final Handler handler = new Handler();
+                                                                        // reaches END_TIME; the poller of an earlier clip
+                                                                        // is removed first.
+                                                                        final Handler handler = clipHandler;
                                                                         Runnable runnable = new Runnable() {
                                                                             @Override
                                                                             public void run() {
