@@ -110,15 +110,16 @@ public class VideostudyTest {
         video.findViewById(R.id.tv_videostudy_comment).performClick();
         rows(3);
         video.findViewById(R.id.ib_voice_text_change).performClick();
-        AudioRecordButton record = (AudioRecordButton) video.findViewById(R.id.btn_Record);
+        final AudioRecordButton record = (AudioRecordButton) video.findViewById(R.id.btn_Record);
         assertEquals(View.VISIBLE, record.getVisibility());
         touch(record, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        final long held = System.currentTimeMillis() + 900;
-        waitFor("0.9 s of recording", new Callable<Boolean>() {
-            public Boolean call() {
-                return System.currentTimeMillis() > held;
+        final Field time = AudioRecordButton.class.getDeclaredField("mTime");
+        time.setAccessible(true);
+        waitFor("0.7 s of recording", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return time.getFloat(record) > 0.7f;
             }
         });
         // the shadowed MediaRecorder writes nothing: the file is made as the recorder would
