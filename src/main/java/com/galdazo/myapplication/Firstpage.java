@@ -51,8 +51,7 @@ public class Firstpage extends FragmentActivity {
     public static List<String> mId = Arrays.asList("90", "91", "92");/*新闻ID对应VOLLER的返回*/
     public static String IMAGE_URL;
     /**
-     * Static lists shared across instances. Responses append and never clear, so recreating the
-     * activity adds duplicate entries.
+     * Static lists shared across instances. Each response clears its list first.
      */
     public static List<Map<String, Object>> Newslist = new ArrayList<>();
     public static List<Map<String, Object>> NewsContent = new ArrayList<>();
@@ -152,6 +151,7 @@ public class Firstpage extends FragmentActivity {
                     try {
                         //获取到JSON
                         JSONArray jsonArray = new JSONArray(s);
+                        Newslist.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Log.d("TAG", "获取到的所有公告。。。。。。。。。。。" + jsonArray);
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -202,6 +202,7 @@ public class Firstpage extends FragmentActivity {
                         data = new HashMap<>();
                         data.put("news_content", g.getContent());
                         data.put("news_titile", g.getTitle());
+                        NewsContent.clear();
                         NewsContent.add(data);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -219,11 +220,11 @@ public class Firstpage extends FragmentActivity {
                     return headers_article;
                 }
             };
-            // request3 is built but never queued, so NewsContent is filled only by other code.
             // Volley doesn't guarantee responses arrive in queue order.
             requestQueue.add(stringRequestFenLei);
             requestQueue.add(RequestAll);
             requestQueue.add(stringRequestPinDap);
+            requestQueue.add(request3);
         } else {
             //没有网络的话
             Toast.makeText(getApplicationContext(), "没有网络，请检查设置。", Toast.LENGTH_SHORT).show();
@@ -257,8 +258,7 @@ public class Firstpage extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Saved data is cleared on every destroy, including configuration recreation, not only on
-        // exit.
-        Const.deleteAllSave(this);
+        // Saved data is cleared on exit, not on configuration recreation.
+        if (isFinishing()) Const.deleteAllSave(this);
     }
 }

@@ -35,8 +35,8 @@ public class ActivityNewsContent extends Activity {
     private TextView mGongGaoTitle, mGongGaoContent;
     private ImageView mContentImg;
     /**
-     * Read once, when the activity object is built. Only index 0 is ever used, so the list must
-     * hold at least one map with news_titile and news_content keys before this screen opens.
+     * Read once, when the activity object is built. Only index 0 is ever used; while the list is
+     * still empty the screen stays blank.
      */
     private List<Map<String, Object>> list = Firstpage.getGongGaoContent();
 
@@ -51,6 +51,7 @@ public class ActivityNewsContent extends Activity {
         mGongGaoContent = (TextView) findViewById(R.id.tv_gonggao_content);
 
         mContentImg = (ImageView) findViewById(R.id.iv_gonggao_img);
+        if (list.isEmpty()) return;
 
         GongGao gonggao = new GongGao();
         mGongGaoTitle.setText(list.get(0).get("news_titile").toString());

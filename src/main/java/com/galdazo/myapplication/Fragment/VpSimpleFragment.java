@@ -88,6 +88,7 @@ public class VpSimpleFragment extends Fragment {
                         String s = (String) msg.obj;
                         Log.i("ERER", "适配器中的数据是：");
                         progressBar.setVisibility(View.INVISIBLE);
+                        mRlNoData.setVisibility("no".equals(todayNoData) && "no".equals(hestoryNoData) ? View.VISIBLE : View.INVISIBLE);
                         myadapterTodayNews = new Newsadapter(getActivity(), listTodayNews);
                         myadapterHistoryNews = new Newsadapter(getActivity(), listHistoryNews);
                         listnews_history.setAdapter(myadapterHistoryNews);
