@@ -72,7 +72,7 @@ public class LiveLessonsTest {
     @Test
     public void liveTabListsNowAndUpcomingLivesAndItsIndicatorSwitchesPages() {
         final Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
-        ((TabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("直播");
+        liveTab(first);
         ListView now = waitForRows(first, R.id.lv_live_list, 2);
         assertRow(now.getChildAt(0), "声音的产生与传播", "李老师");
         assertEquals("2", text(now.getChildAt(0), R.id.live_see_people));
@@ -103,8 +103,7 @@ public class LiveLessonsTest {
         ((EditText) login.findViewById(R.id.actv_login_ip)).setText(server.url());
         login.findViewById(R.id.btn_tourist_login).performClick();
         Firstpage first = TestSupport.follow(login, Firstpage.class);
-        ((TabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("直播");
-        idle();
+        liveTab(first);
         first.findViewById(R.id.iv_add_live).performClick();
         Intent intent = shadowOf(first).getNextStartedActivity();
         assertEquals(Login.class.getName(), intent.getComponent().getClassName());
@@ -113,8 +112,11 @@ public class LiveLessonsTest {
 
     @Test
     public void noLivesShowTheEmptyViewsOfBothPages() throws Exception {
+        // The same seed without its lives.
         server.stop();
         File dir = Files.createTempDirectory("seed").toFile();
+        dir.deleteOnExit();
+        new File(dir, "seed.txt").deleteOnExit();
         String seed = new String(Files.readAllBytes(new File("stubs/server/seed.txt").toPath()), StandardCharsets.UTF_8);
         Files.write(new File(dir, "seed.txt").toPath(), seed.replaceAll("(?m)^\\d+ +\\|[^\n]*\\| */media/live\\d\\.mp4 *\n", "")
                 .getBytes(StandardCharsets.UTF_8));
@@ -126,7 +128,7 @@ public class LiveLessonsTest {
         }
         assertEquals("[][]", rpc("getnowlives") + rpc("getlatestlives"));
         final Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
-        ((TabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("直播");
+        liveTab(first);
         waitFor("the empty views", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -140,7 +142,7 @@ public class LiveLessonsTest {
     @Test
     public void tappingALiveOpensItsPlayerAndLeavesAFootprint() throws Exception {
         final Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
-        ((TabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("直播");
+        liveTab(first);
         ListView now = waitForRows(first, R.id.lv_live_list, 2);
         now.performItemClick(now.getChildAt(1), 1, 0);
         waitFor("the player", new Callable<Boolean>() {
@@ -339,6 +341,12 @@ public class LiveLessonsTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Robolectric's TabHost keeps the tab views out of the TabWidget: select the tab as a tap does. */
+    private static void liveTab(Activity first) {
+        ((TabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("直播");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user and server that Login saves, for the screens started after it. */
     private void loggedIn(String userId) {
         Const.setServerIp(RuntimeEnvironment.getApplication(), server.url());
@@ -391,10 +399,6 @@ public class LiveLessonsTest {
 
     private static int blue() {
         return RuntimeEnvironment.getApplication().getResources().getColor(R.color.bluetheme);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Asks the server directly, as a form POST. */
