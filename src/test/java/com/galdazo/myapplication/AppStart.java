@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
  * Run: mvn -q test -Dtest=AppStart -Dserver=127.0.0.1:8080 -Daccount=... -Dpassword=...
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
@@ -72,7 +74,16 @@ public class AppStart {
     }
 
     static void print(Activity activity) {
-        System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
+        String name = activity.getClass().getSimpleName();
+        System.out.println("=== " + name + " === (screenshot: target/" + name + ".png)");
+        android.view.View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         System.out.print(TestSupport.texts(activity.getWindow().getDecorView()));
         String toast = TestSupport.lastToast();
         if (toast != null) {
