@@ -27,7 +27,7 @@ public class ActivityMyFoodprind extends Activity {
     private RadioGroup radioGroup;
     private MyFoodprintLiveFragment myFoodprinLive;
     /**
-     * Created during onCreate and reused for every later selection of my_colect_live.
+     * Created during onCreate and reused for every later selection of my_colect_dianbo.
      */
     private MyFoodprintClick myFoodprinClickFragment;
 
@@ -60,17 +60,17 @@ public class ActivityMyFoodprind extends Activity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // The my_colect_live id maps to MyFoodprintClick and the my_colect_dianbo id maps
+                // The my_colect_dianbo id maps to MyFoodprintClick and the my_colect_live id maps
                 // to MyFoodprintLiveFragment. replace detaches whichever fragment currently fills
                 // the container.
                 switch (checkedId) {
-                    //直播
-                    case R.id.my_colect_live:
-                        getFragmentManager().beginTransaction().replace(R.id.my_foodprind, myFoodprinClickFragment).commit();
-                        break;
                     //点播
                     case R.id.my_colect_dianbo:
-                        // Built lazily the first time my_colect_dianbo is checked.
+                        getFragmentManager().beginTransaction().replace(R.id.my_foodprind, myFoodprinClickFragment).commit();
+                        break;
+                    //直播
+                    case R.id.my_colect_live:
+                        // Built lazily the first time my_colect_live is checked.
                         if (myFoodprinLive == null) {
                             myFoodprinLive = new MyFoodprintLiveFragment();
                         }

@@ -58,6 +58,7 @@ public class MyFoodprintClick extends Fragment {
      * each load-more, e.g. 0, then 20, then 40.
      */
     private int start =0;
+    private MyFoodprintClickAdapter myAdapter;
 
     @Nullable
     @Override
@@ -70,14 +71,16 @@ public class MyFoodprintClick extends Fragment {
 
             @Override
             public void handleMessage(Message msg) {
-                // A new adapter is built over the same list on every message; only the NORNALCODE
-                // branch attaches it, the other branches notify an adapter the list view does not
-                // hold.
-                MyFoodprintClickAdapter myAdapter = new MyFoodprintClickAdapter(getActivity(), list);
+                // One adapter over the list: the NORNALCODE branch attaches it, the other branches
+                // notify it. A reply that comes after the fragment was replaced is dropped.
+                if (!isAdded()) {
+                    return;
+                }
+                if (myAdapter == null) {
+                    myAdapter = new MyFoodprintClickAdapter(getActivity(), list);
+                }
                 switch (msg.what) {
-                    // Matches NORNALCODE by its literal value 1. An empty first page is sent with
-                    // what = 0 and falls to default, so the refresh indicator is not completed in
-                    // that case.
+                    // Matches NORNALCODE by its literal value 1 (an empty first page too).
                     case 1:
                         String head = (String) msg.obj;
 
@@ -295,8 +298,9 @@ public class MyFoodprintClick extends Fragment {
                 public void onResponse(String s) {
                     LogUtils.d("点播足迹", s);
                     if (s.equals("[]")) {
+                        list.clear();
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = NORNALCODE;
                         message.obj = "no";
                         handler.sendMessage(message);
                     } else {

@@ -53,6 +53,7 @@ public class MyFoodprintLiveFragment extends Fragment {
      * Offset for load-more; refresh resets it to 0 and each load-more adds 20 before sending.
      */
     private int start =0;
+    private ClickPlayCourseAdapter myAdapter;
 
     @Nullable
     @Override
@@ -195,9 +196,14 @@ public class MyFoodprintLiveFragment extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // A fresh adapter is made per message; only NORNALCODE attaches it to the list
-                // view.
-                ClickPlayCourseAdapter myAdapter = new ClickPlayCourseAdapter(getActivity(), list);
+                // One adapter over the list: NORNALCODE attaches it, the other codes notify it. A
+                // reply that comes after the fragment was replaced is dropped.
+                if (!isAdded()) {
+                    return;
+                }
+                if (myAdapter == null) {
+                    myAdapter = new ClickPlayCourseAdapter(getActivity(), list);
+                }
 
                 switch (msg.what) {
                     case NORNALCODE:
@@ -252,10 +258,9 @@ public class MyFoodprintLiveFragment extends Fragment {
                 @Override
                 public void onResponse(String s) {
                     if (s.equals("[]")) {
+                        list.clear();
                         Message message = new Message();
-                        // what = 0 matches no case, so an empty first page leaves the refresh
-                        // indicator running.
-                        message.what = 0;
+                        message.what = NORNALCODE;
                         message.obj = "no";
                         handler.sendMessage(message);
                     } else {

@@ -1,0 +1,318 @@
+package com.galdazo.myapplication;
+
+import static com.galdazo.myapplication.AccountJobsTest.rpc;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galdazo.myapplication.Activity.ActivityMyColect;
+import com.galdazo.myapplication.Activity.ActivityMyFoodprind;
+import com.galdazo.myapplication.Bean.Users;
+import com.galdazo.myapplication.Const.Const;
+import com.galdazo.myapplication.DB.ResultDB;
+import com.galdazo.myapplication.View.MZXRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Favourites (ActivityMyColect) and footprints (ActivityMyFoodprind) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteFootprintJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void favouritesFromTheMeTabOpenAVideoOrTellItIsDeleted() {
+        Firstpage first = AccountJobsTest.logIn(server, "student", "student123");
+        AccountJobsTest.meTab(first);
+        first.findViewById(R.id.rl_wodeshoucang).performClick();
+        ActivityMyColect colect = TestSupport.follow(first, ActivityMyColect.class);
+        ListView list = waitForRows(colect, R.id.my_colect_list_view, 3);
+        String shown = TestSupport.texts(list);
+        assertTrue(shown, shown.contains("识字一") && shown.contains("两位数乘一位数") && shown.contains("光现象"));
+
+        tap(list, row(list, "光现象"));
+        assertEquals("此视频已删除", TestSupport.lastToast());
+        assertNull(shadowOf(colect).getNextStartedActivity());
+
+        tap(list, row(list, "识字一"));
+        Intent video = waitForStart(colect);
+        assertEquals(Videostudy.class.getName(), video.getComponent().getClassName());
+        assertEquals("1", video.getStringExtra(Const.VIDEOID));
+        assertTrue(video.getStringExtra("path"), video.getStringExtra("path").endsWith("/media/lesson1.mp4"));
+    }
+
+    @Test
+    public void deleteOneAfterConfirmingThenAllThenTheEmptyView() {
+        asStudent();
+        ActivityMyColect colect = Robolectric.buildActivity(ActivityMyColect.class).setup().get();
+        ListView list = waitForRows(colect, R.id.my_colect_list_view, 3);
+        int row = row(list, "识字一");
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+        assertEquals("您确定要删除[识字一]吗？", AccountJobsTest.text(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        waitForToasts(1);
+        assertEquals("删除成功！", TestSupport.lastToast());
+        idleFrames();
+        assertEquals(2, list.getCount());
+        assertFalse(TestSupport.texts(list).contains("识字一"));
+        assertEquals("[{\"favourite_num\":\"2\"}]", rpc(server, "get_favourite_num", "userid=3"));
+
+        colect.findViewById(R.id.iv_delete_all_colect).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.rl_delete_mzx).performClick();
+        waitForToasts(2);
+        assertEquals("删除成功！", TestSupport.lastToast());
+        assertEquals(View.VISIBLE, colect.findViewById(R.id.rl_no_colect_vedio_data).getVisibility());
+        assertEquals(0, list.getCount());
+        assertEquals("[{\"favourite_num\":\"0\"}]", rpc(server, "get_favourite_num", "userid=3"));
+
+        final ActivityMyColect again = Robolectric.buildActivity(ActivityMyColect.class).setup().get();
+        TestSupport.waitFor("the empty view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.findViewById(R.id.rl_no_colect_vedio_data).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void footprintsFromTheMeTabOpenVideosAndLivesAndTheRadiosSwitchLists() {
+        Firstpage first = AccountJobsTest.logIn(server, "student", "student123");
+        AccountJobsTest.meTab(first);
+        first.findViewById(R.id.rl_wodezuji).performClick();
+        ActivityMyFoodprind prints = TestSupport.follow(first, ActivityMyFoodprind.class);
+        ListView videos = waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 3 + 2);
+        assertTrue(((android.widget.RadioButton) prints.findViewById(R.id.my_colect_dianbo)).isChecked());
+        assertTrue(TestSupport.texts(videos).contains("识字一"));
+        tap(videos, 1);
+        Intent video = waitForStart(prints);
+        assertEquals(Videostudy.class.getName(), video.getComponent().getClassName());
+        assertEquals("1", video.getStringExtra(Const.VIDEOID));
+
+        prints.findViewById(R.id.my_colect_live).performClick();
+        ListView lives = waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 2 + 2);
+        String shown = TestSupport.texts(lives);
+        assertTrue(shown, shown.contains("声音的产生与传播") && shown.contains("阅读课") && !shown.contains("识字一"));
+        tap(lives, 2);
+        assertEquals("直播已过期", TestSupport.lastToast());
+        assertNull(shadowOf(prints).getNextStartedActivity());
+        final String before = rpc(server, "mylive", "userid=3&start=0&size=20");
+        tap(lives, 1);
+        Intent live = waitForStart(prints);
+        assertEquals(livestudy.class.getName(), live.getComponent().getClassName());
+        assertEquals("声音的产生与传播", live.getStringExtra("coursename"));
+        assertTrue(live.getStringExtra("path").endsWith("/media/live1.mp4"));
+        TestSupport.waitFor("the live to be remembered", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !before.equals(rpc(server, "mylive", "userid=3&start=0&size=20"));
+            }
+        });
+
+        prints.findViewById(R.id.my_colect_dianbo).performClick();
+        videos = waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 3 + 2);
+        assertFalse(TestSupport.texts(videos).contains("阅读课"));
+    }
+
+    @Test
+    public void refreshAndLoadMorePageTheFootprintsOfAUserWhoHadNone() {
+        asUser("1");
+        ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
+        final MZXRefreshListView videos = (MZXRefreshListView) waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 2);
+        pullToRefresh(videos);
+        waitForHeader(videos, "下拉刷新");
+        assertEquals(2, videos.getCount());
+
+        for (int id = 1; id <= 27; id++) {
+            assertEquals("1", rpc(server, "remember_video", "videoid=" + id + "&userid=1"));
+        }
+        pullToRefresh(videos);
+        waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 20 + 2);
+        waitForHeader(videos, "下拉刷新");
+        scrollToBottom(videos);
+        waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 27 + 2);
+        idleFrames();
+        assertEquals("上拉加载更多", footer(videos));
+        scrollToBottom(videos);
+        waitForFooter(videos, "没有更多数据了");
+        assertEquals(27 + 2, videos.getCount());
+
+        assertEquals("1", rpc(server, "remember_live", "liveid=1&userid=1"));
+        prints.findViewById(R.id.my_colect_live).performClick();
+        MZXRefreshListView lives = (MZXRefreshListView) waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 1 + 2);
+        assertEquals("1", rpc(server, "remember_live", "liveid=6&userid=1"));
+        pullToRefresh(lives);
+        waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 2 + 2);
+        scrollToBottom(lives);
+        waitForFooter(lives, "没有更多数据了");
+        assertEquals(2 + 2, lives.getCount());
+    }
+
+    @Test
+    public void switchingTabsWhileAListIsLoadingShowsOnlyTheChosenList() {
+        asStudent();
+        ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
+        pullToRefresh(waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 3 + 2));
+        prints.findViewById(R.id.my_colect_live).performClick();
+        prints.getFragmentManager().executePendingTransactions();
+        ListView lives = waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 2 + 2);
+        assertFalse(TestSupport.texts(lives).contains("识字一"));
+    }
+
+    // ---------------------------------------------------------------------------------- helpers
+
+    /** What Login saves for the student, for a screen started directly. */
+    private void asStudent() {
+        asUser("3");
+    }
+
+    private void asUser(String id) {
+        Context any = RuntimeEnvironment.getApplication();
+        Const.setServerIp(any, server.url());
+        Firstpage.IMAGE_URL = server.url();
+        Const.setUseId(any, id);
+        Users users = new Users();
+        users.setId(id);
+        users.setUsername("");
+        users.setUsernumber("");
+        users.setPassword("");
+        users.setIdentity("");
+        users.setAvatar_path("");
+        ResultDB.getInstance(any).saveUsers(users, id);
+    }
+
+    /** Waits until the list (found again each time: the footprint tabs swap fragments) has the count. */
+    private static ListView waitForRows(final Activity activity, final int id, final int count) {
+        TestSupport.waitFor(count + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(id);
+                return list != null && list.getAdapter() != null && list.getCount() == count;
+            }
+        });
+        idleFrames();
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** Runs the next frames (layout), as the screen would draw. */
+    private static void idleFrames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestSupport.texts(list.getChildAt(i)).contains(name)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent waitForStart(final Activity activity) {
+        TestSupport.waitFor("a screen to open", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void waitForToasts(final int count) {
+        TestSupport.waitFor(count + " toasts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() == count;
+            }
+        });
+    }
+
+    /** Drags the list down from its top and lets go. */
+    private static void pullToRefresh(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertEquals("正在刷新...", header(list));
+    }
+
+    /** Scrolls to the last row and stops there. */
+    private static void scrollToBottom(MZXRefreshListView list) {
+        list.setSelection(list.getCount() - 2); // the last row (the footer cannot be selected)
+        idleFrames();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static String header(ListView list) {
+        return AccountJobsTest.text(list.findViewById(R.id.mzx_header_text));
+    }
+
+    private static String footer(ListView list) {
+        return AccountJobsTest.text(list.findViewById(R.id.mzx_footer_text));
+    }
+
+    private static void waitForHeader(final ListView list, final String text) {
+        TestSupport.waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(header(list));
+            }
+        });
+    }
+
+    private static void waitForFooter(final ListView list, final String text) {
+        TestSupport.waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(footer(list));
+            }
+        });
+    }
+}
