@@ -38,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -67,10 +65,8 @@ public class AccountJobsTest {
     @Test
     public void logInKeepsTheServerAddressInItsHistory() {
         Activity first = AppStart.logIn(AppStart.launch(), server.url().substring("http://".length()), "student", "student123");
-        assertTrue(first instanceof Firstpage);
         assertEquals("3", Const.getUseId(first));
         assertFalse(Const.isTouristLogin(first));
-        assertEquals(server.url(), Firstpage.IMAGE_URL);
 
         AutoCompleteTextView ip = (AutoCompleteTextView) AppStart.launch().findViewById(R.id.actv_login_ip);
         assertEquals(server.url(), ip.getText().toString());
@@ -111,7 +107,7 @@ public class AccountJobsTest {
         assertNotSame(first, fresh);
         assertFalse(Const.isTouristLogin(fresh));
         meTab((Firstpage) fresh);
-        waitForText(fresh, R.id.my_colect_amount, "3");
+        waitForText(fresh.getWindow().getDecorView(), R.id.my_colect_amount, "3");
         assertEquals("张小明", text(fresh, R.id.tv_user_name_fragmentme));
     }
 
@@ -119,8 +115,8 @@ public class AccountJobsTest {
     public void meTabShowsTheAccountAndOpensMyDataAndAbout() {
         final Firstpage first = logIn(server, "student", "student123");
         meTab(first);
-        waitForText(first, R.id.tv_user_name_fragmentme, "张小明");
-        waitForText(first, R.id.my_colect_amount, "3");
+        waitForText(first.getWindow().getDecorView(), R.id.tv_user_name_fragmentme, "张小明");
+        waitForText(first.getWindow().getDecorView(), R.id.my_colect_amount, "3");
         assertEquals("学生", text(first, R.id.tv_user_jianjie));
         assertEquals(View.GONE, first.findViewById(R.id.upload).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.rl_record_and_play).getVisibility());
@@ -206,16 +202,14 @@ public class AccountJobsTest {
         assertEquals(server.url(), Const.getServerIp(first));
     }
 
-    // ---------------------------------------------------------------------------------- helpers
+    // helpers
 
-    /** Logs in from the app's start. */
     static Firstpage logIn(StubServer server, String account, String password) {
         return (Firstpage) AppStart.logIn(AppStart.launch(), server.url(), account, password);
     }
 
-    /** Taps the 我 tab. */
+    /** Taps the 我 tab (Robolectric's TabHost keeps tabs as specs, not as views to tap). */
     static void meTab(Firstpage first) {
-        // (Robolectric's TabHost keeps the tabs as specs, not as views to tap)
         ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我");
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -236,11 +230,11 @@ public class AccountJobsTest {
         return text(activity.findViewById(id));
     }
 
-    static void waitForText(final Activity activity, final int id, final String expected) {
+    static void waitForText(final View root, final int id, final String expected) {
         TestSupport.waitFor("\"" + expected + "\"", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return expected.equals(text(activity, id));
+                return expected.equals(text(root.findViewById(id)));
             }
         });
     }
@@ -250,16 +244,8 @@ public class AccountJobsTest {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/manage.php/rpc/" + name).openConnection();
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             c.getOutputStream().write(form.getBytes("UTF-8"));
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

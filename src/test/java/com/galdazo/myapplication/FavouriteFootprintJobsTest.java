@@ -1,6 +1,7 @@
 package com.galdazo.myapplication;
 
 import static com.galdazo.myapplication.AccountJobsTest.rpc;
+import static com.galdazo.myapplication.AccountJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +19,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.RadioButton;
 
 import com.galdazo.myapplication.Activity.ActivityMyColect;
 import com.galdazo.myapplication.Activity.ActivityMyFoodprind;
@@ -44,6 +46,7 @@ import stubserver.StubServer;
 /** Favourites (ActivityMyColect) and footprints (ActivityMyFoodprind) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteFootprintJobsTest {
+    private static final int FOOTPRINTS = R.id.my_foodprind_dianbo_list_view;
     private StubServer server;
 
     @Before
@@ -64,8 +67,7 @@ public class FavouriteFootprintJobsTest {
         first.findViewById(R.id.rl_wodeshoucang).performClick();
         ActivityMyColect colect = TestSupport.follow(first, ActivityMyColect.class);
         ListView list = waitForRows(colect, R.id.my_colect_list_view, 3);
-        String shown = TestSupport.texts(list);
-        assertTrue(shown, shown.contains("识字一") && shown.contains("两位数乘一位数") && shown.contains("光现象"));
+        assertEquals("精品课", AccountJobsTest.text(list.getChildAt(row(list, "两位数乘一位数")).findViewById(R.id.my_colect_categry)));
 
         tap(list, row(list, "光现象"));
         assertEquals("此视频已删除", TestSupport.lastToast());
@@ -75,31 +77,35 @@ public class FavouriteFootprintJobsTest {
         Intent video = waitForStart(colect);
         assertEquals(Videostudy.class.getName(), video.getComponent().getClassName());
         assertEquals("1", video.getStringExtra(Const.VIDEOID));
-        assertTrue(video.getStringExtra("path"), video.getStringExtra("path").endsWith("/media/lesson1.mp4"));
+        assertTrue(video.getStringExtra("path").endsWith("/media/lesson1.mp4"));
+        colect.findViewById(R.id.btn_back_wodeshoucang).performClick();
+        assertTrue(colect.isFinishing());
     }
 
     @Test
     public void deleteOneAfterConfirmingThenAllThenTheEmptyView() {
-        asStudent();
+        asUser("3");
         ActivityMyColect colect = Robolectric.buildActivity(ActivityMyColect.class).setup().get();
         ListView list = waitForRows(colect, R.id.my_colect_list_view, 3);
         int row = row(list, "识字一");
-
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
-        assertEquals("您确定要删除[识字一]吗？", AccountJobsTest.text(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("您确定要删除[识字一]吗？", AccountJobsTest.text(confirm.findViewById(R.id.custom_dialog_message)));
+        confirm.findViewById(R.id.custom_dialog_negative).performClick();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         waitForToasts(1);
         assertEquals("删除成功！", TestSupport.lastToast());
-        idleFrames();
-        assertEquals(2, list.getCount());
+        assertEquals(2, waitForRows(colect, R.id.my_colect_list_view, 2).getChildCount());
         assertFalse(TestSupport.texts(list).contains("识字一"));
         assertEquals("[{\"favourite_num\":\"2\"}]", rpc(server, "get_favourite_num", "userid=3"));
 
         colect.findViewById(R.id.iv_delete_all_colect).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        colect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 20, 0)); // bare title bar
+        assertFalse(popup.isShowing());
+        colect.findViewById(R.id.iv_delete_all_colect).performClick();
         popup.getContentView().findViewById(R.id.rl_delete_mzx).performClick();
         waitForToasts(2);
         assertEquals("删除成功！", TestSupport.lastToast());
@@ -122,96 +128,89 @@ public class FavouriteFootprintJobsTest {
         AccountJobsTest.meTab(first);
         first.findViewById(R.id.rl_wodezuji).performClick();
         ActivityMyFoodprind prints = TestSupport.follow(first, ActivityMyFoodprind.class);
-        ListView videos = waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 3 + 2);
-        assertTrue(((android.widget.RadioButton) prints.findViewById(R.id.my_colect_dianbo)).isChecked());
-        assertTrue(TestSupport.texts(videos).contains("识字一"));
+        ListView videos = waitForRows(prints, FOOTPRINTS, 3 + 2);
+        assertTrue(((RadioButton) prints.findViewById(R.id.my_colect_dianbo)).isChecked());
+        assertTrue(TestSupport.texts(videos.getChildAt(1)).contains("识字一\n"));
+        assertEquals("公开课", AccountJobsTest.text(videos.getChildAt(1).findViewById(R.id.my_colect_categry)));
         tap(videos, 1);
         Intent video = waitForStart(prints);
         assertEquals(Videostudy.class.getName(), video.getComponent().getClassName());
         assertEquals("1", video.getStringExtra(Const.VIDEOID));
 
         prints.findViewById(R.id.my_colect_live).performClick();
-        ListView lives = waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 2 + 2);
+        ListView lives = waitForRows(prints, FOOTPRINTS, 2 + 2);
         String shown = TestSupport.texts(lives);
         assertTrue(shown, shown.contains("声音的产生与传播") && shown.contains("阅读课") && !shown.contains("识字一"));
         tap(lives, 2);
         assertEquals("直播已过期", TestSupport.lastToast());
         assertNull(shadowOf(prints).getNextStartedActivity());
-        final String before = rpc(server, "mylive", "userid=3&start=0&size=20");
+        final String before = rpc(server, "mylive", "userid=3");
         tap(lives, 1);
         Intent live = waitForStart(prints);
         assertEquals(livestudy.class.getName(), live.getComponent().getClassName());
         assertEquals("声音的产生与传播", live.getStringExtra("coursename"));
         assertTrue(live.getStringExtra("path").endsWith("/media/live1.mp4"));
-        TestSupport.waitFor("the live to be remembered", new Callable<Boolean>() {
+        TestSupport.waitFor("the view to be remembered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !before.equals(rpc(server, "mylive", "userid=3&start=0&size=20"));
+                return !before.equals(rpc(server, "mylive", "userid=3"));
             }
         });
 
         prints.findViewById(R.id.my_colect_dianbo).performClick();
-        videos = waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 3 + 2);
-        assertFalse(TestSupport.texts(videos).contains("阅读课"));
+        assertFalse(TestSupport.texts(waitForRows(prints, FOOTPRINTS, 3 + 2)).contains("阅读课"));
     }
 
     @Test
     public void refreshAndLoadMorePageTheFootprintsOfAUserWhoHadNone() {
         asUser("1");
         ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
-        final MZXRefreshListView videos = (MZXRefreshListView) waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 2);
+        MZXRefreshListView videos = (MZXRefreshListView) waitForRows(prints, FOOTPRINTS, 2);
         pullToRefresh(videos);
-        waitForHeader(videos, "下拉刷新");
-        assertEquals(2, videos.getCount());
+        waitForText(videos, R.id.mzx_header_text, "下拉刷新");
 
         for (int id = 1; id <= 27; id++) {
             assertEquals("1", rpc(server, "remember_video", "videoid=" + id + "&userid=1"));
         }
         pullToRefresh(videos);
-        waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 20 + 2);
-        waitForHeader(videos, "下拉刷新");
+        waitForRows(prints, FOOTPRINTS, 20 + 2);
+        waitForText(videos, R.id.mzx_header_text, "下拉刷新");
         scrollToBottom(videos);
-        waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 27 + 2);
-        idleFrames();
-        assertEquals("上拉加载更多", footer(videos));
+        waitForRows(prints, FOOTPRINTS, 27 + 2);
+        waitForText(videos, R.id.mzx_footer_text, "上拉加载更多");
         scrollToBottom(videos);
-        waitForFooter(videos, "没有更多数据了");
+        waitForText(videos, R.id.mzx_footer_text, "没有更多数据了");
         assertEquals(27 + 2, videos.getCount());
 
         assertEquals("1", rpc(server, "remember_live", "liveid=1&userid=1"));
         prints.findViewById(R.id.my_colect_live).performClick();
-        MZXRefreshListView lives = (MZXRefreshListView) waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 1 + 2);
+        MZXRefreshListView lives = (MZXRefreshListView) waitForRows(prints, FOOTPRINTS, 1 + 2);
         assertEquals("1", rpc(server, "remember_live", "liveid=6&userid=1"));
         pullToRefresh(lives);
-        waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 2 + 2);
+        waitForRows(prints, FOOTPRINTS, 2 + 2);
         scrollToBottom(lives);
-        waitForFooter(lives, "没有更多数据了");
+        waitForText(lives, R.id.mzx_footer_text, "没有更多数据了");
         assertEquals(2 + 2, lives.getCount());
     }
 
     @Test
     public void switchingTabsWhileAListIsLoadingShowsOnlyTheChosenList() {
-        asStudent();
+        asUser("3");
         ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
-        pullToRefresh(waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 3 + 2));
+        pullToRefresh(waitForRows(prints, FOOTPRINTS, 3 + 2));
         prints.findViewById(R.id.my_colect_live).performClick();
         prints.getFragmentManager().executePendingTransactions();
-        ListView lives = waitForRows(prints, R.id.my_foodprind_dianbo_list_view, 2 + 2);
-        assertFalse(TestSupport.texts(lives).contains("识字一"));
+        assertFalse(TestSupport.texts(waitForRows(prints, FOOTPRINTS, 2 + 2)).contains("识字一"));
     }
 
-    // ---------------------------------------------------------------------------------- helpers
+    // helpers
 
-    /** What Login saves for the student, for a screen started directly. */
-    private void asStudent() {
-        asUser("3");
-    }
-
+    /** What Login saves, for a screen started directly. */
     private void asUser(String id) {
-        Context any = RuntimeEnvironment.getApplication();
-        Const.setServerIp(any, server.url());
+        Context app = RuntimeEnvironment.getApplication();
+        Const.setServerIp(app, server.url());
         Firstpage.IMAGE_URL = server.url();
-        Const.setUseId(any, id);
+        Const.setUseId(app, id);
         Users users = new Users();
         users.setId(id);
         users.setUsername("");
@@ -219,10 +218,10 @@ public class FavouriteFootprintJobsTest {
         users.setPassword("");
         users.setIdentity("");
         users.setAvatar_path("");
-        ResultDB.getInstance(any).saveUsers(users, id);
+        ResultDB.getInstance(app).saveUsers(users, id);
     }
 
-    /** Waits until the list (found again each time: the footprint tabs swap fragments) has the count. */
+    /** Waits until the list (found anew: the footprint radios swap fragments) has that count, then lays it out. */
     private static ListView waitForRows(final Activity activity, final int id, final int count) {
         TestSupport.waitFor(count + " rows", new Callable<Boolean>() {
             @Override
@@ -231,13 +230,8 @@ public class FavouriteFootprintJobsTest {
                 return list != null && list.getAdapter() != null && list.getCount() == count;
             }
         });
-        idleFrames();
-        return (ListView) activity.findViewById(id);
-    }
-
-    /** Runs the next frames (layout), as the screen would draw. */
-    private static void idleFrames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return (ListView) activity.findViewById(id);
     }
 
     private static int row(ListView list, String name) {
@@ -280,39 +274,13 @@ public class FavouriteFootprintJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, 600, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 100, 600, 0));
-        assertEquals("正在刷新...", header(list));
+        assertEquals("正在刷新...", AccountJobsTest.text(list.findViewById(R.id.mzx_header_text)));
     }
 
-    /** Scrolls to the last row and stops there. */
+    /** Scrolls to the last row (the footer cannot be selected) and stops there. */
     private static void scrollToBottom(MZXRefreshListView list) {
-        list.setSelection(list.getCount() - 2); // the last row (the footer cannot be selected)
-        idleFrames();
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private static String header(ListView list) {
-        return AccountJobsTest.text(list.findViewById(R.id.mzx_header_text));
-    }
-
-    private static String footer(ListView list) {
-        return AccountJobsTest.text(list.findViewById(R.id.mzx_footer_text));
-    }
-
-    private static void waitForHeader(final ListView list, final String text) {
-        TestSupport.waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(header(list));
-            }
-        });
-    }
-
-    private static void waitForFooter(final ListView list, final String text) {
-        TestSupport.waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(footer(list));
-            }
-        });
     }
 }

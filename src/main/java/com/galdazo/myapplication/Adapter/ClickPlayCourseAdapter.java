@@ -83,12 +83,13 @@ public class ClickPlayCourseAdapter extends BaseAdapter {
             }
         });
 
-        // The expired badge is only ever shown, never hidden, so a recycled row keeps it visible
-        // after binding an item whose flag is not "0".
+        // The expired badge is shown for "0" and hidden otherwise (rows are recycled).
         String expired = mdata.get(position).get("isexpired").toString();
         if ("0".equals(expired)) {
             holder.foodprintIsExcpired.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.foodprintIsExcpired.setVisibility(View.GONE);
         }
         holder.foodprintVideoName.setText(mdata.get(position).get("coursename").toString());
         holder.foodprintTeacherName.setText(mdata.get(position).get("username").toString());

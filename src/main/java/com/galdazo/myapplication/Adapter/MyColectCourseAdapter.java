@@ -76,8 +76,8 @@ public class MyColectCourseAdapter extends BaseAdapter {
                 Log.d("HEI", "适配器中获取到的   。。。高度是：" + holder.colectImg.getHeight() + "," + holder.colectImg.getWidth());
             }
         });
-        // Shows the raw isnice value, not the text labels HomeClassListAdapter maps it to.
-        holder.colectCategry.setText(mdata.get(position).get("isnice").toString());
+        // isnice 0/1/2 shown as HomeClassListAdapter shows it
+        holder.colectCategry.setText(new String[]{"公开课", "精品课", "微课"}[Integer.parseInt(mdata.get(position).get("isnice").toString())]);
         holder.colectTime.setText(mdata.get(position).get("time").toString());
         holder.colectName.setText(mdata.get(position).get("videoname").toString());
 

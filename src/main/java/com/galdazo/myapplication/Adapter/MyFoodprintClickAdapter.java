@@ -99,7 +99,7 @@ public class MyFoodprintClickAdapter extends BaseAdapter {
         });
 
 
-        viewHolder.colectCategry.setText(mdata.get(position).get("isnice").toString());
+        viewHolder.colectCategry.setText(new String[]{"公开课", "精品课", "微课"}[Integer.parseInt(mdata.get(position).get("isnice").toString())]);
         viewHolder.colectTime.setText(mdata.get(position).get("time").toString());
         viewHolder.colectName.setText(mdata.get(position).get("videoname").toString());//课程名字
         Log.d("delfoot",mdata.get(position).get("status").toString());
