@@ -239,7 +239,7 @@ public class AccountJobsTest {
         });
     }
 
-    /** Posts a form to the stand-in server, as the app would, and returns its answer. */
+    /** Posts a form to the stand-in server; returns its answer. */
     static String rpc(StubServer server, String name, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/manage.php/rpc/" + name).openConnection();

@@ -140,7 +140,7 @@ public class FavouriteFootprintJobsTest {
         prints.findViewById(R.id.my_colect_live).performClick();
         ListView lives = waitForRows(prints, FOOTPRINTS, 2 + 2);
         String shown = TestSupport.texts(lives);
-        assertTrue(shown, shown.contains("声音的产生与传播") && shown.contains("阅读课") && !shown.contains("识字一"));
+        assertTrue(shown, shown.contains("声音的产生与传播\n") && shown.contains("阅读课\n") && !shown.contains("识字一"));
         tap(lives, 2);
         assertEquals("直播已过期", TestSupport.lastToast());
         assertNull(shadowOf(prints).getNextStartedActivity());
@@ -221,7 +221,7 @@ public class FavouriteFootprintJobsTest {
         ResultDB.getInstance(app).saveUsers(users, id);
     }
 
-    /** Waits until the list (found anew: the footprint radios swap fragments) has that count, then lays it out. */
+    /** Waits for the list (found anew: the radios swap fragments) to hold count rows; lays it out. */
     private static ListView waitForRows(final Activity activity, final int id, final int count) {
         TestSupport.waitFor(count + " rows", new Callable<Boolean>() {
             @Override
