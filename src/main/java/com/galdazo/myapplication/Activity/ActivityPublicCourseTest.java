@@ -187,12 +187,11 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                         }, 5 * 60000L);
                         LogUtils.d("120120120120", "1201201021021021020120020");
                         break;
-                    // This case has no break, so it falls into the level-three branch below.
-                    // CLASS_LISTVIEW_TWO has no body of its own and shares that branch as well.
+                    // CLASS_LISTVIEW_TWO has no body of its own and shares the level-three branch.
                     case CLASS_LISTVIEW_ONE:
                         menuAdapterListOne.setData(mListOneName);
                         menuAdapterListOne.notifyDataSetChanged();
-                        //继续刷新第三级菜单
+                        break;
                     case CLASS_LISTVIEW_TWO:
                     case CLASS_LISTVIEW_THREE:
                         menuAdapterListThree.setData(mListThreeName);
@@ -262,6 +261,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     RequestDatas(mListOneId.get(0), null, null, null, 0);
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
+                    getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
                     mListContainer.startAnimation(animationListviewContainerMenwExit);
                     pic1.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
@@ -294,9 +294,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     menuAdapterListTwo.setData(mListTwoName);
                     mListviewTwo.setAdapter(menuAdapterListTwo);
                     menuAdapterListOne.checked(position);
-                    // The selected row index is stored as a string. Row 0 of level two sends this
-                    // index to RequestDatas as the category id.
-                    mListOneCheckId = position + "";
+                    // Row 0 of level two sends this level-one id to RequestDatas as the category id.
+                    mListOneCheckId = mListOneId.get(position);
                 }
 
             }
@@ -307,11 +306,11 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 if (position == 0) {
                     list2.clear();
                     mLvShipin.onHideBotton();
-                    // After this reset, the next load-more asks for start 9, not 12.
-                    count = 9;
+                    count = 12;
                     RequestDatas(mListOneCheckId, null, null, null, 0);
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
+                    getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
                     mListContainer.startAnimation(animationListviewContainerMenwExit);
                     pic1.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
@@ -362,6 +361,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     RequestDatas(mCategrtSearchIdClass, null, null, null, 0);
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
+                    getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
                     mListContainer.startAnimation(animationListviewContainerMenwExit);
                     pic1.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
@@ -381,6 +381,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mLvShipin.onLoadAgain();
                     mLvShipin.setEnabled(true);
                     mListContainer.setVisibility(View.INVISIBLE);
+                    getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
                     mListContainer.startAnimation(animationListviewContainerMenwExit);
                     pic1.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
@@ -840,10 +841,12 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                 mLvShipin.setEnabled(true);
                                 isSelect = false;
                             }
+                            ft.commit();
                         }
                     });
                 }
                 Log.d("werwrwerewr11", "fsdfsdf是否已经打开菜单" + isSelect);
+                ft.commit();
             }
         });
     }
@@ -879,6 +882,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             try {
                                 JSONArray jsonArray = new JSONArray(s);
                                 listId.clear();
+                                listName.clear();
                                 listIdAndName.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.i("ERER", "I的值是432432：" + i);
@@ -890,8 +894,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                     Map<String, Object> map2 = new HashMap<String, Object>();
                                     map2.put("id", id);
                                     map2.put("name", name);
-                                    listName.add(id);
-                                    listId.add(name);
+                                    listId.add(id);
+                                    listName.add(name);
                                     listIdAndName.add(map2);
                                     Log.d("SearchSearch", "获取到的sousuoleiming。。。。。。。。。。" + listId.size() + "分隔符" + listIdAndName.size());
                                     Message message = new Message();
@@ -1089,6 +1093,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                     // reply that fails to parse leaves the rows currently shown
                                     // untouched.
                                     list.clear();
+                                    list2.clear();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         Log.i("ERER", "I的值是432432：" + i);
                                         Map<String, Object> map = new HashMap<String, Object>();
@@ -1371,6 +1376,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
             mLvShipin.setEnabled(true);
             mBeijingOne.setVisibility(View.INVISIBLE);
             mListContainer.setVisibility(View.INVISIBLE);
+            getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
             mListContainer.startAnimation(animationListviewContainerMenwExit);
             isSelect = !isSelect;
         } else {

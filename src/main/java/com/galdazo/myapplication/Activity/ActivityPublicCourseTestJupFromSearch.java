@@ -113,14 +113,14 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private String[] orId={"0","1","2","3"};
     //全局的handler
     private Handler handler;
+    private Courselistadapter mycon;
     Boolean isFirstLoad=true;
     private String WhatKindOfRefresh=null;
     private String CategryIdOrd="0";
     /**
-     * count is the start offset for the next pull-up load. It starts at 20 here and is set to 9
-     * after a sort change.
+     * count is the start offset for the next pull-up load. It starts at 9, after the first page.
      */
-    private int count=20;
+    private int count=9;
     //代表是否打开
     private boolean isSortMenuOpen=false;
 
@@ -210,12 +210,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         progressBar.setVisibility(View.INVISIBLE);
                         mLvShipin.setVisibility(View.INVISIBLE);
                         mBeijingOne.setVisibility(View.INVISIBLE);
-                    // Case 0 builds a new Courselistadapter over the shared list on every message.
-                    // Only the first message after isFirstLoad is set puts it on the list view.
-                    // Later messages notify this new adapter, which is not the one attached, so
-                    // the rows on screen follow changes to list itself.
+                    // Case 0 builds one Courselistadapter over the shared list. Only the first message
+                    // after isFirstLoad is set puts it on the list view; later messages notify it.
                     case 0:
-                        Courselistadapter mycon = new Courselistadapter(getApplicationContext(), list);
+                        if (mycon == null) mycon = new Courselistadapter(getApplicationContext(), list);
                         LogUtils.i("ERER", "适配器中的数据是：" + list);
                         if (list.size() != 0) {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -435,9 +433,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     }else{
                         try {
                             JSONArray jsonArray=new JSONArray(s);
-                            // listName is not cleared, so every reply adds its entries to it
-                            // again.
                             listId.clear();
+                            listName.clear();
                             // listIdAndName is static and shared by every instance of this
                             // activity, and getCategry hands out the same list. It is cleared and
                             // filled again on each category reply.
@@ -451,10 +448,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                                 LogUtils.d("Search","获取到的sousuoleiming。。。。。。。。。。。"+CategryName);
                                 map.put("id", CategryId);
                                 map.put("name",CategryName);
-                                // listName gets each ID and listId gets each NAME, the reverse of
-                                // their names.
-                                listName.add(CategryId);
-                                listId.add(CategryName);
+                                listId.add(CategryId);
+                                listName.add(CategryName);
                                 listIdAndName.add(map);
                                 LogUtils.d("SearchSearch","获取到的sousuoleiming。。。。。。。。。。。"+listId.size()+"分隔符"+listIdAndName.size());
                                 Message message=new Message();
@@ -527,7 +522,9 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             @Override
             public void onRefresh() {
                 // Refresh asks for the first page again, which clears list and list2 in the reply
-                // before the rows are refilled.
+                // before the rows are refilled; paging and the footer start again.
+                count=9;
+                mLvShipin.onLoadAgain();
                 RequestDatas(searchIdRef, WhatKindOfRefresh, null, null);
             }
         });
@@ -567,7 +564,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             @Override
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 //参数中传递videoId
-                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date curDate = new Date(System.currentTimeMillis());
                                 String str = sdf.format(curDate);
                                 Log.d("时间是", str);
@@ -895,8 +892,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         if (sizefrom == null) {
             sizeFrom = ""+count;
             // The start offset moves forward by 9 for each load, which matches the page size sent
-            // below. Starting from 20, the first load asks for rows 20 to 28 and leaves count at
-            // 29. After a sort change count is 9, so the next load asks from 9, then from 18.
+            // below. Starting from 9, the first load asks for rows 9 to 17, then from 18.
             count=count+9;
         } else {
             sizeFrom = sizefrom;

@@ -238,9 +238,7 @@ public class ActivitySearch extends Activity{
                                 }) {
                                     @Override
                                     protected Map<String, String> getParams() throws AuthFailureError {
-                                        // "hh" is the 12-hour field with no AM/PM marker, so
-                                        // 14:05:09 is sent as "02:05:09".
-                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                                         String str = sdf.format(curDate);
                                         LogUtils.d("时间是",str);
@@ -355,10 +353,8 @@ public class ActivitySearch extends Activity{
                     popupWindow.dismiss();
                 }
                 DialogUtil.hideSoftInput(ActivitySearch.this);
-                // Only a truly empty box is rejected. Text made only of spaces still runs a search
-                // and is saved to history.
                 String keyWork = mSearchContent.getText().toString();
-                if (TextUtils.isEmpty(keyWork)){
+                if (TextUtils.isEmpty(keyWork.trim())){
                     Toast.makeText(getApplicationContext(), "请输入搜索内容！", Toast.LENGTH_SHORT).show();
                 }else {
                     // The request is asynchronous. The keyword is saved and message 0 is sent
