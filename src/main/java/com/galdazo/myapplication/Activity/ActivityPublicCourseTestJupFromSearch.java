@@ -171,7 +171,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 mLvShipin.onLoadAgain();
                 mBeijingOne.setVisibility(View.INVISIBLE);
                 mRl_SumSort2.setVisibility(View.INVISIBLE);
-                // Setting isFirstLoad makes the handler put a fresh adapter on the list, so the
+                // Setting isFirstLoad makes the handler put the adapter on the list again, so the
                 // new sort order replaces the rows on screen.
                 isFirstLoad=true;
                 // 改变的是刷新的要求排序方式

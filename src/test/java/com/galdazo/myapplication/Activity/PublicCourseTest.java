@@ -34,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,11 +41,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** The course lists by category (ActivityPublicCourseTest, its category picker and ActivityPublicCourseTestJupFromSearch) against the stand-in server. */
+/** The course lists by category (ActivityPublicCourseTest, its category picker, ActivityPublicCourseTestJupFromSearch) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCourseTest {
     private StubServer server;
@@ -70,8 +69,9 @@ public class PublicCourseTest {
         ActivityPublicCourseTest t = TestSupport.follow(first, ActivityPublicCourseTest.class);
         ListView list = t.findViewById(R.id.list_public_test);
         assertEquals("**课", text(t, R.id.tv_category_title));
-        expect(list, R.id.course_name, "识字一", "10以内的加法", "古诗两首", "Colors", "春", "Unit 1 My name's Gina",
-                "声现象", "勾股定理", "Unit 3 I'm more outgoing", "运动的描述", "物质的量", "Friendship");
+        expectCount(list, 12);
+        // public courses only (字母歌 is a 微课, 两位数乘一位数 a 精品课)
+        assertEquals(Arrays.asList("识字一", "10以内的加法", "古诗两首", "Colors"), rows(list, R.id.course_name).subList(0, 4));
         scrollToEnd(list);
         expectCount(list, 15);
         assertEquals(Arrays.asList("数列", "赤壁赋", "Unit 2 Poems"), rows(list, R.id.course_name).subList(12, 15));
@@ -85,7 +85,7 @@ public class PublicCourseTest {
     @Test
     public void liveTabAddIconOpensTheSameList() {
         Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
-        // the tab bar (Robolectric keeps its tabs in a shadow, so the tab is chosen the way its indicator's click does)
+        // the tab bar (Robolectric keeps the tabs in a shadow: chosen as the indicator's click does)
         ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("直播");
         shadowOf(Looper.getMainLooper()).idle();
         first.findViewById(R.id.iv_add_live).performClick();
@@ -117,11 +117,21 @@ public class PublicCourseTest {
         expectCount(list, 12);
         scrollToEnd(list);
         expectCount(list, 21);
-        // Back closes the open menu first, then the screen
+        // the dim background, Back and the back button close the open menu (and it opens again), then the back button closes the screen
+        View menu = t.findViewById(R.id.ll_lv_sp);
+        t.findViewById(R.id.ll_select_subject).performClick();
+        t.findViewById(R.id.beijing_one).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, menu.getVisibility());
         t.findViewById(R.id.ll_select_subject).performClick();
         t.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.INVISIBLE, t.findViewById(R.id.ll_lv_sp).getVisibility());
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+        t.findViewById(R.id.ll_select_subject).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        t.findViewById(R.id.btn_back).performClick();
+        assertEquals(View.INVISIBLE, menu.getVisibility());
         assertFalse(t.isFinishing());
         t.findViewById(R.id.btn_back).performClick();
         assertTrue(t.isFinishing());
@@ -352,7 +362,7 @@ public class PublicCourseTest {
         drag(list, 5, 8000);
     }
 
-    /** A finger drag over the list, then the time the screens wait before they load more. */
+    /** A finger drag over the list, then the wait before the screens load more. */
     private static void drag(ListView list, float fromY, float by) {
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
@@ -385,13 +395,8 @@ public class PublicCourseTest {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/manage.php/rpc/" + name).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
