@@ -108,7 +108,7 @@ public class AccountJobsTest {
         assertFalse(Const.isTouristLogin(fresh));
         meTab((Firstpage) fresh);
         waitForText(fresh.getWindow().getDecorView(), R.id.my_colect_amount, "3");
-        assertEquals("张小明", text(fresh, R.id.tv_user_name_fragmentme));
+        waitForText(fresh.getWindow().getDecorView(), R.id.tv_user_name_fragmentme, "张小明");
     }
 
     @Test

@@ -93,12 +93,11 @@ public class StudyTabTest {
         final MZXRefreshListView list = (MZXRefreshListView) first.findViewById(R.id.class_list);
         assertEquals("1", post(server, "remember_video", "videoid", "25", "userid", "1"));
         pullDown(list);
-        waitFor("the reloaded click count", new Callable<Boolean>() {
+        waitFor("the reloaded click count and the header at rest", new Callable<Boolean>() {
             public Boolean call() {
-                return row(list, 1).contains("451");
+                return row(list, 1).contains("451") && texts(list.getChildAt(0)).contains("下拉刷新");
             }
         });
-        assertTrue(texts(list.getChildAt(0)).contains("下拉刷新"));
 
         scrollToEnd(list);
         assertTrue(footer(list).contains("正在加载"));

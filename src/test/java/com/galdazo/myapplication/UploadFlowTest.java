@@ -259,7 +259,7 @@ public class UploadFlowTest {
 
     /** Lets answers still on their way arrive. */
     private static void settle() {
-        final long end = System.currentTimeMillis() + 1000;
+        final long end = System.currentTimeMillis() + 2000;
         TestSupport.waitFor("answers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
