@@ -99,8 +99,13 @@ public class StudyTabTest {
             }
         });
 
-        scrollToEnd(list);
-        assertTrue(footer(list).contains("正在加载"));
+        // an answer still on its way when the pull ended sets a new adapter, which scrolls back up: scroll again
+        waitFor("the footer loading", new Callable<Boolean>() {
+            public Boolean call() {
+                scrollToEnd(list);
+                return footer(list).contains("正在加载");
+            }
+        });
         waitFor("the footer back to its rest state", new Callable<Boolean>() {
             public Boolean call() {
                 return footer(list).contains("上拉加载更多");
