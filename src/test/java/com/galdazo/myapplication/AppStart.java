@@ -67,7 +67,7 @@ public class AppStart {
         TestSupport.waitFor("the study list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((android.widget.ListView) first.findViewById(R.id.class_list)).getCount() > 2;
+                return ((android.widget.ListView) first.findViewById(R.id.class_list)).getCount() > 2 && TestSupport.volleyIdle();
             }
         });
         return first;

@@ -50,6 +50,32 @@ public final class TestSupport {
         Firstpage.NewsContent.clear();
     }
 
+    /** True when every request of the app's shared Volley queue has had its answer delivered. */
+    public static boolean volleyIdle() {
+        try {
+            Field queue = SingleVolleyRequestQueue.class.getDeclaredField("mInstance");
+            queue.setAccessible(true);
+            Object instance = queue.get(null);
+            if (instance == null) {
+                return true;
+            }
+            Field f = SingleVolleyRequestQueue.class.getDeclaredField("mRequestQueue");
+            f.setAccessible(true);
+            Object requests = f.get(instance);
+            if (requests == null) {
+                return true;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            java.util.Set<?> set = (java.util.Set<?>) current.get(requests);
+            synchronized (set) {
+                return set.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the server answers on Volley's threads), at most 10 s. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
