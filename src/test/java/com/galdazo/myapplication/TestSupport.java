@@ -27,24 +27,12 @@ public final class TestSupport {
 
     /** Robolectric gives every test a new application: drop what the app keeps in static fields. */
     public static void resetStatics() {
-        try {
-            Field queue = SingleVolleyRequestQueue.class.getDeclaredField("mInstance");
-            queue.setAccessible(true);
-            Object instance = queue.get(null);
-            if (instance != null) {
-                Field f = SingleVolleyRequestQueue.class.getDeclaredField("mRequestQueue");
-                f.setAccessible(true);
-                if (f.get(instance) != null) {
-                    ((RequestQueue) f.get(instance)).stop();
-                }
-            }
-            queue.set(null, null);
-            Field db = ResultDB.class.getDeclaredField("resultDB");
-            db.setAccessible(true);
-            db.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        RequestQueue queue = sharedQueue();
+        if (queue != null) {
+            queue.stop();
         }
+        setStatic(SingleVolleyRequestQueue.class, "mInstance", null);
+        setStatic(ResultDB.class, "resultDB", null);
         MzxActivityCollector.finishAll();
         Firstpage.Newslist.clear();
         Firstpage.NewsContent.clear();
@@ -52,25 +40,37 @@ public final class TestSupport {
 
     /** True when every request of the app's shared Volley queue has had its answer delivered. */
     public static boolean volleyIdle() {
+        RequestQueue queue = sharedQueue();
+        if (queue == null) {
+            return true;
+        }
+        java.util.Set<?> current = (java.util.Set<?>) read(RequestQueue.class, queue, "mCurrentRequests");
+        synchronized (current) {
+            return current.isEmpty();
+        }
+    }
+
+    /** The Volley queue that SingleVolleyRequestQueue holds, or null before its first request. */
+    private static RequestQueue sharedQueue() {
+        Object instance = read(SingleVolleyRequestQueue.class, null, "mInstance");
+        return instance == null ? null : (RequestQueue) read(SingleVolleyRequestQueue.class, instance, "mRequestQueue");
+    }
+
+    private static Object read(Class<?> type, Object owner, String name) {
         try {
-            Field queue = SingleVolleyRequestQueue.class.getDeclaredField("mInstance");
-            queue.setAccessible(true);
-            Object instance = queue.get(null);
-            if (instance == null) {
-                return true;
-            }
-            Field f = SingleVolleyRequestQueue.class.getDeclaredField("mRequestQueue");
+            Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            Object requests = f.get(instance);
-            if (requests == null) {
-                return true;
-            }
-            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            current.setAccessible(true);
-            java.util.Set<?> set = (java.util.Set<?>) current.get(requests);
-            synchronized (set) {
-                return set.isEmpty();
-            }
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
