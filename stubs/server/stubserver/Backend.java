@@ -80,7 +80,7 @@ final class Backend {
         } else if ("get_banner".equals(name)) {
             return banners(p.get("id"));
         } else if ("get_home_video".equals(name)) {
-            return homeVideos();
+            return homeVideos(p);
         } else if ("get_video_path".equals(name)) {
             return videoPath(p.get("ID"), base);
         } else if ("remember_video".equals(name)) {
@@ -226,11 +226,11 @@ final class Backend {
 
     // ------------------------------------------------------------------ videos
 
-    /** The study page's list: the ten newest listed videos. */
-    private Answer homeVideos() {
+    /** The study page's list: the newest listed videos, a page from start and size when posted, else the first ten. */
+    private Answer homeVideos(Map<String, String> p) {
         List<Map<String, String>> found = listedVideos();
         sortDesc(found, "uploadtime");
-        return Answer.json(videoArray(page(found, 0, 10)));
+        return Answer.json(videoArray(page(found, toInt(p.get("start"), 0), toInt(p.get("size"), 10))));
     }
 
     private Answer videoList(Map<String, String> p) {

@@ -129,13 +129,12 @@ public class Fragmentstudy extends Fragment {
             }
 
         });
-        // Load-more also calls RequestListDatas, so it reloads the same data instead of adding a
-        // next page.
+        // Load-more asks for the page after the rows shown.
         classList.setonLoadListener(new MZXRefreshListView.OnLoadListener() {
             @Override
             public void onLoad() {
                 Log.d("sddf","sdfjksldfj");
-                RequestListDatas();
+                RequestMoreListDatas(list.size());
             }
         });
         // Two-step open: first ask the server for the video path, then log the view and start the
@@ -354,8 +353,8 @@ public class Fragmentstudy extends Fragment {
 
     }
     /**
-     * start is never used; this variant also clears and replaces the list instead of appending,
-     * and it does not stop the spinners.
+     * Fetches the page of home videos from start and appends it to list; an empty page ends
+     * load-more.
      */
     private void RequestMoreListDatas(final int start) {
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, url+"/manage.php/rpc/get_home_video",
@@ -366,7 +365,6 @@ public class Fragmentstudy extends Fragment {
                         if (!"[]".equals(s)){
                             try {
                                 JSONArray jsonArray = new JSONArray(s);
-                                list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.i("ERER","I的值是432432："+i);
                                     Map<String, Object> mapo = new HashMap<String, Object>();
@@ -389,16 +387,16 @@ public class Fragmentstudy extends Fragment {
                                     mapo.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
 
                                     list.add(mapo);
-                                    courselistadapter = new HomeClassListAdapter(getActivity());
-                                    courselistadapter.setDatas(list);
-                                    classList.setAdapter(courselistadapter);
-                                    courselistadapter.notifyDataSetChanged();
                                 }
+                                courselistadapter.notifyDataSetChanged();
+                                classList.onLoadComplete();
                                 Log.d("PUTEST", "获取到的全部信息shipin视频。。。。。。。。。。。" + jsonArray);
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            classList.onLoadNoMore();
                         }
 
                     }
@@ -406,7 +404,15 @@ public class Fragmentstudy extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("start", start + "");
+                map.put("size", 10 + "");
+                return map;
+            }
+        };
         SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
     }
 

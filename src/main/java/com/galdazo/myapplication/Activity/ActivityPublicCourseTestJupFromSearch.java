@@ -167,6 +167,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 alphaAnimation.setFillAfter(true);
                 mSumSortText.setTextColor(Color.GRAY);
                 pic2.setImageResource(R.mipmap.new_but_drop);
+                isSortMenuOpen=false;
                 mLvShipin.setEnabled(true);
                 mLvShipin.onLoadAgain();
                 mBeijingOne.setVisibility(View.INVISIBLE);

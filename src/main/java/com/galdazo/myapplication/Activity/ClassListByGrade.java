@@ -95,6 +95,7 @@ public class ClassListByGrade extends AppCompatActivity{
                 // A pull-to-refresh resets the page offset so the next load-more asks for rows 20
                 // to 39 again rather than continuing from an old offset.
                 start=0;
+                classList.onLoadAgain();
                 RequestDatas(0, nianJiId, null, null, null, 0);
             }
         });

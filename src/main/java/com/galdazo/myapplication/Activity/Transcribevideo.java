@@ -333,6 +333,7 @@ public class Transcribevideo extends AppCompatActivity {
         transcribe_class.setText(intent.getStringExtra("CLASSROOM_NAME"));
         transcribe_ip.setText(intent.getStringExtra("IP"));
         transcribe_mac.setText(intent.getStringExtra("MAC"));
+        transcribe_type.setText(intent.getStringExtra("TYPE"));
         // An empty COMMENT is shown as "无" rather than as a blank field.
         if ((intent.getStringExtra("COMMENT")).equals("")){
             transcribe_note.setText("无");

@@ -33,7 +33,7 @@ import java.util.Map;
 public class FragmentLiveAll extends Fragment {
     private ListView listView;
     private FragmentOnLiveList fragmentLive;//正在直播
-    private FragmentLivePrepareList fragmentLivePrepareList;//准备中的直播
+    private FragmentLiveInPrepare fragmentLivePrepareList;//准备中的直播
     private ListView listwill;
     private ImageView ivAddLive;//直播按钮
     private List<Map<String, Object>> list;
@@ -90,7 +90,7 @@ public class FragmentLiveAll extends Fragment {
         });
         if (fragmentLive == null && fragmentLivePrepareList == null) {
             fragmentLive = new FragmentOnLiveList();
-            fragmentLivePrepareList = new FragmentLivePrepareList();
+            fragmentLivePrepareList = new FragmentLiveInPrepare();
             mFragmentList.add(fragmentLive);
             mFragmentList.add(fragmentLivePrepareList);
             mFragmentAdapter = new FragmentAdapter(getActivity().
