@@ -67,13 +67,13 @@ public class FavouriteFootprintJobsTest {
         first.findViewById(R.id.rl_wodeshoucang).performClick();
         ActivityMyColect colect = TestSupport.follow(first, ActivityMyColect.class);
         ListView list = waitForRows(colect, R.id.my_colect_list_view, 3);
-        assertEquals("精品课", AccountJobsTest.text(list.getChildAt(row(list, "两位数乘一位数")).findViewById(R.id.my_colect_categry)));
+        assertEquals("精品课", AccountJobsTest.text(TestSupport.row(list, TestSupport.position(list, "两位数乘一位数")).findViewById(R.id.my_colect_categry)));
 
-        tap(list, row(list, "光现象"));
+        TestSupport.tap(list, TestSupport.position(list, "光现象"));
         assertEquals("此视频已删除", TestSupport.lastToast());
         assertNull(shadowOf(colect).getNextStartedActivity());
 
-        tap(list, row(list, "识字一"));
+        TestSupport.tap(list, TestSupport.position(list, "识字一"));
         Intent video = waitForStart(colect);
         assertEquals(Videostudy.class.getName(), video.getComponent().getClassName());
         assertEquals("1", video.getStringExtra(Const.VIDEOID));
@@ -87,12 +87,12 @@ public class FavouriteFootprintJobsTest {
         asUser("3");
         ActivityMyColect colect = Robolectric.buildActivity(ActivityMyColect.class).setup().get();
         ListView list = waitForRows(colect, R.id.my_colect_list_view, 3);
-        int row = row(list, "识字一");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+        int row = TestSupport.position(list, "识字一");
+        list.getOnItemLongClickListener().onItemLongClick(list, TestSupport.row(list, row), row, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("您确定要删除[识字一]吗？", AccountJobsTest.text(confirm.findViewById(R.id.custom_dialog_message)));
         confirm.findViewById(R.id.custom_dialog_negative).performClick();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, TestSupport.row(list, row), row, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         waitForToasts(1);
         assertEquals("删除成功！", TestSupport.lastToast());
@@ -130,9 +130,9 @@ public class FavouriteFootprintJobsTest {
         ActivityMyFoodprind prints = TestSupport.follow(first, ActivityMyFoodprind.class);
         ListView videos = waitForRows(prints, FOOTPRINTS, 3 + 2);
         assertTrue(((RadioButton) prints.findViewById(R.id.my_colect_dianbo)).isChecked());
-        assertTrue(TestSupport.texts(videos.getChildAt(1)).contains("识字一\n"));
-        assertEquals("公开课", AccountJobsTest.text(videos.getChildAt(1).findViewById(R.id.my_colect_categry)));
-        tap(videos, 1);
+        assertTrue(TestSupport.texts(TestSupport.row(videos, 1)).contains("识字一\n"));
+        assertEquals("公开课", AccountJobsTest.text(TestSupport.row(videos, 1).findViewById(R.id.my_colect_categry)));
+        TestSupport.tap(videos, 1);
         Intent video = waitForStart(prints);
         assertEquals(Videostudy.class.getName(), video.getComponent().getClassName());
         assertEquals("1", video.getStringExtra(Const.VIDEOID));
@@ -141,11 +141,11 @@ public class FavouriteFootprintJobsTest {
         ListView lives = waitForRows(prints, FOOTPRINTS, 2 + 2);
         String shown = TestSupport.texts(lives);
         assertTrue(shown, shown.contains("声音的产生与传播\n") && shown.contains("阅读课\n") && !shown.contains("识字一"));
-        tap(lives, 2);
+        TestSupport.tap(lives, 2);
         assertEquals("直播已过期", TestSupport.lastToast());
         assertNull(shadowOf(prints).getNextStartedActivity());
         final String before = rpc(server, "mylive", "userid=3");
-        tap(lives, 1);
+        TestSupport.tap(lives, 1);
         Intent live = waitForStart(prints);
         assertEquals(livestudy.class.getName(), live.getComponent().getClassName());
         assertEquals("声音的产生与传播", live.getStringExtra("coursename"));
@@ -232,20 +232,6 @@ public class FavouriteFootprintJobsTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return (ListView) activity.findViewById(id);
-    }
-
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (TestSupport.texts(list.getChildAt(i)).contains(name)) {
-                return list.getFirstVisiblePosition() + i;
-            }
-        }
-        throw new AssertionError(name + " not shown");
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent waitForStart(final Activity activity) {

@@ -1,5 +1,7 @@
 package com.galdazo.myapplication;
 
+import static com.galdazo.myapplication.TestSupport.row;
+import static com.galdazo.myapplication.TestSupport.tap;
 import static com.galdazo.myapplication.TestSupport.texts;
 import static com.galdazo.myapplication.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -74,12 +76,12 @@ public class LiveLessonsTest {
         final Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
         liveTab(first);
         ListView now = waitForRows(first, R.id.lv_live_list, 2);
-        assertRow(now.getChildAt(0), "声音的产生与传播", "李老师");
-        assertEquals("2", text(now.getChildAt(0), R.id.live_see_people));
-        assertRow(now.getChildAt(1), "集合的运算", "王校长");
+        assertRow(row(now, 0), "声音的产生与传播", "李老师");
+        assertEquals("2", text(row(now, 0), R.id.live_see_people));
+        assertRow(row(now, 1), "集合的运算", "王校长");
         ListView upcoming = waitForRows(first, R.id.list_prepare_live_will, 2);
-        assertRow(upcoming.getChildAt(0), "英语口语练习", "李老师");
-        assertRow(upcoming.getChildAt(1), "化学实验课", "李老师");
+        assertRow(row(upcoming, 0), "英语口语练习", "李老师");
+        assertRow(row(upcoming, 1), "化学实验课", "李老师");
 
         ViewGroup indicator = (ViewGroup) first.findViewById(R.id.id_indicator);
         ViewPager pager = (ViewPager) first.findViewById(R.id.id_vp);
@@ -144,7 +146,7 @@ public class LiveLessonsTest {
         final Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
         liveTab(first);
         ListView now = waitForRows(first, R.id.lv_live_list, 2);
-        now.performItemClick(now.getChildAt(1), 1, 0);
+        tap(now, 1);
         waitFor("the player", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -178,8 +180,8 @@ public class LiveLessonsTest {
         box.setText("我听懂了");
         live.findViewById(R.id.btn_send_live_comment_go).performClick();
         waitForRows(live, R.id.list_comment, 3);
-        assertTrue(texts(comments.getChildAt(2)).contains("张小明\n"));
-        assertTrue(texts(comments.getChildAt(2)).contains("我听懂了"));
+        assertTrue(texts(row(comments, 2)).contains("张小明\n"));
+        assertTrue(texts(row(comments, 2)).contains("我听懂了"));
         assertEquals("", box.getText().toString());
         box.setText("键盘发送");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -289,7 +291,7 @@ public class LiveLessonsTest {
         ShadowVideoView video = shadowOf((VideoView) study.findViewById(R.id.jjlive_video));
         assertEquals(server.url() + "/media/live1.mp4", video.getVideoPath());
         ListView lives = waitForRows(study, R.id.list_live_video, 2);
-        assertRow(lives.getChildAt(1), "集合的运算", "王校长");
+        assertRow(row(lives, 1), "集合的运算", "王校长");
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -300,7 +302,7 @@ public class LiveLessonsTest {
         controller.configurationChange();
         assertEquals(0, study.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        lives.performItemClick(lives.getChildAt(1), 1, 0);
+        tap(lives, 1);
         waitFor("the other live", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -317,11 +319,14 @@ public class LiveLessonsTest {
     }
 
     @Test
-    public void fragmentLiveAllSwitchesPagesAndMovesItsLine() {
+    public void fragmentLiveAllListsUpcomingLivesSwitchesPagesAndMovesItsLine() {
         loggedIn("3");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentLiveAll()).commitNow();
         waitForRows(host, R.id.lv_live_list, 2);
+        ListView upcoming = waitForRows(host, R.id.list_prepare_live_will, 2);
+        assertRow(row(upcoming, 0), "英语口语练习", "李老师");
+        assertRow(row(upcoming, 1), "化学实验课", "李老师");
         ViewPager pager = (ViewPager) host.findViewById(R.id.id_page_vp_live);
         View line = host.findViewById(R.id.live_tab_line_iv);
         int half = host.getResources().getDisplayMetrics().widthPixels / 2;

@@ -67,7 +67,7 @@ public class RecorderCentreTest {
         assertEquals(View.INVISIBLE, centre.findViewById(R.id.record_and_play_mainframe_progressBar).getVisibility());
 
         Transcribevideo host = open(centre, 1);
-        assertEquals("一号录播主机|初二(1)班|192.168.1.101|00:1A:2B:3C:4D:01|教学楼101教室|录播中", details(host));
+        assertEquals("一号录播主机|0650|初二(1)班|192.168.1.101|00:1A:2B:3C:4D:01|教学楼101教室|录播中", details(host));
         ShadowVideoView video = shadowOf((VideoView) host.findViewById(R.id.transcribe_video));
         assertEquals(server.url() + "/media/recorder1.mp4", video.getVideoPath());
         video.getOnPreparedListener().onPrepared(null);
@@ -139,6 +139,7 @@ public class RecorderCentreTest {
         loaded(centre);
         Transcribevideo broken = open(centre, 3);
         assertEquals("连接异常", text(broken, R.id.transcribe_condition));
+        assertEquals("0650", text(broken, R.id.transcribe_type));
         assertEquals(View.VISIBLE, broken.findViewById(R.id.connect_unusual).getVisibility());
         for (int id : new int[]{R.id.transcribe_pause, R.id.transcribe_stop, R.id.transcribe_start}) {
             broken.findViewById(id).performClick();
@@ -146,7 +147,7 @@ public class RecorderCentreTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         Transcribevideo stopped = open(centre, 2);
-        assertEquals("二号录播主机|null|192.168.1.102|00:1A:2B:3C:4D:02|无|已停止", details(stopped));
+        assertEquals("二号录播主机|0650|null|192.168.1.102|00:1A:2B:3C:4D:02|无|已停止", details(stopped));
         stopped.findViewById(R.id.transcribe_pause).performClick();
         stopped.findViewById(R.id.transcribe_stop).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -157,8 +158,7 @@ public class RecorderCentreTest {
     @Test
     public void fullScreenIsLandscapeWithoutTheTopBarAndBackReturnsToPortraitFirst() {
         ActivityRecordAndPlayCenter centre = centre().get();
-        ListView list = loaded(centre);
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        TestSupport.tap(loaded(centre), 1);
         ActivityController<Transcribevideo> controller =
                 Robolectric.buildActivity(Transcribevideo.class, shadowOf(centre).getNextStartedActivity()).setup();
         Transcribevideo host = controller.get();
@@ -213,14 +213,13 @@ public class RecorderCentreTest {
 
     /** Taps the host of data row n-1 (position n: the list has one header row). */
     private static Transcribevideo open(Activity centre, int position) {
-        ListView list = (ListView) centre.findViewById(R.id.record_and_play_mainframe_list);
-        list.performItemClick(list.getChildAt(position), position, 0);
+        TestSupport.tap((ListView) centre.findViewById(R.id.record_and_play_mainframe_list), position);
         return TestSupport.follow(centre, Transcribevideo.class);
     }
 
     private static String details(Activity host) {
         StringBuilder sb = new StringBuilder();
-        for (int id : new int[]{R.id.transcribe_name, R.id.transcribe_class, R.id.transcribe_IP, R.id.transcribe_net_address,
+        for (int id : new int[]{R.id.transcribe_name, R.id.transcribe_type, R.id.transcribe_class, R.id.transcribe_IP, R.id.transcribe_net_address,
                 R.id.transcribe_note, R.id.transcribe_condition}) {
             sb.append(sb.length() > 0 ? "|" : "").append(text(host, id));
         }

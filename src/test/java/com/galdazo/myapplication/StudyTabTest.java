@@ -88,30 +88,34 @@ public class StudyTabTest {
     }
 
     @Test
-    public void pullDownReloadsTheStudyListAndLoadMoreEndsItsFooter() throws Exception {
+    public void loadMorePagesTheStudyListToItsEndAndPullDownStartsItAgain() throws Exception {
         Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
         final MZXRefreshListView list = (MZXRefreshListView) first.findViewById(R.id.class_list);
+        loadMore(list, 20);
+        assertRow(list, 10, "物质的量");
+        assertRow(list, 11, "运动的描述");
+        loadMore(list, 25);
+        assertRow(list, 21, "两位数乘一位数");
+        assertRow(list, 25, "识字一");
+        scrollToEnd(list);
+        waitFor("the end of the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return footer(list).contains("没有更多数据了");
+            }
+        });
+        assertEquals(27, list.getCount());
+        Videostudy video = tapAndFollow(first, list, 21, Videostudy.class);
+        assertEquals("5", video.getIntent().getStringExtra(Const.VIDEOID));
+
         assertEquals("1", post(server, "remember_video", "videoid", "25", "userid", "1"));
         pullDown(list);
-        waitFor("the reloaded click count and the header at rest", new Callable<Boolean>() {
+        waitFor("the first page again with its new click count and the header at rest", new Callable<Boolean>() {
             public Boolean call() {
-                return row(list, 1).contains("451") && texts(list.getChildAt(0)).contains("下拉刷新");
+                return list.getCount() == 12 && row(list, 1).contains("451")
+                        && texts(list.findViewById(R.id.mzx_header_text)).contains("下拉刷新");
             }
         });
-
-        // an answer still on its way when the pull ended sets a new adapter, which scrolls back up: scroll again
-        waitFor("the footer loading", new Callable<Boolean>() {
-            public Boolean call() {
-                scrollToEnd(list);
-                return footer(list).contains("正在加载");
-            }
-        });
-        waitFor("the footer back to its rest state", new Callable<Boolean>() {
-            public Boolean call() {
-                return footer(list).contains("上拉加载更多");
-            }
-        });
-        assertEquals(12, list.getCount());
+        loadMore(list, 20);
     }
 
     @Test
@@ -165,6 +169,7 @@ public class StudyTabTest {
         assertEquals("21", video.getIntent().getStringExtra(Const.VIDEOID));
         pullDown(list);
         loaded(grade, 20);
+        loadMore(list, 25);
 
         ClassListByGrade none = classList("空", "99");
         shown(none.findViewById(R.id.rl_no_category_data));
@@ -199,7 +204,7 @@ public class StudyTabTest {
         final SearchClass reopened = follow(first, SearchClass.class);
         ListView history = (ListView) reopened.findViewById(R.id.history_search_content);
         assertEquals(2, history.getCount());
-        assertTrue(texts(history.getAdapter().getView(0, null, history)).contains("勾股"));
+        assertTrue(row(history, 0).contains("勾股"));
         history.performItemClick(null, 0, 0);
         assertEquals("勾股", ((EditText) reopened.findViewById(R.id.et_search_content)).getText().toString());
         final ListView again = (ListView) reopened.findViewById(R.id.search_result_content);
@@ -238,7 +243,7 @@ public class StudyTabTest {
     }
 
     static String row(ListView list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
+        return texts(TestSupport.row(list, position));
     }
 
     static void assertRow(ListView list, int position, String... parts) {
@@ -249,12 +254,12 @@ public class StudyTabTest {
     }
 
     private static String footer(ListView list) {
-        return texts(list.getAdapter().getView(list.getCount() - 1, null, list));
+        return row(list, list.getCount() - 1);
     }
 
     /** Taps a list row and starts the activity the tap starts once the server answered. */
     static <T extends Activity> T tapAndFollow(final Activity from, ListView list, int position, Class<T> expected) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestSupport.tap(list, position);
         waitFor("the screen the row opens", new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(from).peekNextStartedActivity() != null;
@@ -272,6 +277,19 @@ public class StudyTabTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** Scrolls to the end until the list holds rows data rows and its footer is at rest again. */
+    private static void loadMore(final MZXRefreshListView list, final int rows) {
+        waitFor(rows + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                if (list.getCount() == rows + 2 && footer(list).contains("上拉加载更多")) {
+                    return true;
+                }
+                scrollToEnd(list);
+                return false;
+            }
+        });
     }
 
     /** Scrolls to the last row and lets the list come to rest there. */

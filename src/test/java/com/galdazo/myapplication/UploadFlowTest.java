@@ -233,7 +233,7 @@ public class UploadFlowTest {
         });
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.upload_select_mylist);
-        list.performItemClick(list.getChildAt(position), position, 0);
+        TestSupport.tap(list, position);
         assertFalse(popup.isShowing());
     }
 

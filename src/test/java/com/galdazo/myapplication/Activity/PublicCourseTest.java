@@ -1,5 +1,6 @@
 package com.galdazo.myapplication.Activity;
 
+import static com.galdazo.myapplication.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -229,6 +230,8 @@ public class PublicCourseTest {
         expectCount(list, 18);
         tap(list, 18);
         expectVideo(j, server, rows(list, R.id.course_name).get(17));
+        j.findViewById(R.id.rl_sum_sort_public).performClick();
+        assertEquals("one tap after a pick opens the sort panel again", View.VISIBLE, j.findViewById(R.id.rl_sum_sort_2).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers, also used by SearchTest
@@ -299,10 +302,6 @@ public class PublicCourseTest {
                 return name == null ? TestSupport.texts(list).endsWith("没有更多数据了\n") : !r.isEmpty() && r.get(0).equals(name);
             }
         });
-    }
-
-    static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
     /** Opens the category menu and taps the given row of each level, each level waiting for its rows. */
