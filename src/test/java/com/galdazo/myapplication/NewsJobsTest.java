@@ -91,7 +91,7 @@ public class NewsJobsTest {
         assertTrue(row(page, R.id.history_news, 1).startsWith("图书馆开放时间公告\n30\n"));
 
         ListView today = list(page, R.id.today_news);
-        today.performItemClick(today.getAdapter().getView(0, null, today), 0, 0);
+        TestSupport.tap(today, 0);
         final ActivityContent2 article = TestSupport.follow(first, ActivityContent2.class);
         waitFor("the article", () -> ((TextView) article.findViewById(R.id.tv_content2_title)).length() > 0);
         assertEquals("公告\n关于寒假放假的公告\n" + ARTICLE_172, texts(article.getWindow().getDecorView()).replace("返回\n", ""));
@@ -120,7 +120,7 @@ public class NewsJobsTest {
         waitFor("the 通知 lists", () -> list(notices, R.id.history_news).getCount() == 1);
         assertNotEquals(View.VISIBLE, notices.findViewById(R.id.rl_no_data).getVisibility());
         ListView history = list(notices, R.id.history_news);
-        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        TestSupport.tap(history, 0);
         Intent intent = shadowOf(first).getNextStartedActivity();
         assertEquals("通知", intent.getStringExtra("category"));
         assertEquals("171", intent.getStringExtra("content"));
@@ -212,8 +212,7 @@ public class NewsJobsTest {
     }
 
     private static String row(View page, int id, int position) {
-        ListView list = list(page, id);
-        return texts(list.getAdapter().getView(position, null, list));
+        return texts(TestSupport.row(list(page, id), position));
     }
 
     /** Asks the server directly. */

@@ -194,7 +194,7 @@ public class VideostudyTest {
         });
         assertEquals(server.url() + "/media/lesson1.mp4", player.getVideoPath());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-        assertEquals(Color.parseColor("#05ABBF"), ((TextView) clips.getAdapter().getView(1, null, clips)
+        assertEquals(Color.parseColor("#05ABBF"), ((TextView) TestSupport.row(clips, 1)
                 .findViewById(R.id.text_excerpt)).getCurrentTextColor());
         view.seekTo(480000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -246,7 +246,7 @@ public class VideostudyTest {
 
     /** Comment row i as the list binds it. */
     private View item(int i) {
-        return comments.getAdapter().getView(i, null, comments);
+        return TestSupport.row(comments, i);
     }
 
     private String count(int i) {
