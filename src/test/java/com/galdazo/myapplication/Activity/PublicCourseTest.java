@@ -258,7 +258,7 @@ public class PublicCourseTest {
         List<String> out = new ArrayList<>();
         ListAdapter a = list.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
-            TextView v = a.getView(i, null, list).findViewById(textId);
+            TextView v = TestSupport.row(list, i).findViewById(textId);
             if (v != null) {
                 out.add(v.getText().toString());
             }
