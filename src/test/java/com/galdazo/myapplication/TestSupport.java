@@ -11,14 +11,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.galdazo.myapplication.DB.ResultDB;
 import com.galdazo.myapplication.Utils.MzxActivityCollector;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the app's static state between Robolectric tests, waiting for the stand-in server, reading screens. */
@@ -31,6 +38,13 @@ public final class TestSupport {
         RequestQueue queue = sharedQueue();
         if (queue != null) {
             queue.stop();
+            for (NetworkDispatcher d : (NetworkDispatcher[]) read(RequestQueue.class, queue, "mDispatchers")) {
+                try {
+                    d.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
         setStatic(SingleVolleyRequestQueue.class, "mInstance", null);
         setStatic(ResultDB.class, "resultDB", null);
@@ -49,6 +63,34 @@ public final class TestSupport {
         synchronized (current) {
             return current.isEmpty();
         }
+    }
+
+    /** Live Volley network threads: four for each request queue that was started and not stopped. */
+    public static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher && t.isAlive()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A server on 127.0.0.1 that answers every request with the given body: a reply that the stand-in server never gives. */
+    public static HttpServer answering(final String body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            }
+        });
+        http.start();
+        return http;
     }
 
     /** The Volley queue that SingleVolleyRequestQueue holds, or null before its first request. */
