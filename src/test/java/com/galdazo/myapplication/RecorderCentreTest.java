@@ -21,6 +21,8 @@ import com.galdazo.myapplication.Activity.ActivityRecordAndPlayCenter;
 import com.galdazo.myapplication.Activity.Transcribevideo;
 import com.galdazo.myapplication.Const.Const;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.*;
@@ -110,10 +113,7 @@ public class RecorderCentreTest {
         assertEquals("停止", status());
 
         // pulled down, the centre shows the server's state again
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+        pull(list);
         TestSupport.waitFor("the refreshed hosts", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -178,6 +178,59 @@ public class RecorderCentreTest {
         assertFalse(fullScreen(host));
         host.onBackPressed();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadOrRefreshStopsSpinningAndToasts() {
+        ActivityRecordAndPlayCenter centre = centre().get();
+        ListView list = loaded(centre);
+        server.stop();
+        pull(list);
+        refreshed(list, 5);
+        assertEquals("连接服务器失败", TestSupport.lastToast());
+
+        ShadowToast.reset();
+        final ActivityRecordAndPlayCenter offline = centre().get();
+        TestSupport.waitFor("the toast", () -> "连接服务器失败".equals(TestSupport.lastToast()));
+        assertEquals(View.INVISIBLE, offline.findViewById(R.id.record_and_play_mainframe_progressBar).getVisibility());
+    }
+
+    @Test
+    public void anEmptyOrUnreadableReplyEndsTheRefreshWithNoHosts() throws Exception {
+        ActivityRecordAndPlayCenter centre = centre().get();
+        ListView list = loaded(centre);
+        for (String body : new String[]{"{\"rows\":[]}", "<html>"}) {
+            HttpServer http = TestSupport.answering(body);
+            Firstpage.IMAGE_URL = "http://127.0.0.1:" + http.getAddress().getPort();
+            pull(list);
+            refreshed(list, 2); // refresh header and load-more footer only
+            http.stop(0);
+            Firstpage.IMAGE_URL = server.url();
+            pull(list);
+            refreshed(list, 5);
+        }
+    }
+
+    /** A finger pulls the list down past its header and lets go. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+        assertEquals("正在刷新...", ((TextView) list.findViewById(R.id.mzx_header_text)).getText().toString());
+    }
+
+    /** Waits for the refresh header to close over a list of that many rows. */
+    private static void refreshed(final ListView list, final int rows) {
+        final TextView header = (TextView) list.findViewById(R.id.mzx_header_text);
+        TestSupport.waitFor("the refresh to end", () -> "下拉刷新".equals(header.getText().toString()) && list.getCount() == rows);
+    }
+
+    /** The stand-in server's state: its answers wait while a test holds this lock. */
+    static Object backend(StubServer server) throws Exception {
+        java.lang.reflect.Field f = StubServer.class.getDeclaredField("backend");
+        f.setAccessible(true);
+        return f.get(server);
     }
 
     private static void rotate(ActivityController<?> controller, int orientation) {

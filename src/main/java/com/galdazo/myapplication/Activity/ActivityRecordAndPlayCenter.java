@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -74,7 +75,7 @@ public class ActivityRecordAndPlayCenter extends Activity {
                         mRecordAndPlayMainFrameListview.onLoadComplete();
                         break;
 
-                    // Rebinds the adapter on every row message so the list scrolls back to the top
+                    // Rebinds the adapter on every data message so the list scrolls back to the top
                     // each time data arrives.
                     case GET_RECORD_DATA:
                         mRecordAndPlayMainFrameListview.onRefreshComplete();
@@ -172,8 +173,8 @@ public class ActivityRecordAndPlayCenter extends Activity {
                     // thread that Volley delivers to, which is the main thread, so the adapter
                     // never sees a half-built list mid-draw.
                     list.clear();
-                    // Any JSON error aborts the loop after list.clear(), leaving the list empty or
-                    // partially filled and the UI not updated for the unparsed rows.
+                    // Any JSON error aborts the loop after list.clear(); the catch then shows the
+                    // rows parsed so far and ends the refresh.
                     JSONObject objectone  = new JSONObject(s);
                     JSONArray jsonArray = objectone.getJSONArray("rows");
                     LogUtils.d("jsonArrayLuBo","获取到的录播信息。。。。。。。。。。。:" + jsonArray);
@@ -203,23 +204,25 @@ public class ActivityRecordAndPlayCenter extends Activity {
 
                         map.put("classroom_name", classroom_name);
                         list.add(map);
-                        // A message is posted once per parsed row, so a response with 30 rows
-                        // triggers 30 adapter resets; a response with zero rows posts none and the
-                        // refresh indicator is never completed.
-                        Message message = new Message();
-                        message.obj = list;
-                        message.what = GET_RECORD_DATA;
-                        handler.sendMessage(message);
                     }
+                    // One message after the rows, also for none, shows the list and ends the
+                    // refresh.
+                    Message message = new Message();
+                    message.obj = list;
+                    message.what = GET_RECORD_DATA;
+                    handler.sendMessage(message);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(GET_RECORD_DATA);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mProgressBar.setVisibility(View.INVISIBLE);
+                mRecordAndPlayMainFrameListview.onRefreshComplete();
+                Toast.makeText(ActivityRecordAndPlayCenter.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
