@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -193,6 +195,74 @@ public class UploadFlowTest {
         assertEquals("初中→初二→物理", text(form, R.id.sort_set));
 
         assertFalse(Robolectric.buildActivity(SetLiveCover.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void gradeAndSubjectWheelsTurnedAloneAreWhatIsUploaded() {
+        final Uploaddata form = form();
+        form.findViewById(R.id.sort).performClick();
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        turn((WheelView) wheels.findViewById(R.id.wheel_view_wv2), 1);
+        TestSupport.waitFor("the subjects of 三年级", () -> "小学/三年级/语文".equals(text(form, R.id.sort_set)));
+        turn((WheelView) wheels.findViewById(R.id.wheel_view_wv3), 1);
+        wheels.findViewById(R.id.delete_button).performClick();
+        assertEquals("小学/三年级/数学", text(form, R.id.sort_set));
+        assertEquals("12|2", sent(form));
+    }
+
+    @Test
+    public void aLevelWithoutGradesIsUploadedAsTheLevelAlone() throws Exception {
+        // the seed with a stage 职高 that has no grades
+        server.stop();
+        File dir = Files.createTempDirectory("seed").toFile();
+        File seed = new File(dir, "seed.txt");
+        String rows = new String(Files.readAllBytes(new File("stubs/server/seed.txt").toPath()), StandardCharsets.UTF_8);
+        Files.write(seed.toPath(), rows.replace("3  | 0      | 高中   |", "3  | 0      | 高中   |\n4  | 0      | 职高   |").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubserver.dir", dir.getPath());
+        try {
+            server = StubServer.start(0);
+        } finally {
+            System.clearProperty("stubserver.dir");
+            seed.delete();
+            dir.delete();
+        }
+        final Uploaddata form = form();
+        form.findViewById(R.id.sort).performClick();
+        final Dialog wheels = ShadowDialog.getLatestDialog();
+        turn((WheelView) wheels.findViewById(R.id.wheel_view_wv), 3);
+        TestSupport.waitFor("no grades", () -> TestSupport.texts(wheels.findViewById(R.id.wheel_view_wv2)).isEmpty());
+        wheels.findViewById(R.id.delete_button).performClick();
+        assertEquals("职高", text(form, R.id.sort_set));
+        assertEquals("4|0", sent(form));
+    }
+
+    @Test
+    public void setsortLeftBeforeItsStagesArriveShowsNoPopup() throws Exception {
+        ActivityController<Setsort> controller = Robolectric.buildActivity(Setsort.class, loggedIn(Setsort.class)).setup();
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        synchronized (RecorderCentreTest.backend(server)) {
+            controller.get().findViewById(R.id.xueduan).performClick();
+            controller.get().findViewById(R.id.settype_back).performClick();
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the answer reaches the main thread after the screen is gone
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    /** Completes the form and sends it: the category and attribute handed to the upload. */
+    private static String sent(Uploaddata form) {
+        ((EditText) form.findViewById(R.id.upload_name)).setText("浮力实验");
+        ((EditText) form.findViewById(R.id.upload_key)).setText("浮力");
+        ((EditText) form.findViewById(R.id.upload_describe)).setText("实验");
+        form.findViewById(R.id.upload_start).performClick();
+        Intent sent = shadowOf(form).getNextStartedActivity();
+        return sent.getStringExtra("category") + "|" + sent.getStringExtra("attribute");
     }
 
     /** The state Login leaves for the teacher, and an Intent for screen. */

@@ -179,6 +179,7 @@ public class Setsort extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String s) {
+                            if (isFinishing()) return;
                             // A literal "[]" body means no subjects exist for the grade. The toast
                             // is created once and reused, so taps repeated quickly do not stack
                             // messages.
@@ -295,6 +296,7 @@ public class Setsort extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            if (isFinishing()) return;
                             try {
                                 list.clear();
                                 JSONArray jsonArray=new JSONArray(s);
@@ -378,6 +380,7 @@ public class Setsort extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (isFinishing()) return;
                         try {
                             list.clear();
                             JSONArray jsonArray=new JSONArray(s);

@@ -286,18 +286,42 @@ public class Uploaddata extends AppCompatActivity {
                 wv3.setLayoutParams(layoutParams3);
                 wv.setOffset(offset);//1
                 LogUtils.d("listXueDuan","listXueDuan" + String.valueOf(listXueDuan) + "布局宽度" + getWindowManager().getDefaultDisplay().getWidth());
-                // The wheels start from the lists filled by initData, initgradFirst and
-                // initsubjectFirst. If the dialog is opened before those responses arrive, the
-                // wheels are empty.
+                // The wheels start from the current choice: its level, and the grades and subjects
+                // that listNianji and listKemu hold, which the wheel listeners index. If the
+                // dialog is opened before the first responses arrive, the wheels are empty.
                 wv.setItems(listXueDuan);
-                wv.setSeletion(0);
+                wv.setSeletion(Math.max(0, listXueDuan.indexOf(mStrXueDuan)));
                 wv2.setOffset(offset);//1
-                wv2.setItems(NianJiNameListFirst);
+                wv2.setItems(NianJiNameList);
                 LogUtils.d("NianJiNameListFirst","第一次获取到的年纪值：" + String.valueOf(NianJiNameListFirst));
-                wv2.setSeletion(0);
+                wv2.setSeletion(Math.max(0, NianJiNameList.indexOf(mStrNianJi)));
                 wv3.setOffset(offset);//1
-                wv3.setItems(KeMuNameFirst);
-                wv3.setSeletion(0);
+                wv3.setItems(KeMuName);
+                wv3.setSeletion(Math.max(0, KeMuName.indexOf(mStrKeMu)));
+                // The grade and subject wheels answer from the start, not only after a level
+                // change replaces these listeners.
+                wv2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    @Override
+                    public void onSelected(int selectedIndex, String item) {
+                        mStrNianJi = item;
+                        mStrNianJiId = listNianji.get(selectedIndex-offset).get("ID");
+                        setCategorySubjectListener(new ICategorySubjectListener() {
+                            @Override
+                            public void onSubjectResult(List<String> listNianJiKeMu) {
+                                wv3.setItems(listNianJiKeMu);
+                                wv3.setSeletion(0);
+                            }
+                        });
+                        initsubject(mStrNianJiId);
+                    }
+                });
+                wv3.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    @Override
+                    public void onSelected(int selectedIndex, String item) {
+                        mStrKeMu = item;
+                        mStrKeMuId = listKemu.get(selectedIndex-offset).get("ID");
+                    }
+                });
                 wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                     @Override
                     public void onSelected(int selectedIndex, String item) {
@@ -650,8 +674,8 @@ public class Uploaddata extends AppCompatActivity {
                     mStrXueDuanId = subjectList.get(0).get("ID");
                     if (subjectList != null) {
                         // Both requests refill listNianji. Whichever response arrives last decides
-                        // its contents. initgrad fills NianJiNameList, and initgradFirst fills
-                        // NianJiNameListFirst, which is used for the dialog's initial wheel 2.
+                        // its contents. initgrad fills NianJiNameList, which the dialog's wheel 2
+                        // shows, and initgradFirst fills NianJiNameListFirst.
                         initgrad(0, subjectList.get(0).get("ID"));
                         initgradFirst(0, subjectList.get(0).get("ID"));
                     }
@@ -724,6 +748,16 @@ public class Uploaddata extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
+                    // A level without grades is chosen alone: the upload takes the level as its
+                    // category and no subject, as Setsort does.
+                    listNianji.clear();
+                    NianJiNameList.clear();
+                    listKemu.clear();
+                    KeMuName.clear();
+                    mStrNianJi = "";
+                    mStrNianJiId = xueduan_id;
+                    mStrKeMu = "";
+                    mStrKeMuId = "0";
                     if (iCategoryListener != null) {
                         iCategoryListener.onGradeResult(null);
                     }
