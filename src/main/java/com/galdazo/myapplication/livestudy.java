@@ -133,6 +133,7 @@ public class livestudy extends Activity {
         if (null != mVideoView) {
             mVideoView.stopPlayback();
         }
+        MzxActivityCollector.removeActivity(this);
 
     }
 

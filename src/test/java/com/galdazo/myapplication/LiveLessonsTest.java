@@ -31,6 +31,10 @@ import com.galdazo.myapplication.Activity.ActivityOnLive;
 import com.galdazo.myapplication.Activity.ActivityPublicCourseTest;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Fragment.FragmentLiveAll;
+import com.galdazo.myapplication.Fragment.FragmentOnLiveTeacher;
+import com.galdazo.myapplication.Utils.MzxActivityCollector;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +49,14 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -342,6 +348,73 @@ public class LiveLessonsTest {
         host.findViewById(R.id.ll_live_on).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(blue(), ((TextView) host.findViewById(R.id.tv_live_on)).getCurrentTextColor());
+    }
+
+    @Test
+    public void fragmentLiveAllShownAgainHasItsPages() {
+        loggedIn("3");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentLiveAll all = new FragmentLiveAll();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, all).commitNow();
+        waitForRows(host, R.id.lv_live_list, 2);
+        // the tab host hides and shows a tab's fragment by detaching and attaching it
+        host.getSupportFragmentManager().beginTransaction().detach(all).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(all).commitNow();
+        waitForRows(host, R.id.lv_live_list, 2);
+        waitForRows(host, R.id.list_prepare_live_will, 2);
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void theMemberListKeepsItsPlaceWhenRePolled() throws Exception {
+        loggedIn("3");
+        assertEquals("1", rpc("remember_live", "liveid", "1", "userid", "1"));
+        ActivityOnLive live = onLive("1");
+        live.findViewById(R.id.id_tab_camera_ll).performClick();
+        final ListView members = (ListView) live.findViewById(R.id.live_menber_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        waitFor("3 members", () -> members.getCount() == 3 && TestSupport.volleyIdle());
+        members.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = members.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        waitFor("the next poll", TestSupport::volleyIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, members.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void theTeacherAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+        loggedIn("3");
+        // as in a fresh process, the image loader is not started yet
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        synchronized (RecorderCentreTest.backend(server)) {
+            host.get().getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, FragmentOnLiveTeacher.newInstance("1")).commitNow();
+            host.pause().stop().destroy();
+        }
+        waitFor("the answer", TestSupport::volleyIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void closedLivePagesLeaveTheActivityCollector() throws Exception {
+        loggedIn("3");
+        ActivityController<ActivityOnLive> live = onLiveController("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), livestudy.class).putExtra("path", server.url() + "/media/live1.mp4");
+        ActivityController<livestudy> study = Robolectric.buildActivity(livestudy.class, intent).setup();
+        waitFor("the answers", TestSupport::volleyIdle);
+        Field f = MzxActivityCollector.class.getDeclaredField("activities");
+        f.setAccessible(true);
+        List<?> collected = (List<?>) f.get(null);
+        assertTrue(collected.contains(live.get()) && collected.contains(study.get()));
+        live.pause().stop().destroy();
+        study.pause().stop().destroy();
+        assertFalse(collected.contains(live.get()) || collected.contains(study.get()));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -118,7 +118,7 @@ public class ActivityOnLive extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_on_live);
 
-        // Adds this page to the app's activity collector.
+        // Adds this page to the app's activity collector; onDestroy takes it out again.
         MzxActivityCollector.addActivity(this);
         HideIMEUtil.wrap(this);
 
@@ -613,6 +613,7 @@ public class ActivityOnLive extends AppCompatActivity {
         super.onDestroy();
         // Unregisters the receiver registered in onCreate.
         unregisterReceiver(myReceiver);//销毁广播接收者
+        MzxActivityCollector.removeActivity(this);
 
     }
 

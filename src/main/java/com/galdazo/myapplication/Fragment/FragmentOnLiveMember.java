@@ -91,9 +91,12 @@ public class FragmentOnLiveMember extends Fragment {
                         LogUtils.d("chengyuanliebiao23456", list.size() + "changdu");
                         noMenber.setVisibility(View.GONE);
                         liveMenberListView.setVisibility(View.VISIBLE);
-                        // The adapter is set again on every poll result, so the ListView takes in
-                        // the refilled list each time.
-                        liveMenberListView.setAdapter(commentAdapter);
+                        // The adapter is set on the first poll result; later ones only notify it,
+                        // so the list keeps its scroll position.
+                        if (liveMenberListView.getAdapter() == null) {
+                            liveMenberListView.setAdapter(commentAdapter);
+                        }
+                        commentAdapter.notifyDataSetChanged();
                         break;
                     // 888 has no named constant and is never sent in this class. It only refreshes
                     // the adapter if one already exists.

@@ -69,7 +69,7 @@ public class FragmentOnLiveTeacher extends Fragment {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-
+				if (getActivity() == null) return;
 				switch (msg.what) {
 				case TEACHERPRO://老师信息更新显示
 

@@ -20,6 +20,11 @@ public class MzxActivityCollector {
         activities.add(activity);
     }
 
+    //Activity 销毁时移出列表
+    public static void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     //关闭所有 Activity，然后清空列表
     public static void finishAll() {
         for (Activity activity : activities) {
