@@ -31,6 +31,7 @@ import com.galdazo.myapplication.Activity.ActivityOnLive;
 import com.galdazo.myapplication.Activity.ActivityPublicCourseTest;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Fragment.FragmentLiveAll;
+import com.galdazo.myapplication.Fragment.FragmentOnLiveList;
 import com.galdazo.myapplication.Fragment.FragmentOnLiveTeacher;
 import com.galdazo.myapplication.Utils.MzxActivityCollector;
 
@@ -385,7 +386,7 @@ public class LiveLessonsTest {
     }
 
     @Test
-    public void theTeacherAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+    public void answersAfterTheScreenIsGoneAreDropped() throws Exception {
         loggedIn("3");
         // as in a fresh process, the image loader is not started yet
         Field picasso = Picasso.class.getDeclaredField("singleton");
@@ -394,10 +395,11 @@ public class LiveLessonsTest {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         synchronized (RecorderCentreTest.backend(server)) {
             host.get().getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, FragmentOnLiveTeacher.newInstance("1")).commitNow();
+                    .add(android.R.id.content, FragmentOnLiveTeacher.newInstance("1"))
+                    .add(android.R.id.content, new FragmentOnLiveList()).commitNow();
             host.pause().stop().destroy();
         }
-        waitFor("the answer", TestSupport::volleyIdle);
+        waitFor("the answers", TestSupport::volleyIdle);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

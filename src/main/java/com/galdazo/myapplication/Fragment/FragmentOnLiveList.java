@@ -72,6 +72,7 @@ public class FragmentOnLiveList extends Fragment{
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 switch (msg.what){
 //                    课程如果没有评论隐藏listview
                     case NODATA:
