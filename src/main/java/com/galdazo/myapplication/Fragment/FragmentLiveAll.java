@@ -96,55 +96,55 @@ public class FragmentLiveAll extends Fragment {
         }
         // A view created again (the tab shown again) gets the pages anew; the pages belong to this
         // fragment, so they follow its view.
-        mFragmentAdapter = new FragmentAdapter(getChildFragmentManager(), mFragmentList);
-        mPageVp.setAdapter(mFragmentAdapter);
-        mPageVp.setCurrentItem(0);
-        mPageVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float offset, int offsetPixels) {
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLineIv.getLayoutParams();
-                Log.e("offset:", offset + "");
-            /**
-             * 利用currentIndex(当前所在页面)和position(下一个页面)以及offset来
-             * 设置mTabLineIv的左边距 滑动场景：
-             * 记2个页面,
-             * 从左到右分别为0,1
-             * 0->1; 1->0;
-             */
-                if (currentIndex == 0 && position == 0)// 0->1
-                {
-                    lp.leftMargin = (int) (offset * (screenWidth * 1.0 / 2) + (screenWidth * 1.0 / 2 - 70) / 2 + currentIndex * (screenWidth / 2));
-                } else if (currentIndex == 1 && position == 0) // 1->0
-                {
-                    lp.leftMargin = (int) (-(1 - offset) * (screenWidth * 1.0 / 2) + (screenWidth * 1.0 / 2 - 70) / 2 + currentIndex * (screenWidth / 2));
+            mFragmentAdapter = new FragmentAdapter(getChildFragmentManager(), mFragmentList);
+            mPageVp.setAdapter(mFragmentAdapter);
+            mPageVp.setCurrentItem(0);
+            mPageVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageScrolled(int position, float offset, int offsetPixels) {
+                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLineIv.getLayoutParams();
+                    Log.e("offset:", offset + "");
+                /**
+                 * 利用currentIndex(当前所在页面)和position(下一个页面)以及offset来
+                 * 设置mTabLineIv的左边距 滑动场景：
+                 * 记2个页面,
+                 * 从左到右分别为0,1
+                 * 0->1; 1->0;
+                 */
+                    if (currentIndex == 0 && position == 0)// 0->1
+                    {
+                        lp.leftMargin = (int) (offset * (screenWidth * 1.0 / 2) + (screenWidth * 1.0 / 2 - 70) / 2 + currentIndex * (screenWidth / 2));
+                    } else if (currentIndex == 1 && position == 0) // 1->0
+                    {
+                        lp.leftMargin = (int) (-(1 - offset) * (screenWidth * 1.0 / 2) + (screenWidth * 1.0 / 2 - 70) / 2 + currentIndex * (screenWidth / 2));
+                    }
+                    mTabLineIv.setLayoutParams(lp);
                 }
-                mTabLineIv.setLayoutParams(lp);
-            }
 
-            @Override
-            public void onPageSelected(int position) {
-                resetTextView();
-                switch (position) {
-                    case 0:
-                        mTabRecordSettingTv.setTextColor(getResources().
-                                getColor(R.color.bluetheme));
-                        break;
-                    case 1:
-                        mTabCameraTv.setTextColor(getResources().
-                                getColor(R.color.bluetheme));
-                        break;
-                    default:
-                        break;
+                @Override
+                public void onPageSelected(int position) {
+                    resetTextView();
+                    switch (position) {
+                        case 0:
+                            mTabRecordSettingTv.setTextColor(getResources().
+                                    getColor(R.color.bluetheme));
+                            break;
+                        case 1:
+                            mTabCameraTv.setTextColor(getResources().
+                                    getColor(R.color.bluetheme));
+                            break;
+                        default:
+                            break;
+                    }
+                    currentIndex = position;
                 }
-                currentIndex = position;
-            }
 
-            @Override
-            public void onPageScrollStateChanged(int state) {
+                @Override
+                public void onPageScrollStateChanged(int state) {
 
-            }
+                }
 
-        });
+            });
 
 
         initTabLineWidth();
