@@ -30,11 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.CourselistadapterTest;
 import com.galdazo.myapplication.Adapter.DataAdapter;
 import com.galdazo.myapplication.Const.Const;
@@ -585,7 +583,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 LogUtils.d("werwrwerewr", "fsdfsdf是否已经打开菜单" + isSelect);
                 ft.commit();
 
-                Volley.newRequestQueue(getApplicationContext());
                 // Fetches the playback path first. Only after that reply does this queue the view
                 // record and start Videostudy.
                 StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
@@ -593,7 +590,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                                 StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video",
                                         new Response.Listener<String>() {
                                             @Override
@@ -628,7 +624,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                         return map;
                                     }
                                 };
-                                requestQueue.add(Request1);
+                                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(Request1);
                                 try {
                                     JSONArray jsonArray = new JSONArray(s);
                                     Map<String, Object> map = new HashMap<String, Object>();
@@ -868,7 +864,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
 
     private List<Map<String, Object>> RequestCategoryDatas() {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                     new Response.Listener<String>() {
                         @Override
@@ -960,7 +955,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         handlery.postDelayed(new Runnable() {
             public void run() {
                 if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                     StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
                             new Response.Listener<String>() {
                                 @Override
@@ -1173,7 +1167,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         // the other.
         mListOneName = new ArrayList<>();
         mListOneId = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final int finalMsg = mssageWhat;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
@@ -1230,7 +1223,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListTwoName = new ArrayList<>();
         mListTwoNameNew = new ArrayList<>();
         mListTwoId = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final String finalId = categoryId;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
@@ -1305,7 +1297,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListThreeName = new ArrayList<>();
         mListThreeNameNew = new ArrayList<>();
         mListThreeId = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final String finalId = categoryId;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_category_to_attribute",
                 new Response.Listener<String>() {

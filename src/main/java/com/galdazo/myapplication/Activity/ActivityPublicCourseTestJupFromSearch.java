@@ -30,16 +30,15 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.Courselistadapter;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.Fragment.SelectFragment;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.LogUtils;
 import com.galdazo.myapplication.Utils.MzxActivityCollector;
 import com.galdazo.myapplication.Utils.NetWorkUtils;
@@ -294,7 +293,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         LogUtils.d("searchId","searchId是："+searchId);
         //判断有无网络连接
         if(NetWorkUtils.isConnectedByState(getApplicationContext())==true){
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             final String searchIdValue=searchId;
             final String searchOrdValue=searchOrd;
             StringRequest Request =new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist", new Response.Listener<String>() {
@@ -398,7 +396,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
 
         }else{
             mLvShipin.setVisibility(View.INVISIBLE);
@@ -414,7 +412,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private List<Map<String, Object>> RequestCategoryDatas() {
         // 网络请求的数据；
         if (NetWorkUtils.isConnectedByState(getApplicationContext())==true) {
-            RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
             StringRequest Request=new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -480,7 +477,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
             // The request runs later on the queue, so the list returned here still holds the
             // previous contents. The reply fills it afterwards.
             return listIdAndName;
@@ -542,7 +539,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //进入新的界面，并且从移动到视频的activity中获取相应的视频id,并且对图片和标题进行设置(进入播放页面，进行点击记录请求)
                 final Intent intent = new Intent(ActivityPublicCourseTestJupFromSearch.this, Videostudy.class);
-                RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
                 // The record request is only queued after get_video_path answers, so no play is
                 // recorded when the path lookup fails. The player is opened in the same callback.
                 StringRequest Request1=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/get_video_path", new Response.Listener<String>() {
@@ -550,7 +546,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     public void onResponse(String s) {
                  //点击记录
                         LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+s);
-                        RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
                         StringRequest Request1=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/remember_video", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -581,7 +576,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                                 return map;
                             }
                         };
-                        requestQueue.add(Request1);
+                        SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request1);
                         try {
                             JSONArray jsonArray=new JSONArray(s);
                             Map<String,Object> map=new HashMap<String, Object>();
@@ -620,7 +615,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         return map;
                     }
                 };
-                requestQueue.add(Request1);
+                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request1);
             }
         });
         mRl_SumSort = (RelativeLayout) findViewById(R.id.rl_sum_sort_public);
@@ -916,7 +911,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             @Override
             public void run() {
                 if(NetWorkUtils.isConnectedByState(getApplicationContext())==true){
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                     StringRequest Request =new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -1005,7 +999,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             return map;
                         }
                     };
-                    requestQueue.add(Request);
+                    SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
                 }else{
                     mLvShipin.setVisibility(View.INVISIBLE);
                     mNonet.setVisibility(View.VISIBLE);

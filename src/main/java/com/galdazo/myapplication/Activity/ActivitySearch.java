@@ -30,16 +30,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.Courselistadapter;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.DB.ResultDB;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.CustomDialog;
 import com.galdazo.myapplication.Utils.DialogUtil;
 import com.galdazo.myapplication.Utils.LogUtils;
@@ -214,7 +213,6 @@ public class ActivitySearch extends Activity{
 
                 // Step one asks the server for the video path by id. Only when that answer arrives
                 // is the play count recorded and the player opened.
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext()); //获取视频详情的path
                 StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/get_video_path",
                         new com.android.volley.Response.Listener<String>() {
                             @Override
@@ -224,7 +222,6 @@ public class ActivitySearch extends Activity{
                                 LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+result1);
                                 // Recording the view is a separate request. Videostudy opens
                                 // whether or not this call succeeds.
-                                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext()); //记录点播
                                 StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_video",
                                         new com.android.volley.Response.Listener<String>() {
                                             @Override
@@ -253,7 +250,7 @@ public class ActivitySearch extends Activity{
                                         return map;
                                     }
                                 };
-                                requestQueue.add(Request1);
+                                SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(Request1);
                                 try {
                                     JSONArray jsonArray = new JSONArray(result1); //Json解析
                                     Map<String, Object> map1 = new HashMap<>();
@@ -287,7 +284,7 @@ public class ActivitySearch extends Activity{
                 };
                 // The same list2 id is used here as the "ID" parameter and in the record request
                 // as "videoid".
-                requestQueue.add(Request1);
+                SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(Request1);
             }
         });
 
@@ -375,7 +372,6 @@ public class ActivitySearch extends Activity{
         // stays as it was.
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
              /*手动添加加请求队列*/
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,urlId+"/manage.php/rpc/videolist",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
@@ -470,7 +466,7 @@ public class ActivitySearch extends Activity{
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(Request);
 
         }
     }

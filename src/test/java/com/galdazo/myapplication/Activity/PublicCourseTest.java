@@ -234,6 +234,33 @@ public class PublicCourseTest {
         assertEquals("one tap after a pick opens the sort panel again", View.VISIBLE, j.findViewById(R.id.rl_sum_sort_2).getVisibility());
     }
 
+    @Test
+    public void tapsPagesMenusRefreshesAndSortsStartNoRequestQueueOfTheirOwn() {
+        Activity t = open(server, ActivityPublicCourseTest.class, Const.VIDEOTITLE, "公开课", Const.ISNICE, "0");
+        ListView list = t.findViewById(R.id.list_public_test);
+        expectCount(list, 12);
+        int before = TestSupport.dispatchers();
+        tap(list, 1);
+        expectVideo(t, server, "识字一");
+        scrollToEnd(list);
+        expectCount(list, 15);
+        menu(t, 2, 2);
+        assertTrue(TestSupport.dispatchers() <= before);
+        Activity j = open(server, ActivityPublicCourseTestJupFromSearch.class, Const.VIDEOTITLE, "公开课", Const.ISNICE, "0", "searchId", "2");
+        list = j.findViewById(R.id.list_public_test);
+        expectCount(list, 5);
+        before = TestSupport.dispatchers();
+        tap(list, 1);
+        expectVideo(j, server, "春");
+        pull(list);
+        scrollToEnd(list);
+        first(list, null);
+        j.findViewById(R.id.rl_sum_sort_public).performClick();
+        tap((ListView) j.findViewById(R.id.gridView), 3);
+        first(list, "勾股定理");
+        assertTrue(TestSupport.dispatchers() <= before);
+    }
+
     // ---------------------------------------------------------------- helpers, also used by SearchTest
 
     /** Starts a screen with the Intent its caller builds, after setting up what Login sets (student 张小明, id 3). */

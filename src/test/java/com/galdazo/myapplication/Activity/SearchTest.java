@@ -124,6 +124,18 @@ public class SearchTest {
         assertEquals(0, ResultDB.getInstance(RuntimeEnvironment.getApplication()).getHistory().size());
     }
 
+    @Test
+    public void searchesAndTapsStartNoRequestQueueOfTheirOwn() {
+        search("物理");
+        expect(results, R.id.course_name, "声现象", "运动的描述");
+        int before = TestSupport.dispatchers();
+        search("英语");
+        expect(results, R.id.course_name, "Unit 1 My name's Gina", "Unit 3 I'm more outgoing", "Friendship", "Unit 2 Poems");
+        tap(results, 0);
+        expectVideo(search, server, "Unit 1 My name's Gina");
+        assertTrue(TestSupport.dispatchers() <= before);
+    }
+
     private void search(String keyword) {
         ((EditText) search.findViewById(R.id.et_search_content)).setText(keyword);
         search.findViewById(R.id.btn_go_seach).performClick();
