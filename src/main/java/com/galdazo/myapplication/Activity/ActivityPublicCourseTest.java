@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1017,13 +1018,17 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                             LogUtils.d("TAG", "获取到的全部信息shipin视频。。。。。。。。。。。" + jsonArray);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            handler.sendEmptyMessage(LOAD_DATA_FINISH);
                                         }
                                     }
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            // The page was not shown: the next load asks for it again.
+                            count = count - 9;
+                            mLvShipin.onLoadComplete();
+                            Toast.makeText(ActivityPublicCourseTest.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         @Override
@@ -1130,13 +1135,16 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                     Log.d("PUTEST", "获取到的全部信息shipin视频。。。。。。。。。。。" + jsonArray);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(0);
                                 }
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
+                    mLvShipin.onRefreshComplete();
+                    Toast.makeText(ActivityPublicCourseTest.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override

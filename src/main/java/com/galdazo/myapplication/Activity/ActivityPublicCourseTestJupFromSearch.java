@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -242,13 +243,13 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 super.handleMessage(msg);
             }
         } ;
+        // initView must run before the requests below: their offline branch and any handler message
+        // or request reply use mLvShipin, mNonet, mNoData or progressBar.
+        initView(null);
         //获得searchId给过来的数据
         RequestDatas(mSearchIdFromSelectFragment, null, null, null);
             RequestCategoryDatas();
             LogUtils.d("ININ","分类。。。。。。。。。。"+listIdAndName.size()+"分隔符"+listId.size()+"LL"+listName.size());
-        // initView must run before any handler message or request reply uses mLvShipin, mNoData or
-        // progressBar.
-        initView(null);
         mCategoryTitle.setText(CategoryTitle);
     }
     /**
@@ -368,6 +369,9 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mycon != null) mycon.notifyDataSetChanged();
+                        progressBar.setVisibility(View.INVISIBLE);
+                        mLvShipin.onRefreshComplete();
                       }
                         }
                 }
@@ -375,7 +379,9 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
+                    mLvShipin.onRefreshComplete();
+                    Toast.makeText(ActivityPublicCourseTestJupFromSearch.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }){
                 @Override
@@ -974,6 +980,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mLvShipin.onLoadComplete();
                                 }
                             }
                         }
@@ -981,7 +988,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            // The page was not shown: the next load asks for it again.
+                            count=count-9;
+                            mLvShipin.onLoadComplete();
+                            Toast.makeText(ActivityPublicCourseTestJupFromSearch.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                         }
                     }){
                         @Override

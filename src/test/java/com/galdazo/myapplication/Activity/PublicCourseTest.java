@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
@@ -25,6 +26,7 @@ import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.R;
 import com.galdazo.myapplication.TestSupport;
 import com.galdazo.myapplication.Videostudy;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -261,6 +264,51 @@ public class PublicCourseTest {
         assertTrue(TestSupport.dispatchers() <= before);
     }
 
+    @Test
+    public void aFailedListRequestEndsTheRefreshAndTheLoadWithAMessage() {
+        ListView t = open(server, ActivityPublicCourseTest.class, Const.VIDEOTITLE, "公开课", Const.ISNICE, "0").findViewById(R.id.list_public_test);
+        expectCount(t, 12);
+        ListView j = open(server, ActivityPublicCourseTestJupFromSearch.class, Const.VIDEOTITLE, "全部课程", Const.ISNICE, "3", "searchId", "-1")
+                .findViewById(R.id.list_public_test);
+        expectCount(j, 9);
+        server.stop();
+        for (ListView list : Arrays.asList(t, j)) {
+            pull(list);
+            failed(list, "正在刷新...");
+            scrollToEnd(list);
+            failed(list, "正在加载...");
+        }
+    }
+
+    @Test
+    public void anUnreadableListReplyEndsTheProgress() throws Exception {
+        HttpServer http = TestSupport.answering("[{\"id\":\"1\"}]");
+        try {
+            Firstpage.IMAGE_URL = "http://127.0.0.1:" + http.getAddress().getPort();
+            for (Class<? extends Activity> screen : Arrays.asList(ActivityPublicCourseTest.class, ActivityPublicCourseTestJupFromSearch.class)) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(Const.VIDEOTITLE, "公开课")
+                        .putExtra(Const.ISNICE, "0").putExtra("searchId", "-1");
+                final View progress = Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.progressBar);
+                TestSupport.waitFor("the progress to end", new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return progress.getVisibility() != View.VISIBLE;
+                    }
+                });
+            }
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void pickedCategoryListOpenedOfflineTellsSo() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity j = open(server, ActivityPublicCourseTestJupFromSearch.class, Const.VIDEOTITLE, "公开课", Const.ISNICE, "0", "searchId", "2");
+        assertEquals(View.VISIBLE, j.findViewById(R.id.rl_net_work).getVisibility());
+    }
+
     // ---------------------------------------------------------------- helpers, also used by SearchTest
 
     /** Starts a screen with the Intent its caller builds, after setting up what Login sets (student 张小明, id 3). */
@@ -415,6 +463,17 @@ public class PublicCourseTest {
         assertEquals(Videostudy.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("path").startsWith(server.url() + "/media/"));
         assertTrue(intent.getStringExtra(Const.VIDEOID).matches("\\d+"));
+    }
+
+    /** Waits for the failure message, with the list no longer in the given pending state. */
+    private static void failed(final ListView list, final String pending) {
+        TestSupport.waitFor("the failure message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "连接服务器失败".equals(TestSupport.lastToast()) && !TestSupport.texts(list).contains(pending);
+            }
+        });
+        ShadowToast.reset();
     }
 
     static String post(StubServer server, String name, String form) throws Exception {
