@@ -644,8 +644,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                     editor.putString("videoIdVoice", list2.get(position - 1).get("videoId").toString());
                                     editor.commit();
                                     Log.d("bsfd", list2.get(position - 1).get("videoId").toString());
-                                    intent.putExtra(TEACHER_ICON, imgTeacherPath);
-                                    intent.putExtra(TEACHER_NAME, username);
+                                    intent.putExtra(TEACHER_ICON, list.get(position - 1).get("head_por").toString());
+                                    intent.putExtra(TEACHER_NAME, list.get(position - 1).get("speak_name").toString());
                                     intent.putExtra("path", path);
                                     startActivity(intent);
 

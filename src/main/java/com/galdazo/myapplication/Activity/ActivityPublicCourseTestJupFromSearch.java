@@ -147,8 +147,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         CategoryTitle=getIntent().getStringExtra(Const.VIDEOTITLE);
         isnice=getIntent().getStringExtra(Const.ISNICE);
         mSearchIdFromSelectFragment = getIntent().getStringExtra("searchId");
-        // searchIdRef starts as the searchId from the intent. Pull-down refresh and pull-up load
-        // use it until a sort change clears it.
+        // searchIdRef starts as the searchId from the intent. Pull-down refresh, pull-up load and
+        // a sort change use it.
         searchIdRef=mSearchIdFromSelectFragment;
         LogUtils.i("JINGPIN","获取到精品课中的数据是："+CategoryTitle+"------"+isnice+"hh"+mSearchIdFromSelectFragment);
         //菜单排序条目的人气最高等排序
@@ -181,10 +181,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 // A new sort reloads the first page, 9 rows from start 0, so the next pull-up load
                 // must begin at offset 9.
                 count=9;
-                // Clearing searchIdRef makes later refreshes and loads use category "-1", the
-                // whole catalogue, in place of the searchId that opened this screen.
-                searchIdRef=null;
-                RequestDatas(null, orId[position], null, null);
+                // The new order is applied to the searchId that opened this screen, for this page and
+                // for later refreshes and loads.
+                searchIdRef=mSearchIdFromSelectFragment;
+                RequestDatas(searchIdRef, orId[position], null, null);
             }
         });
          //加载数据请求的全局的handler
@@ -327,9 +327,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             Map<String,Object> map=new HashMap<String, Object>();
                             JSONObject object=jsonArray.getJSONObject(i);
                             // These fields are overwritten by every row, so after the loop they
-                            // hold the values of the last row in the reply. The item click passes
-                            // imgTeacherPath and username on to the player from these fields, not
-                            // from the row that was tapped.
+                            // hold the values of the last row in the reply. The item click reads
+                            // the tapped row's teacher from list.
                             videoId=object.getString("id").toString();
                             imgTeacherPath=Firstpage.IMAGE_URL+object.getString("avatar_path");
                             String videoname=object.getString("videoname");
@@ -599,8 +598,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             editor.commit();
                             intent.putExtra(Const.VIDEOID,list2.get(position-1).get("videoId").toString());
                             LogUtils.d("bsfd",list2.get(position-1).get("videoId").toString());
-                            intent.putExtra(TEACHER_ICON,imgTeacherPath);
-                            intent.putExtra(TEACHER_NAME,username);
+                            intent.putExtra(TEACHER_ICON,list.get(position-1).get("head_por").toString());
+                            intent.putExtra(TEACHER_NAME,list.get(position-1).get("speak_name").toString());
                             intent.putExtra("path",path);
                             startActivity(intent);
                         } catch (JSONException e) {

@@ -309,6 +309,32 @@ public class PublicCourseTest {
         assertEquals(View.VISIBLE, j.findViewById(R.id.rl_net_work).getVisibility());
     }
 
+    @Test
+    public void aTappedRowOpensTheVideoWithItsOwnTeacher() {
+        Activity t = open(server, ActivityPublicCourseTest.class, Const.VIDEOTITLE, "公开课", Const.ISNICE, "0");
+        expectCount((ListView) t.findViewById(R.id.list_public_test), 12);
+        Activity j = open(server, ActivityPublicCourseTestJupFromSearch.class, Const.VIDEOTITLE, "公开课", Const.ISNICE, "0", "searchId", "2");
+        expectCount((ListView) j.findViewById(R.id.list_public_test), 5);
+        // 春 is 王校长's; the last row loaded is 李老师's
+        for (Activity a : Arrays.asList(t, j)) {
+            ListView list = a.findViewById(R.id.list_public_test);
+            tap(list, TestSupport.position(list, "春"));
+            Intent intent = expectVideo(a, server, "春");
+            assertEquals("王校长", intent.getStringExtra(ActivityPublicCourseTest.TEACHER_NAME));
+            assertEquals(server.url() + "/images/avatar_admin.png", intent.getStringExtra(ActivityPublicCourseTest.TEACHER_ICON));
+        }
+    }
+
+    @Test
+    public void aSortOfThePickedCategoryListKeepsTheCategory() {
+        Activity j = open(server, ActivityPublicCourseTestJupFromSearch.class, Const.VIDEOTITLE, "公开课", Const.ISNICE, "0", "searchId", "2");
+        ListView list = j.findViewById(R.id.list_public_test);
+        expect(list, R.id.course_name, "春", "Unit 1 My name's Gina", "声现象", "勾股定理", "Unit 3 I'm more outgoing");
+        j.findViewById(R.id.rl_sum_sort_public).performClick();
+        tap((ListView) j.findViewById(R.id.gridView), 3);
+        expect(list, R.id.course_name, "勾股定理", "春", "声现象", "Unit 3 I'm more outgoing", "Unit 1 My name's Gina");
+    }
+
     // ---------------------------------------------------------------- helpers, also used by SearchTest
 
     /** Starts a screen with the Intent its caller builds, after setting up what Login sets (student 张小明, id 3). */
@@ -451,7 +477,7 @@ public class PublicCourseTest {
     }
 
     /** Videostudy opens with the video's id and path, and the server keeps the view: the student's footprints start with it. */
-    static void expectVideo(final Activity from, final StubServer server, final String name) {
+    static Intent expectVideo(final Activity from, final StubServer server, final String name) {
         TestSupport.waitFor("Videostudy", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -463,6 +489,7 @@ public class PublicCourseTest {
         assertEquals(Videostudy.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("path").startsWith(server.url() + "/media/"));
         assertTrue(intent.getStringExtra(Const.VIDEOID).matches("\\d+"));
+        return intent;
     }
 
     /** Waits for the failure message, with the list no longer in the given pending state. */
