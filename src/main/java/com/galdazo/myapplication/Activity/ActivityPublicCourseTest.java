@@ -29,12 +29,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.CourselistadapterTest;
 import com.galdazo.myapplication.Adapter.DataAdapter;
 import com.galdazo.myapplication.Const.Const;
@@ -585,7 +584,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 LogUtils.d("werwrwerewr", "fsdfsdf是否已经打开菜单" + isSelect);
                 ft.commit();
 
-                Volley.newRequestQueue(getApplicationContext());
                 // Fetches the playback path first. Only after that reply does this queue the view
                 // record and start Videostudy.
                 StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
@@ -593,7 +591,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                                 StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video",
                                         new Response.Listener<String>() {
                                             @Override
@@ -628,7 +625,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                         return map;
                                     }
                                 };
-                                requestQueue.add(Request1);
+                                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(Request1);
                                 try {
                                     JSONArray jsonArray = new JSONArray(s);
                                     Map<String, Object> map = new HashMap<String, Object>();
@@ -647,8 +644,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                     editor.putString("videoIdVoice", list2.get(position - 1).get("videoId").toString());
                                     editor.commit();
                                     Log.d("bsfd", list2.get(position - 1).get("videoId").toString());
-                                    intent.putExtra(TEACHER_ICON, imgTeacherPath);
-                                    intent.putExtra(TEACHER_NAME, username);
+                                    intent.putExtra(TEACHER_ICON, list.get(position - 1).get("head_por").toString());
+                                    intent.putExtra(TEACHER_NAME, list.get(position - 1).get("speak_name").toString());
                                     intent.putExtra("path", path);
                                     startActivity(intent);
 
@@ -868,7 +865,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
 
     private List<Map<String, Object>> RequestCategoryDatas() {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                     new Response.Listener<String>() {
                         @Override
@@ -960,7 +956,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         handlery.postDelayed(new Runnable() {
             public void run() {
                 if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                     StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
                             new Response.Listener<String>() {
                                 @Override
@@ -1023,13 +1018,17 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                             LogUtils.d("TAG", "获取到的全部信息shipin视频。。。。。。。。。。。" + jsonArray);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            handler.sendEmptyMessage(LOAD_DATA_FINISH);
                                         }
                                     }
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            // The page was not shown: the next load asks for it again.
+                            count = count - 9;
+                            mLvShipin.onLoadComplete();
+                            Toast.makeText(ActivityPublicCourseTest.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         @Override
@@ -1136,13 +1135,16 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                     Log.d("PUTEST", "获取到的全部信息shipin视频。。。。。。。。。。。" + jsonArray);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(0);
                                 }
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
+                    mLvShipin.onRefreshComplete();
+                    Toast.makeText(ActivityPublicCourseTest.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -1173,7 +1175,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         // the other.
         mListOneName = new ArrayList<>();
         mListOneId = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final int finalMsg = mssageWhat;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
@@ -1230,7 +1231,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListTwoName = new ArrayList<>();
         mListTwoNameNew = new ArrayList<>();
         mListTwoId = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final String finalId = categoryId;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
@@ -1305,7 +1305,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListThreeName = new ArrayList<>();
         mListThreeNameNew = new ArrayList<>();
         mListThreeId = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         final String finalId = categoryId;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_category_to_attribute",
                 new Response.Listener<String>() {

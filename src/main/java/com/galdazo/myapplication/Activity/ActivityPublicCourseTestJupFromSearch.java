@@ -28,18 +28,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.Courselistadapter;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.Fragment.SelectFragment;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.LogUtils;
 import com.galdazo.myapplication.Utils.MzxActivityCollector;
 import com.galdazo.myapplication.Utils.NetWorkUtils;
@@ -147,8 +147,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         CategoryTitle=getIntent().getStringExtra(Const.VIDEOTITLE);
         isnice=getIntent().getStringExtra(Const.ISNICE);
         mSearchIdFromSelectFragment = getIntent().getStringExtra("searchId");
-        // searchIdRef starts as the searchId from the intent. Pull-down refresh and pull-up load
-        // use it until a sort change clears it.
+        // searchIdRef starts as the searchId from the intent. Pull-down refresh, pull-up load and
+        // a sort change use it.
         searchIdRef=mSearchIdFromSelectFragment;
         LogUtils.i("JINGPIN","获取到精品课中的数据是："+CategoryTitle+"------"+isnice+"hh"+mSearchIdFromSelectFragment);
         //菜单排序条目的人气最高等排序
@@ -181,10 +181,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 // A new sort reloads the first page, 9 rows from start 0, so the next pull-up load
                 // must begin at offset 9.
                 count=9;
-                // Clearing searchIdRef makes later refreshes and loads use category "-1", the
-                // whole catalogue, in place of the searchId that opened this screen.
-                searchIdRef=null;
-                RequestDatas(null, orId[position], null, null);
+                // The new order is applied to the searchId that opened this screen, for this page and
+                // for later refreshes and loads.
+                searchIdRef=mSearchIdFromSelectFragment;
+                RequestDatas(searchIdRef, orId[position], null, null);
             }
         });
          //加载数据请求的全局的handler
@@ -243,13 +243,13 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 super.handleMessage(msg);
             }
         } ;
+        // initView must run before the requests below: their offline branch and any handler message
+        // or request reply use mLvShipin, mNonet, mNoData or progressBar.
+        initView(null);
         //获得searchId给过来的数据
         RequestDatas(mSearchIdFromSelectFragment, null, null, null);
             RequestCategoryDatas();
             LogUtils.d("ININ","分类。。。。。。。。。。"+listIdAndName.size()+"分隔符"+listId.size()+"LL"+listName.size());
-        // initView must run before any handler message or request reply uses mLvShipin, mNoData or
-        // progressBar.
-        initView(null);
         mCategoryTitle.setText(CategoryTitle);
     }
     /**
@@ -294,7 +294,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         LogUtils.d("searchId","searchId是："+searchId);
         //判断有无网络连接
         if(NetWorkUtils.isConnectedByState(getApplicationContext())==true){
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             final String searchIdValue=searchId;
             final String searchOrdValue=searchOrd;
             StringRequest Request =new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist", new Response.Listener<String>() {
@@ -328,9 +327,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             Map<String,Object> map=new HashMap<String, Object>();
                             JSONObject object=jsonArray.getJSONObject(i);
                             // These fields are overwritten by every row, so after the loop they
-                            // hold the values of the last row in the reply. The item click passes
-                            // imgTeacherPath and username on to the player from these fields, not
-                            // from the row that was tapped.
+                            // hold the values of the last row in the reply. The item click reads
+                            // the tapped row's teacher from list.
                             videoId=object.getString("id").toString();
                             imgTeacherPath=Firstpage.IMAGE_URL+object.getString("avatar_path");
                             String videoname=object.getString("videoname");
@@ -370,6 +368,9 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mycon != null) mycon.notifyDataSetChanged();
+                        progressBar.setVisibility(View.INVISIBLE);
+                        mLvShipin.onRefreshComplete();
                       }
                         }
                 }
@@ -377,7 +378,9 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
+                    mLvShipin.onRefreshComplete();
+                    Toast.makeText(ActivityPublicCourseTestJupFromSearch.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }){
                 @Override
@@ -398,7 +401,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
 
         }else{
             mLvShipin.setVisibility(View.INVISIBLE);
@@ -414,7 +417,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private List<Map<String, Object>> RequestCategoryDatas() {
         // 网络请求的数据；
         if (NetWorkUtils.isConnectedByState(getApplicationContext())==true) {
-            RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
             StringRequest Request=new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -480,7 +482,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
             // The request runs later on the queue, so the list returned here still holds the
             // previous contents. The reply fills it afterwards.
             return listIdAndName;
@@ -542,7 +544,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //进入新的界面，并且从移动到视频的activity中获取相应的视频id,并且对图片和标题进行设置(进入播放页面，进行点击记录请求)
                 final Intent intent = new Intent(ActivityPublicCourseTestJupFromSearch.this, Videostudy.class);
-                RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
                 // The record request is only queued after get_video_path answers, so no play is
                 // recorded when the path lookup fails. The player is opened in the same callback.
                 StringRequest Request1=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/get_video_path", new Response.Listener<String>() {
@@ -550,7 +551,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     public void onResponse(String s) {
                  //点击记录
                         LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+s);
-                        RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
                         StringRequest Request1=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/remember_video", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -581,7 +581,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                                 return map;
                             }
                         };
-                        requestQueue.add(Request1);
+                        SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request1);
                         try {
                             JSONArray jsonArray=new JSONArray(s);
                             Map<String,Object> map=new HashMap<String, Object>();
@@ -598,8 +598,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             editor.commit();
                             intent.putExtra(Const.VIDEOID,list2.get(position-1).get("videoId").toString());
                             LogUtils.d("bsfd",list2.get(position-1).get("videoId").toString());
-                            intent.putExtra(TEACHER_ICON,imgTeacherPath);
-                            intent.putExtra(TEACHER_NAME,username);
+                            intent.putExtra(TEACHER_ICON,list.get(position-1).get("head_por").toString());
+                            intent.putExtra(TEACHER_NAME,list.get(position-1).get("speak_name").toString());
                             intent.putExtra("path",path);
                             startActivity(intent);
                         } catch (JSONException e) {
@@ -620,7 +620,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         return map;
                     }
                 };
-                requestQueue.add(Request1);
+                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request1);
             }
         });
         mRl_SumSort = (RelativeLayout) findViewById(R.id.rl_sum_sort_public);
@@ -916,7 +916,6 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             @Override
             public void run() {
                 if(NetWorkUtils.isConnectedByState(getApplicationContext())==true){
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                     StringRequest Request =new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -980,6 +979,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mLvShipin.onLoadComplete();
                                 }
                             }
                         }
@@ -987,7 +987,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            // The page was not shown: the next load asks for it again.
+                            count=count-9;
+                            mLvShipin.onLoadComplete();
+                            Toast.makeText(ActivityPublicCourseTestJupFromSearch.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                         }
                     }){
                         @Override
@@ -1005,7 +1008,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             return map;
                         }
                     };
-                    requestQueue.add(Request);
+                    SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
                 }else{
                     mLvShipin.setVisibility(View.INVISIBLE);
                     mNonet.setVisibility(View.VISIBLE);
