@@ -121,17 +121,17 @@ public class ResultDB {
         if (cursor.moveToFirst()) {
             do {
                 String userId = cursor.getString(
-                        cursor.getColumnIndex("userId")).toString();
+                        cursor.getColumnIndex("userId"));
                 String userIdentity = cursor.getString(
-                        cursor.getColumnIndex("userIdentity")).toString();
+                        cursor.getColumnIndex("userIdentity"));
                 String userVatarPath = cursor.getString(
-                        cursor.getColumnIndex("userVatarPath")).toString();
+                        cursor.getColumnIndex("userVatarPath"));
                 String userName = cursor.getString(
-                        cursor.getColumnIndex("userName")).toString();
+                        cursor.getColumnIndex("userName"));
                 String userNumber = cursor.getString(
-                        cursor.getColumnIndex("userNumber")).toString();
+                        cursor.getColumnIndex("userNumber"));
                 String userPassword = cursor.getString(
-                        cursor.getColumnIndex("userPassword")).toString();
+                        cursor.getColumnIndex("userPassword"));
 
                 users.setId(userId);
                 users.setAvatar_path(userVatarPath);
@@ -151,17 +151,17 @@ public class ResultDB {
         if (cursor.moveToFirst()) {
             do {
                 userId = cursor.getString(
-                        cursor.getColumnIndex("userId")).toString();
+                        cursor.getColumnIndex("userId"));
                 String userIdentity = cursor.getString(
-                        cursor.getColumnIndex("userIdentity")).toString();
+                        cursor.getColumnIndex("userIdentity"));
                 String userVatarPath = cursor.getString(
-                        cursor.getColumnIndex("userVatarPath")).toString();
+                        cursor.getColumnIndex("userVatarPath"));
                 String userName = cursor.getString(
-                        cursor.getColumnIndex("userName")).toString();
+                        cursor.getColumnIndex("userName"));
                 String userNumber = cursor.getString(
-                        cursor.getColumnIndex("userNumber")).toString();
+                        cursor.getColumnIndex("userNumber"));
                 String userPassword = cursor.getString(
-                        cursor.getColumnIndex("userPassword")).toString();
+                        cursor.getColumnIndex("userPassword"));
 
                 users.setId(userId);
                 users.setAvatar_path(userVatarPath);

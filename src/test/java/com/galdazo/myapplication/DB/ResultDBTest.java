@@ -1,6 +1,7 @@
 package com.galdazo.myapplication.DB;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.galdazo.myapplication.Bean.Users;
 import com.galdazo.myapplication.TestSupport;
@@ -51,6 +52,17 @@ public class ResultDBTest {
         assertEquals("7", db.getUserId());
         assertEquals("张三", db.getUser().getUsername());
         assertEquals("教师", db.getUser().getIdentity());
+    }
+
+    @Test
+    public void savedUserWithoutAnAvatarIsReadBack() {
+        Users users = new Users();
+        users.setId("7");
+        users.setUsername("张老师");
+        db.saveUsers(users, "7");
+        assertEquals("张老师", db.getUser().getUsername());
+        assertNull(db.getUser().getAvatar_path());
+        assertEquals("7", db.getUserId());
     }
 
     @Test
