@@ -79,6 +79,7 @@ public class Fragmentme extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 switch (msg.what) {
                     case 0:
                         final Users users1 = (Users) msg.obj;

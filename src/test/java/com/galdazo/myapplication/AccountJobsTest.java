@@ -202,6 +202,18 @@ public class AccountJobsTest {
         assertEquals(server.url(), Const.getServerIp(first));
     }
 
+    @Test
+    public void meTabLeftBeforeTheLoginAnswerDoesNotCrash() {
+        Firstpage first = logIn(server, "student", "student123");
+        ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我");
+        android.support.v4.app.FragmentManager fm = first.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        android.support.v4.app.Fragment me = fm.findFragmentByTag("我");
+        fm.beginTransaction().remove(me).commitNow();
+        TestSupport.waitFor("the answers", TestSupport::volleyIdle);
+        assertNull(me.getActivity());
+    }
+
     // helpers
 
     static Firstpage logIn(StubServer server, String account, String password) {
