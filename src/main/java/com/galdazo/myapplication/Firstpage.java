@@ -13,11 +13,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Bean.GongGao;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Fragment.FragmentLiveOnePoitOne;
@@ -96,7 +94,6 @@ public class Firstpage extends FragmentActivity {
             fragmentTabHost.addTab(spec, fragmentArray[i], null);
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             final StringRequest stringRequestFenLei = new StringRequest(IMAGE_URL + "/manage.php/rpc/getnewscategory", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -127,7 +124,6 @@ public class Firstpage extends FragmentActivity {
                 }
             });
             //首页分类文件咯
-            Volley.newRequestQueue(getApplicationContext());
             StringRequest stringRequestPinDap = new StringRequest(IMAGE_URL + "/manage.php/rpc/getnewscategory", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -221,10 +217,10 @@ public class Firstpage extends FragmentActivity {
                 }
             };
             // Volley doesn't guarantee responses arrive in queue order.
-            requestQueue.add(stringRequestFenLei);
-            requestQueue.add(RequestAll);
-            requestQueue.add(stringRequestPinDap);
-            requestQueue.add(request3);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequestFenLei);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(RequestAll);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequestPinDap);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(request3);
         } else {
             //没有网络的话
             Toast.makeText(getApplicationContext(), "没有网络，请检查设置。", Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import static com.galdazo.myapplication.TestSupport.texts;
 import static com.galdazo.myapplication.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,14 +148,41 @@ public class NewsJobsTest {
         assertEquals(0, list(view, R.id.today_news).getCount() + list(view, R.id.history_news).getCount());
     }
 
+    /** A page left before its news arrive does not use the gone activity. */
+    @Test
+    public void pageLeftBeforeItsNewsArrive() {
+        Firstpage.IMAGE_URL = server.url();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = VpSimpleFragment.newInstance("公告", "91");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        waitFor("the answers", TestSupport::volleyIdle);
+        assertNull(page.getActivity());
+    }
+
+    /** News that cannot be fetched stop the progress bar and say so. */
+    @Test
+    public void newsThatFailStopTheProgressAndToast() {
+        Firstpage.IMAGE_URL = server.url();
+        server.stop();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = VpSimpleFragment.newInstance("公告", "91");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final View view = page.getView();
+        waitFor("the progress to stop", () -> view.findViewById(R.id.progressBar2).getVisibility() != View.VISIBLE);
+        assertEquals("连接服务器失败", TestSupport.lastToast());
+    }
+
     /** Firstpage re-created (rotation) keeps the login and does not repeat the announcements; leaving it clears the login. */
     @Test
     public void firstpageRecreationKeepsLoginAndAnnouncements() {
         ActivityController<Firstpage> controller = startFirstpage();
         waitFor("the announcements", () -> Firstpage.getGongGao().size() == 1 && Firstpage.getGongGaoContent().size() == 1);
         final Object announcement = Firstpage.getGongGao().get(0), article = Firstpage.getGongGaoContent().get(0);
+        int before = TestSupport.dispatchers();
         controller.recreate();
         waitFor("both answers again", () -> Firstpage.getGongGao().get(0) != announcement && Firstpage.getGongGaoContent().get(0) != article);
+        assertTrue(TestSupport.dispatchers() <= before);
         assertEquals(1, Firstpage.getGongGao().size());
         assertEquals(1, Firstpage.getGongGaoContent().size());
         assertEquals("3", Const.getUseId(ctx));

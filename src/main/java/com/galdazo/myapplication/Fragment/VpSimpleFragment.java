@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -83,6 +84,7 @@ public class VpSimpleFragment extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 switch (msg.what) {
                     case REFRESH_COMPLETE:
                         String s = (String) msg.obj;
@@ -199,6 +201,8 @@ public class VpSimpleFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(progressBar.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 //在这里设置需要post的参数
@@ -271,6 +275,8 @@ public class VpSimpleFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(progressBar.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 //在这里设置需要post的参数
