@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,7 +204,107 @@ public class FavouriteFootprintJobsTest {
         assertFalse(TestSupport.texts(waitForRows(prints, FOOTPRINTS, 2 + 2)).contains("识字一"));
     }
 
+    @Test
+    public void favouritesRemovedElsewhereLeaveTheListOnResume() {
+        asUser("3");
+        ActivityController<ActivityMyColect> controller = Robolectric.buildActivity(ActivityMyColect.class).setup();
+        ActivityMyColect colect = controller.get();
+        waitForRows(colect, R.id.my_colect_list_view, 3);
+        TestSupport.waitFor("the answers", TestSupport::volleyIdle);
+        int before = TestSupport.dispatchers();
+        assertEquals("1", rpc(server, "del_favourite_all", "userid=3"));
+        for (int i = 0; i < 2; i++) {
+            controller.pause().resume();
+            waitForRows(colect, R.id.my_colect_list_view, 0);
+            TestSupport.waitFor("the answers", TestSupport::volleyIdle);
+        }
+        assertEquals(View.VISIBLE, colect.findViewById(R.id.rl_no_colect_vedio_data).getVisibility());
+        assertTrue(TestSupport.dispatchers() <= before);
+    }
+
+    @Test
+    public void footprintTapsAndRefreshesStartNoNewQueues() {
+        asUser("3");
+        ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
+        MZXRefreshListView videos = (MZXRefreshListView) waitForRows(prints, FOOTPRINTS, 3 + 2);
+        TestSupport.waitFor("the answers", TestSupport::volleyIdle);
+        int before = TestSupport.dispatchers();
+        pullToRefresh(videos);
+        waitForText(videos, R.id.mzx_header_text, "下拉刷新");
+        TestSupport.tap(videos, 1);
+        waitForStart(prints);
+        prints.findViewById(R.id.my_colect_live).performClick();
+        MZXRefreshListView lives = (MZXRefreshListView) waitForRows(prints, FOOTPRINTS, 2 + 2);
+        pullToRefresh(lives);
+        waitForText(lives, R.id.mzx_header_text, "下拉刷新");
+        TestSupport.tap(lives, 1);
+        waitForStart(prints);
+        TestSupport.waitFor("the answers", TestSupport::volleyIdle);
+        assertTrue(TestSupport.dispatchers() <= before);
+    }
+
+    @Test
+    public void footprintRefreshAndLoadMoreThatFailEndAndKeepTheirPage() throws Exception {
+        asUser("1");
+        rememberVideos(21);
+        ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
+        MZXRefreshListView videos = (MZXRefreshListView) waitForRows(prints, FOOTPRINTS, 20 + 2);
+        int port = server.port();
+        server.stop();
+        pullToRefresh(videos);
+        waitForText(videos, R.id.mzx_header_text, "下拉刷新");
+        waitForToasts(1);
+        scrollToBottom(videos);
+        waitForText(videos, R.id.mzx_footer_text, "上拉加载更多");
+        waitForToasts(2);
+        assertEquals("连接服务器失败", TestSupport.lastToast());
+
+        server = StubServer.start(port);
+        rememberVideos(21);
+        scrollToBottom(videos);
+        waitForRows(prints, FOOTPRINTS, 21 + 2);
+    }
+
+    @Test
+    public void liveFootprintRefreshAndLoadMoreThatFailEnd() {
+        asUser("3");
+        ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
+        waitForRows(prints, FOOTPRINTS, 3 + 2);
+        prints.findViewById(R.id.my_colect_live).performClick();
+        MZXRefreshListView lives = (MZXRefreshListView) waitForRows(prints, FOOTPRINTS, 2 + 2);
+        server.stop();
+        pullToRefresh(lives);
+        waitForText(lives, R.id.mzx_header_text, "下拉刷新");
+        waitForToasts(1);
+        scrollToBottom(lives);
+        waitForText(lives, R.id.mzx_footer_text, "上拉加载更多");
+        waitForToasts(2);
+        assertEquals("连接服务器失败", TestSupport.lastToast());
+    }
+
+    @Test
+    public void footprintTapsAnsweredAfterTheirListWasLeftOpenNothing() {
+        asUser("3");
+        ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
+        ListView videos = waitForRows(prints, FOOTPRINTS, 3 + 2);
+        videos.performItemClick(TestSupport.row(videos, 1), 1, 0);
+        prints.findViewById(R.id.my_colect_live).performClick();
+        prints.getFragmentManager().executePendingTransactions();
+        ListView lives = waitForRows(prints, FOOTPRINTS, 2 + 2);
+        lives.performItemClick(TestSupport.row(lives, 1), 1, 0);
+        prints.findViewById(R.id.my_colect_dianbo).performClick();
+        prints.getFragmentManager().executePendingTransactions();
+        TestSupport.waitFor("the answers", TestSupport::volleyIdle);
+        assertNull(shadowOf(prints).getNextStartedActivity());
+    }
+
     // helpers
+
+    private void rememberVideos(int count) {
+        for (int id = 1; id <= count; id++) {
+            assertEquals("1", rpc(server, "remember_video", "videoid=" + id + "&userid=1"));
+        }
+    }
 
     /** What Login saves, for a screen started directly. */
     private void asUser(String id) {

@@ -31,16 +31,15 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.MyColectCourseAdapter;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.DB.ResultDB;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.CustomDialog;
 import com.galdazo.myapplication.Utils.DialogUtil;
 import com.galdazo.myapplication.Utils.LogUtils;
@@ -203,7 +202,6 @@ public class ActivityMyColect extends Activity {
                     }
                 } else {
                     final Intent intent = new Intent(ActivityMyColect.this, Videostudy.class);
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                     // POSTs the row's videoid as ID to get_video_path. The Intent is started only
                     // from the response, so a network error, handled by the empty error listener,
                     // leaves the tap with no visible effect.
@@ -249,7 +247,7 @@ public class ActivityMyColect extends Activity {
                             return map;
                         }
                     };
-                    requestQueue.add(Request1);
+                    SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request1);
                 }
             }
         });
@@ -304,7 +302,6 @@ public class ActivityMyColect extends Activity {
         // When offline, nothing is sent, no message is shown, and the list keeps whatever it held
         // before.
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_favourite", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -312,8 +309,10 @@ public class ActivityMyColect extends Activity {
                     //没收藏
                     if ("[]".equals(s)) {
                         mNoColectDatas.setVisibility(View.VISIBLE);
+                        list.clear();
                         MyColectCourseAdapter myAdapter = new MyColectCourseAdapter(getApplicationContext(), list);
                         myAdapter.notifyDataSetChanged();
+                        mColectListView.setAdapter(myAdapter);
                     } else {
                         try {
                             JSONArray jsonArray = new JSONArray(s);
@@ -371,7 +370,7 @@ public class ActivityMyColect extends Activity {
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
         }
     }
 
@@ -381,7 +380,6 @@ public class ActivityMyColect extends Activity {
      */
     private void RequestDelectColect(final String fId, final String vId, final int position) {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/del_favourite_one", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -419,7 +417,7 @@ public class ActivityMyColect extends Activity {
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
         }
     }
 
@@ -431,7 +429,6 @@ public class ActivityMyColect extends Activity {
         // Without a connection the request is skipped silently, even though the caller has already
         // emptied the screen.
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/del_favourite_all", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -460,7 +457,7 @@ public class ActivityMyColect extends Activity {
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
         }
     }
 

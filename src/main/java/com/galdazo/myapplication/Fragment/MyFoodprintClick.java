@@ -11,18 +11,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.MyFoodprintClickAdapter;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.InterfaceSome.OnRefreshListViewSelectPositionListener;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.LogUtils;
 import com.galdazo.myapplication.Utils.NetWorkUtils;
 import com.galdazo.myapplication.Videostudy;
@@ -146,13 +146,12 @@ public class MyFoodprintClick extends Fragment {
                                                         @Override
                                                         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                                                             final Intent intent = new Intent(getActivity(), Videostudy.class);
-                                                            //创建一个请求队列
-                                                            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                                                             // Method 1 is Volley's POST, so getParams below
                                                             // supplies the form body.
                                                             StringRequest Request1 = new StringRequest(1, urlid + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
                                                                 @Override
                                                                 public void onResponse(String s) {
+                                                                    if (getActivity() == null) return;
                                                                     try {
                                                                         JSONArray jsonArray = new JSONArray(s);
 
@@ -188,7 +187,7 @@ public class MyFoodprintClick extends Fragment {
                                                                 }
                                                             };
                                                             //请求加入到队列
-                                                            requestQueue.add(Request1);
+                                                            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
 
 
                                                         }
@@ -202,16 +201,13 @@ public class MyFoodprintClick extends Fragment {
     }
 
     /**
-     * Requests the next page of 20 and appends it. The offset is advanced even when offline or
-     * when the request fails, so a later load-more skips that page.
+     * Requests the next page of 20 and appends it. The offset is advanced only when the request is
+     * sent and stepped back when it fails, so a later load-more asks for that page again.
      */
     private void LoadMoreCollectDatas() {
 
-        start+=20;
-
         if (NetWorkUtils.isConnectedByState(getActivity())) {
-            //创建一个请求队列
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            start+=20;
             StringRequest Request = new StringRequest(1, urlid + "/manage.php/rpc/myvideo", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -257,6 +253,9 @@ public class MyFoodprintClick extends Fragment {
             {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    start-=20;
+                    mFoodprintListView.onLoadComplete();
+                    Toast.makeText(mFoodprintListView.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -273,7 +272,7 @@ public class MyFoodprintClick extends Fragment {
                 }
             };
             //请求加入到队列
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
         }
 
     }
@@ -291,8 +290,6 @@ public class MyFoodprintClick extends Fragment {
         start= 0;
 
         if (NetWorkUtils.isConnectedByState(getActivity())) {
-            //创建一个请求队列
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             StringRequest Request = new StringRequest(1, urlid + "/manage.php/rpc/myvideo", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -338,6 +335,8 @@ public class MyFoodprintClick extends Fragment {
             {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mFoodprintListView.onRefreshComplete();
+                    Toast.makeText(mFoodprintListView.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -353,7 +352,7 @@ public class MyFoodprintClick extends Fragment {
                 }
             };
             //请求加入到队列
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
         }
 
     }

@@ -14,16 +14,15 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.ClickPlayCourseAdapter;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.InterfaceSome.OnRefreshListViewSelectPositionListener;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.NetWorkUtils;
 import com.galdazo.myapplication.View.MZXRefreshListView;
 import com.galdazo.myapplication.livestudy;
@@ -106,16 +105,13 @@ public class MyFoodprintLiveFragment extends Fragment {
                                                                       for (int j1 = 0; j1 <= i - 1; j1++) {
 
                                                                           if (i - 1 == j1) {
-                                                                              //创建一个请求队列
-                                                                              RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                                                                               // First POST asks for the play address of this live
                                                                               // id; only on its response is the view recorded and
                                                                               // the player started.
                                                                               StringRequest Request1 = new StringRequest(1, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                                                                   @Override
                                                                                   public void onResponse(String s) {
-                                                                                      //创建一个请求队列
-                                                                                      RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                                                                                      if (getActivity() == null) return;
                                                                                       // Records the view as a separate POST; its result
                                                                                       // only logs and does not gate opening the player.
                                                                                       StringRequest Request1 = new StringRequest(1, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
@@ -141,7 +137,7 @@ public class MyFoodprintLiveFragment extends Fragment {
                                                                                           }
                                                                                       };
                                                                                       //请求加入到队列
-                                                                                      requestQueue.add(Request1);
+                                                                                      SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
 
                                                                                       Log.d("TAG", "nowlivesplay获取到的详情信息。。。。。。。。。。。" + s);
                                                                                       try {
@@ -180,7 +176,7 @@ public class MyFoodprintLiveFragment extends Fragment {
                                                                                   }
                                                                               };
                                                                               //请求加入到队列
-                                                                              requestQueue.add(Request1);
+                                                                              SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
                                                                           }
 
                                                                       }
@@ -252,8 +248,6 @@ public class MyFoodprintLiveFragment extends Fragment {
     private void RequestColectDatas(int code) {
         start= 0;
         if (NetWorkUtils.isConnectedByState(getActivity())) {
-            //创建一个请求队列
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             StringRequest Request = new StringRequest(1, urlId + "/manage.php/rpc/mylive", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -302,6 +296,8 @@ public class MyFoodprintLiveFragment extends Fragment {
             {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mFoodprintListView.onRefreshComplete();
+                    Toast.makeText(mFoodprintListView.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -317,23 +313,20 @@ public class MyFoodprintLiveFragment extends Fragment {
                 }
             };
             //请求加入到队列
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
         }
 
     }
 
 
     /**
-     * Fetches the next 20 rows from the advanced offset and appends them; the offset grows even
-     * when offline or when the request fails.
+     * Fetches the next 20 rows from the advanced offset and appends them; the offset grows only
+     * when the request is sent and steps back when it fails.
      */
     private void RequestMoreColectDatas(int code) {
 
-        start+=20;
-
         if (NetWorkUtils.isConnectedByState(getActivity())) {
-            //创建一个请求队列
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            start+=20;
             StringRequest Request = new StringRequest(1, urlId + "/manage.php/rpc/mylive", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -377,6 +370,9 @@ public class MyFoodprintLiveFragment extends Fragment {
             {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    start-=20;
+                    mFoodprintListView.onLoadComplete();
+                    Toast.makeText(mFoodprintListView.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -392,7 +388,7 @@ public class MyFoodprintLiveFragment extends Fragment {
                 }
             };
             //请求加入到队列
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
         }
 
     }
