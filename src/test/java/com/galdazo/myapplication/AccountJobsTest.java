@@ -203,13 +203,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void meTabLeftBeforeTheLoginAnswerDoesNotCrash() {
+    public void meTabLeftBeforeTheLoginAnswerDoesNotCrash() throws Exception {
         Firstpage first = logIn(server, "student", "student123");
         ((FragmentTabHost) first.findViewById(android.R.id.tabhost)).setCurrentTabByTag("我");
         android.support.v4.app.FragmentManager fm = first.getSupportFragmentManager();
         fm.executePendingTransactions();
         android.support.v4.app.Fragment me = fm.findFragmentByTag("我");
         fm.beginTransaction().remove(me).commitNow();
+        // as in a process that has loaded no image yet (Picasso.with only reads the context then)
+        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         TestSupport.waitFor("the answers", TestSupport::volleyIdle);
         assertNull(me.getActivity());
     }
