@@ -11,14 +11,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Activity.ActivityPublicCourseTest;
 import com.galdazo.myapplication.Activity.SearchCategory;
 import com.galdazo.myapplication.Activity.SearchClass;
@@ -145,13 +144,12 @@ public class Fragmentstudy extends Fragment {
                 LogUtils.d("shipinliebiaochdsf", "VideoStudy获取到的详情信息" + Const.isTouristLogin(getActivity()));
                 final Intent intent = new Intent(getActivity(), Videostudy.class);
                 LogUtils.d("shipinliebiaochangdu", "VideoStudy获取到的详情信息" + list.size() + String.valueOf(list));
-                RequestQueue queue = Volley.newRequestQueue(getActivity());
                 StringRequest requestVedioJum = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path"
                         , new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null) return;
                         LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                        RequestQueue queuePost= Volley.newRequestQueue(getActivity());
                         StringRequest Request1=new StringRequest(Request.Method.POST,urlIp+"/manage.php/rpc/remember_video",
                                 new Response.Listener<String>() {
                                     @Override
@@ -184,7 +182,7 @@ public class Fragmentstudy extends Fragment {
                         };
                         // The view record is sent before the path is parsed, so it is sent even
                         // when parsing then fails.
-                        queuePost.add(Request1);
+                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
                         try {
                             // Only the first element is read; an empty array throws JSONException,
                             // and nothing starts.
@@ -218,8 +216,7 @@ public class Fragmentstudy extends Fragment {
                         return map;
                     }
                 };
-                // The path request goes on the shared queue; the view record uses a fresh queue
-                // made for each response.
+                // The path request and the view record both go on the shared queue.
                 SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestVedioJum);
 
             }
@@ -294,8 +291,8 @@ public class Fragmentstudy extends Fragment {
                     @Override
                     public void onResponse(String s) {
                         LogUtils.d("TAG","数据。。。。。。。。。。。"+s);
-                        // A literal "[]" reply is skipped, so the old rows stay shown and the
-                        // refresh/load spinners are never stopped for that reply.
+                        // A literal "[]" reply is skipped, so the old rows stay shown; the
+                        // refresh/load spinners are still stopped.
                         if (!"[]".equals(s)){
                             try {
                                 JSONArray jsonArray = new JSONArray(s);
@@ -340,13 +337,24 @@ public class Fragmentstudy extends Fragment {
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
+                                // A row missing a field leaves the list cleared or cut short: show
+                                // what is left and stop the spinners.
+                                if (courselistadapter != null) courselistadapter.notifyDataSetChanged();
+                                classList.onRefreshComplete();
+                                classList.onLoadComplete();
                             }
+                        } else {
+                            classList.onRefreshComplete();
+                            classList.onLoadComplete();
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                classList.onRefreshComplete();
+                classList.onLoadComplete();
+                Toast.makeText(classList.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
         });
         SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
@@ -394,6 +402,8 @@ public class Fragmentstudy extends Fragment {
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
+                                courselistadapter.notifyDataSetChanged();
+                                classList.onLoadComplete();
                             }
                         } else {
                             classList.onLoadNoMore();
@@ -403,6 +413,8 @@ public class Fragmentstudy extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                classList.onLoadComplete();
+                Toast.makeText(classList.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -4,6 +4,7 @@ import static com.galdazo.myapplication.TestSupport.follow;
 import static com.galdazo.myapplication.TestSupport.texts;
 import static com.galdazo.myapplication.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import com.galdazo.myapplication.Activity.SearchCategory;
 import com.galdazo.myapplication.Activity.SearchClass;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.View.MZXRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +63,68 @@ public class StudyTabTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void tappingStudyRowsStartsNoNewRequestQueue() throws Exception {
+        final Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
+        ListView list = (ListView) first.findViewById(R.id.class_list);
+        int before = TestSupport.dispatchers();
+        for (int i = 1; i <= 2; i++) {
+            TestSupport.tap(list, i);
+            waitFor("the video opened and its view recorded", new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(first).peekNextStartedActivity() != null && TestSupport.volleyIdle();
+                }
+            });
+            shadowOf(first).getNextStartedActivity();
+        }
+        assertTrue(TestSupport.dispatchers() <= before);
+    }
+
+    @Test
+    public void aVideoPathAnsweredAfterTheStudyTabIsGoneIsDropped() throws Exception {
+        FragmentActivity first = (FragmentActivity) AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
+        ListView list = (ListView) first.findViewById(R.id.class_list);
+        list.performItemClick(TestSupport.row(list, 1), 1, 0);
+        FragmentManager fm = first.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentByTag("学习")).commitNow();
+        waitFor("the answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return TestSupport.volleyIdle();
+            }
+        });
+        assertNull(shadowOf(first).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreStopsItsSpinnerAndSaysSo() throws Exception {
+        Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
+        final MZXRefreshListView list = (MZXRefreshListView) first.findViewById(R.id.class_list);
+        server.stop();
+        pullDown(list);
+        headerAtRest(list);
+        assertEquals("连接服务器失败", TestSupport.lastToast());
+        scrollToEnd(list);
+        assertTrue(footer(list).contains("正在加载"));
+        waitFor("the footer at rest", new Callable<Boolean>() {
+            public Boolean call() {
+                return footer(list).contains("上拉加载更多");
+            }
+        });
+    }
+
+    @Test
+    public void anEmptyOrBrokenStudyListStillEndsTheRefresh() throws Exception {
+        for (String body : new String[]{"[]", "[{\"id\":\"1\"}]"}) {
+            HttpServer http = TestSupport.answering(body);
+            Const.setServerIp(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + http.getAddress().getPort());
+            Firstpage first = Robolectric.buildActivity(Firstpage.class).setup().get();
+            MZXRefreshListView list = (MZXRefreshListView) first.findViewById(R.id.class_list);
+            pullDown(list);
+            headerAtRest(list);
+            http.stop(0);
+        }
     }
 
     @Test
@@ -251,6 +317,15 @@ public class StudyTabTest {
         for (String part : parts) {
             assertTrue(row, row.contains(part));
         }
+    }
+
+    private static void headerAtRest(final ListView list) {
+        assertTrue(texts(list.findViewById(R.id.mzx_header_text)).contains("正在刷新"));
+        waitFor("the header at rest", new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(list.findViewById(R.id.mzx_header_text)).contains("下拉刷新");
+            }
+        });
     }
 
     private static String footer(ListView list) {
