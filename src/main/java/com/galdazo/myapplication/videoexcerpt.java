@@ -26,6 +26,7 @@ public class videoexcerpt extends Activity {
     private String videoId;
     private List<Map<String,Object>> list;
     int counter=1;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,6 @@ public class videoexcerpt extends Activity {
             // 90000.
             mVideoView.setVideoJjSeekToTime(Long.parseLong(starttiem) * 1000);//视频开始时间
             mVideoView.start();
-            final Handler handler = new Handler();
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -85,6 +85,13 @@ public class videoexcerpt extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The end-time poller ends with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -35,11 +35,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.VoicePlayClickListener;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
@@ -170,6 +168,9 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         };
         //注册广播接收器
+        // A view made again (the fragment detached and attached) first drops the earlier view's
+        // receiver.
+        if (myReceiver != null) getActivity().unregisterReceiver(myReceiver);
         myReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION);
@@ -195,8 +196,6 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         mNoCommentData = (RelativeLayout) view.findViewById(R.id.rl_no_comment);
         mRlShowSofeInput = (RelativeLayout) view.findViewById(R.id.rl_comment_sofeinput);  //显示键盘
         mIbSendComment = (ImageButton) view.findViewById(R.id.ib_send_comment);
-        /***********************评论上传接口****************************/
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());   //评论接口
         /***************录音**********************/
         mRecordButton = (AudioRecordButton) view.findViewById(R.id.btn_Record);
         mRecordButton.setAudioRecordFinishListener(new MyAudioRecordFinishListener());
@@ -287,9 +286,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                             map.put("videoid", mVidioId);
                             map.put("content", content);
                             map.put("score", "0");
-                            // "hh" gives a 12-hour clock with no AM/PM marker, so 14:05 and 02:05
-                            // are both sent as "02:05".
-                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             String str = formatter.format(new Date(System.currentTimeMillis()));
                             map.put("date", str);
                             map.put("userid", Const.getUseId(getActivity()));
@@ -297,7 +294,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                         }
                     };
 
-                    requestQueue.add(CommentRequest);
+                    SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(CommentRequest);
 
                 }
             }
@@ -350,7 +347,6 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
      * 15.
      */
     private void RequstRefComment(final int what) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -409,7 +405,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        requestQueue.add(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
     }
 
     /**
@@ -418,7 +414,6 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
      * PRAISEREF only notify it.
      */
     private void RequstComment(final int what) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -461,6 +456,8 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A row missing a field leaves the list cleared and cut short: show it.
+                        handler.sendEmptyMessage(what);
                     }
                 }
             }
@@ -479,7 +476,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        requestQueue.add(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
     }
 
     /**
@@ -689,8 +686,8 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                                 return map;
                             }
                         };
-                        // Praise requests go through the shared request queue, while the other
-                        // requests here each create a new Volley queue.
+                        // Praise requests go through the shared request queue, as the other
+                        // requests here do.
                         SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request2);
                     } else {
                         StringRequest Request2 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
@@ -749,7 +746,6 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /*点赞*/
     private void RequstPraise(final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest Request2 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -772,7 +768,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        requestQueue.add(Request2);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request2);
     }
 
     /**

@@ -15,14 +15,13 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.BitmapUtil;
 import com.galdazo.myapplication.Videostudy;
 import com.squareup.picasso.Picasso;
@@ -69,6 +68,7 @@ public class Fragmentdetail extends Fragment {
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) return;
                 switch (msg.what){
                     case 0:
 
@@ -89,9 +89,8 @@ public class Fragmentdetail extends Fragment {
                         Picasso.with(getActivity()).load(L.get(0).get("avatar_path").toString()).transform(new Transformation() {
                             @Override
                             public Bitmap transform(Bitmap bitmap) {
-                                // A new bitmap replaces the source, so the source is recycled only
-                                // when a replacement exists; returning the source unrecycled keeps
-                                // Picasso's contract when rounding yields null.
+                                // getRoundBitmap always returns a new bitmap (never null), so the
+                                // source is recycled and the round copy returned, as Picasso wants.
                                 Bitmap newBitmap = BitmapUtil.getRoundBitmap(bitmap);
                                 if (newBitmap != null) {
                                     bitmap.recycle();
@@ -132,9 +131,8 @@ public class Fragmentdetail extends Fragment {
         mProfile = (TextView) view.findViewById(R.id.tv_profile);
         mUploadtime = (TextView) view.findViewById(R.id.tv_update);
         mIvTeacherIcon = (ImageView) view.findViewById(R.id.img_speaker);
-        // A fresh queue per view creation; nothing cancels the request if the view is destroyed
-        // first.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Nothing cancels the request if the view is destroyed first; handleMessage then returns
+        // early.
         StringRequest Request1 = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videodetails",
                 new Response.Listener<String>() {
@@ -184,7 +182,7 @@ public class Fragmentdetail extends Fragment {
                 return map;
             }
         };
-        requestQueue.add(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
         return view;
     }
 

@@ -23,14 +23,13 @@ import cn.com.video.venvy.param.JjVideoView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -93,16 +92,23 @@ public class Fragmentexcerpt extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        // The end-of-clip poller holds the player; it ends with the screen.
+        clipHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void getlist() {
         // A new list per call; the item click handler closes over this list, so positions always
         // match the adapter built alongside it.
         final List<Map<String,Object>> list=new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest Request1 = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videocut2",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null) return;
                         Log.d("TAG","视频节选获取到的详情信息。。。。。。。。。。。"+s);
                         // An empty JSON array is skipped so the list keeps its previous adapter;
                         // any other reply is parsed.
@@ -137,12 +143,12 @@ public class Fragmentexcerpt extends Fragment {
                                         // is a single request for the clicked row.
                                         for (int i = 0; i <= position; i++) {
                                             if (position == i) {
-                                                RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                                                 StringRequest Request1 = new StringRequest(
                                                         Request.Method.POST, urlId + "/manage.php/rpc/VIRTUAL_cut",
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String s) {
+                                                                if (getActivity() == null) return;
                                                                 Log.d("TAG", "VIRTUAL_cut获取到的详情信息。。。。。。。。。。。" + s);
                                                                 try {
                                                                     JSONArray jsonArray = new JSONArray(s);
@@ -211,7 +217,7 @@ public class Fragmentexcerpt extends Fragment {
                                                         return map;
                                                     }
                                                 };
-                                                requestQueue.add(Request1);
+                                                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
                                             }
                                         }
                                     }
@@ -243,7 +249,7 @@ public class Fragmentexcerpt extends Fragment {
                 return map;
             }
         };
-        requestQueue.add(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
     }
 
     /**
@@ -252,7 +258,6 @@ public class Fragmentexcerpt extends Fragment {
     private void initview() {
         //介绍与完整视频
         final List<Map<String,Object>> list=new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest Request1 = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videocut1",
                 new Response.Listener<String>() {
@@ -308,7 +313,7 @@ public class Fragmentexcerpt extends Fragment {
                 return map;
             }
         };
-        requestQueue.add(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
     }
 
 

@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,11 @@ import com.galdazo.myapplication.Adapter.VoicePlayClickListener;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Utils.MyAudioManager;
 import com.galdazo.myapplication.View.AudioRecordButton;
+import com.galdazo.vedio.Fragmentcomment;
+import com.galdazo.vedio.Fragmentdetail;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,16 +41,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.com.video.venvy.param.JjVideoView;
 import stubserver.StubServer;
@@ -52,6 +68,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VideostudyTest {
     private StubServer server;
+    private ActivityController<Videostudy> controller;
     private Videostudy video;
     private ListView comments;
 
@@ -69,11 +86,8 @@ public class VideostudyTest {
                 return new ShadowMediaPlayer.MediaInfo(3000, 0);
             }
         });
-        // as the study list opens video 1 after get_video_path
-        Intent intent = new Intent(ctx, Videostudy.class);
-        intent.putExtra(Const.VIDEOID, "1");
-        intent.putExtra("path", server.url() + "/media/lesson1.mp4");
-        video = Robolectric.buildActivity(Videostudy.class, intent).setup().get();
+        controller = open();
+        video = controller.get();
         comments = (ListView) video.findViewById(R.id.list_comment);
     }
 
@@ -217,13 +231,7 @@ public class VideostudyTest {
 
     @Test
     public void clipPlayerPlaysOneVirtualClipFullScreenAndClosesAtTheEnd() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), videoexcerpt.class);
-        intent.putExtra("CUT_PATH", server.url() + "/media/lesson1.mp4");
-        intent.putExtra("CUT_NAME", "生字讲解");
-        intent.putExtra("IS_VIRTUAL", "1");
-        intent.putExtra("START_TIME", "120");
-        intent.putExtra("END_TIME", "480");
-        videoexcerpt clip = Robolectric.buildActivity(videoexcerpt.class, intent).setup().get();
+        videoexcerpt clip = Robolectric.buildActivity(videoexcerpt.class, clipIntent()).setup().get();
         assertEquals("生字讲解", ((TextView) clip.findViewById(R.id.video_excerpt_name)).getText().toString());
         JjVideoView view = (JjVideoView) clip.findViewById(R.id.video_excerpt);
         ShadowVideoView player = shadowOf(view);
@@ -234,6 +242,146 @@ public class VideostudyTest {
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
         player.getOnCompletionListener().onCompletion(null);
         assertTrue(clip.isFinishing());
+    }
+
+    @Test
+    public void leavingAClipBeforeItsEndStopsTheEndTimePollers() {
+        ActivityController<videoexcerpt> clip = Robolectric.buildActivity(videoexcerpt.class, clipIntent()).setup();
+        final JjVideoView view = (JjVideoView) video.findViewById(R.id.video);
+        clips().performItemClick(null, 1, 1);
+        waitFor("the virtual clip", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getCurrentPosition() == 120000;
+            }
+        });
+        clip.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        int polls = ShadowLog.getLogsForTag("tag").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(polls, ShadowLog.getLogsForTag("tag").size());
+    }
+
+    @Test
+    public void commentReloadsAndClipTapsStartNoNewRequestQueue() {
+        ListView clips = clips();
+        int before = TestSupport.dispatchers();
+        for (int i = 0; i < 2; i++) {
+            Videostudy.RefreshCoomment(video);
+            clips.performItemClick(null, 2, 2);
+            waitFor("the answers", idle());
+        }
+        assertTrue(TestSupport.dispatchers() <= before);
+    }
+
+    @Test
+    public void answersThatArriveAfterTheVideoIsLeftAreDropped() {
+        ListView clips = clips();
+        video.getSupportFragmentManager().beginTransaction().add(Fragmentdetail.newInstance("1"), "detail").commitNow();
+        clips.performItemClick(null, 1, 1);
+        video.findViewById(R.id.all_text).performClick();
+        controller.pause().stop().destroy();
+        waitFor("the answers", idle());
+    }
+
+    @Test
+    public void aCommentViewMadeAgainKeepsOneReceiver() {
+        FragmentManager fm = video.getSupportFragmentManager();
+        Fragment comment = null;
+        for (Fragment f : fm.getFragments()) {
+            comment = f instanceof Fragmentcomment ? f : comment;
+        }
+        fm.beginTransaction().detach(comment).commitNow();
+        fm.beginTransaction().attach(comment).commitNow();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.itc.test.SENDBROADCAST")).size());
+    }
+
+    @Test
+    public void aCommentRowMissingAFieldStillShowsTheRowsBeforeIt() throws Exception {
+        HttpServer http = TestSupport.answering("[{\"Commentid\":\"1\",\"Content\":\"好\",\"date\":\"2024-03-01 09:00\","
+                + "\"Praise\":\"0\",\"username\":\"王校长\",\"type\":\"1\",\"is_par\":\"0\",\"avatar_path\":\"\","
+                + "\"sound_path\":\"\"},{\"Commentid\":\"2\"}]");
+        Firstpage.IMAGE_URL = "http://127.0.0.1:" + http.getAddress().getPort();
+        final ListView list = (ListView) open().get().findViewById(R.id.list_comment);
+        waitFor("the whole row", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 1 && row(list, 0).contains("王校长");
+            }
+        });
+        http.stop(0);
+    }
+
+    @Test
+    public void anAfternoonCommentIsSentWithItsAfternoonHour() throws Exception {
+        final List<String> bodies = new CopyOnWriteArrayList<String>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                Scanner in = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
+                bodies.add(in.hasNext() ? in.next() : "");
+                ex.sendResponseHeaders(200, 1);
+                ex.getResponseBody().write('1');
+                ex.close();
+            }
+        });
+        http.start();
+        Firstpage.IMAGE_URL = "http://127.0.0.1:" + http.getAddress().getPort();
+        Videostudy other = open().get();
+        // a time zone in which it is now 15 o'clock
+        TimeZone zone = TimeZone.getDefault();
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (15 - utc + 24) % 24));
+        try {
+            ((EditText) other.findViewById(R.id.et_comment_go)).setText("下午好");
+            other.findViewById(R.id.btn_send_comment_go).performClick();
+            waitFor("the comment sent", new Callable<Boolean>() {
+                public Boolean call() {
+                    return bodies.toString().contains("content=");
+                }
+            });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(bodies.toString(), bodies.toString().matches("(?s).*date=[-0-9]+\\+1[56]%3A.*"));
+        http.stop(0);
+    }
+
+    /** Opens video 1 as the study list does after get_video_path, at Firstpage.IMAGE_URL. */
+    private ActivityController<Videostudy> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Videostudy.class);
+        intent.putExtra(Const.VIDEOID, "1");
+        intent.putExtra("path", server.url() + "/media/lesson1.mp4");
+        return Robolectric.buildActivity(Videostudy.class, intent).setup();
+    }
+
+    private Intent clipIntent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), videoexcerpt.class);
+        intent.putExtra("CUT_PATH", server.url() + "/media/lesson1.mp4");
+        intent.putExtra("CUT_NAME", "生字讲解");
+        intent.putExtra("IS_VIRTUAL", "1");
+        intent.putExtra("START_TIME", "120");
+        intent.putExtra("END_TIME", "480");
+        return intent;
+    }
+
+    /** The clips tab once its list has come. */
+    private ListView clips() {
+        video.findViewById(R.id.tv_videostudy_excerpt).performClick();
+        final ListView clips = (ListView) video.findViewById(R.id.list_excerpt);
+        waitFor("the clips", new Callable<Boolean>() {
+            public Boolean call() {
+                return clips.getCount() == 3;
+            }
+        });
+        return clips;
+    }
+
+    private static Callable<Boolean> idle() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return TestSupport.volleyIdle();
+            }
+        };
     }
 
     private void rows(final int n) {
