@@ -8,9 +8,9 @@ public class AnimationSingleUtil {
     private AnimationSingleUtil() {
     }
 
-    //该方法拿到的是一个帧动画对象
+    //该方法拿到的是一个帧动画对象: the given view's background
     public static AnimationDrawable getInstance(View voiceAnim) {
-        if (instance== null) {
+        if (instance != voiceAnim.getBackground()) {
             instance = (AnimationDrawable) (voiceAnim.getBackground());
         }
         return instance;

@@ -61,6 +61,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         // The inner refresh area starts hidden and is shown only by onScrollStateChanged.
         footer.findViewById(R.id.refresh).setVisibility(View.GONE);
         this.addFooterView(footer);// 给ListView添加底部布局
+        setOnScrollListener(this);
     }
 
     @Override

@@ -135,11 +135,12 @@ public final class ChatInputView extends RelativeLayout {
 
     /**
      * Hides the bar and dismisses the keyboard. This is safe to call repeatedly and runs on
-     * portrait change, detach and any touch on the view.
+     * portrait change, detach and any touch on the view. The window token is this view's own: at
+     * detach the children are already detached and have none.
      */
     final void hideInput() {
         inputContainer.setVisibility(View.GONE);
-        ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputText.getWindowToken(), 0);
+        ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindowToken(), 0);
     }
 
     // Shows the input bar, focuses the text field and forces the soft keyboard open.

@@ -1,15 +1,25 @@
 package cn.com.zalrivik.venvy.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+import android.os.IBinder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +56,32 @@ public class ChatInputViewTest {
         assertSame(message, container.getChildAt(0));
         chat.removeMessageView(message);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    @Config(shadows = TokenKeepingInputMethodManager.class)
+    public void removedWithTheBarOpenItHidesTheKeyboardOfItsWindow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatInputView chat = new ChatInputView(activity);
+        activity.setContentView(chat);
+        chat.setVisibility(View.VISIBLE);
+        chat.findViewById(100).performClick();
+        IBinder window = chat.getWindowToken();
+        assertNotNull(window);
+        TokenKeepingInputMethodManager.hidden = null;
+        ((ViewGroup) chat.getParent()).removeView(chat);
+        assertSame(window, TokenKeepingInputMethodManager.hidden);
+    }
+
+    /** Keeps the window token of the last hide request (a null token hides nothing on a device). */
+    @Implements(InputMethodManager.class)
+    public static class TokenKeepingInputMethodManager extends ShadowInputMethodManager {
+        static IBinder hidden;
+
+        @Implementation
+        protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags) {
+            hidden = windowToken;
+            return super.hideSoftInputFromWindow(windowToken, flags);
+        }
     }
 }
