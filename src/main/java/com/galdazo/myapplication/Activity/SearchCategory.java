@@ -271,7 +271,7 @@ public class SearchCategory extends AppCompatActivity {
                             // allClassList.get(0) is safe here because an item was just added.
                             String list = allClassList.get(0);
                             String[] strAll = list.split(",");
-                            Log.d("Searagegeertr","获取到的sousuo:"+categoryClass.get(0)+"和："+categoryClass);
+                            Log.d("Searagegeertr","获取到的sousuo:"+(categoryClass.isEmpty() ? "" : categoryClass.get(0))+"和："+categoryClass);
                             Log.d("Searagegeertr333","获取到的sousuo:"+allClassList+"和："+classss.size());
                             Log.d("Searagegeertr33344","获取到的sousuo:"+allClassList.get(0)+"和："+allClassList.size());
 
