@@ -11,13 +11,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.HomeClassListAdapter;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
@@ -104,7 +103,8 @@ public class ClassListByGrade extends AppCompatActivity{
             public void onLoad() {
                 Log.d("sddf","sdfjksldfj");
                 // The offset advances by 20, the same page size sent as "size"; it moves forward
-                // before the request returns, so a failed or empty page still counts as consumed.
+                // before the request returns, so an empty page still counts as consumed (a failed
+                // one moves it back).
                 start=start+20;
                 RequestMoreDatas(start, nianJiId, null, null, null, 0);
 
@@ -117,14 +117,12 @@ public class ClassListByGrade extends AppCompatActivity{
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 final Intent intent = new Intent(ClassListByGrade.this, Videostudy.class);
                 LogUtils.d("shipinliebiaochangdu", "VideoStudy获取到的详情信息" + list.size() + String.valueOf(list));
-                RequestQueue mRequestQueue = Volley.newRequestQueue(ClassListByGrade.this);
                 // Two chained POSTs: this one fetches the video path for the clicked id, and only
                 // once it answers is the play record sent and the player opened.
                 StringRequest requestVedioJum = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                        RequestQueue mRequestQueue = Volley.newRequestQueue(ClassListByGrade.this);
                         StringRequest requestVedio = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -139,10 +137,9 @@ public class ClassListByGrade extends AppCompatActivity{
                         {
                             @Override
                             protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
-                                // "hh" is the 12-hour field with no AM/PM marker, so 13:05 and
-                                // 01:05 give the same text; first_at and last_at both get this one
-                                // value.
-                                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                // "HH" is the 24-hour field, so 13:05 and 01:05 stay apart;
+                                // first_at and last_at both get this one value.
+                                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
                                 String str = formatter.format(curDate);
                                 LogUtils.d("时间是", str);
@@ -160,7 +157,7 @@ public class ClassListByGrade extends AppCompatActivity{
                         };
                         // The play record is queued before the path is parsed, so it is sent even
                         // when parsing fails and the player never starts.
-                        mRequestQueue.add(requestVedio);
+                        SingleVolleyRequestQueue.getInstance(ClassListByGrade.this).addToRequestQueue(requestVedio);
                         try {
                             JSONArray jsonArray=new JSONArray(s);
                             Map<String, Object> map=new HashMap<String, Object>();
@@ -237,7 +234,7 @@ public class ClassListByGrade extends AppCompatActivity{
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 // Any row missing one of these keys makes getString throw, and the
-                                // catch below drops the whole page, including rows already added.
+                                // catch below drops the rest of the page; rows already added stay.
                                 map.put("id", object.getString("id").toString());
                                 map.put("videoname", object.getString("videoname").toString());
                                 map.put("isnice", object.getString("isnice"));
@@ -269,6 +266,11 @@ public class ClassListByGrade extends AppCompatActivity{
                             Log.d("PUTEST", "获取到的全部信息shipin视频。。。。。。。。。。。" + jsonArray);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (courselistadapter!=null){
+                                courselistadapter.notifyDataSetChanged();
+                            }
+                            classList.onLoadComplete();
+                            classList.onRefreshComplete();
                         }
                     }
 
@@ -277,7 +279,9 @@ public class ClassListByGrade extends AppCompatActivity{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    classList.onLoadComplete();
+                    classList.onRefreshComplete();
+                    Toast.makeText(ClassListByGrade.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
 
             }) {
@@ -368,6 +372,11 @@ public class ClassListByGrade extends AppCompatActivity{
                             Log.d("PUTEST", "获取到的全部信息shipin视频。。。。。。。。。。。" + jsonArray);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (courselistadapter!=null){
+                                courselistadapter.notifyDataSetChanged();
+                            }
+                            classList.onLoadComplete();
+                            classList.onRefreshComplete();
                         }
                     }
 
@@ -376,7 +385,11 @@ public class ClassListByGrade extends AppCompatActivity{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    // The page is asked for again at the next load-more.
+                    ClassListByGrade.this.start-=20;
+                    classList.onLoadComplete();
+                    classList.onRefreshComplete();
+                    Toast.makeText(ClassListByGrade.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                 }
 
             }) {
