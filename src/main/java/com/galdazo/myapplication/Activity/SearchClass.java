@@ -17,11 +17,9 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Adapter.HomeClassListAdapter;
 import com.galdazo.myapplication.Adapter.SearchResultAdapter;
 import com.galdazo.myapplication.Const.Const;
@@ -158,7 +156,6 @@ public class SearchClass extends AppCompatActivity {
                 LogUtils.d("shipinliebiaochangdu", "VideoStudy获取到的详情信息" + searchResultList.size() + String.valueOf(searchResultList));
 
                 //加载视频
-                RequestQueue requestQ = Volley.newRequestQueue(SearchClass.this);
                 // First request resolves the video's playable path; only after it answers is the
                 // click recorded and the player opened.
                 StringRequest requestVedioJum = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
@@ -168,7 +165,6 @@ public class SearchClass extends AppCompatActivity {
 
                                 //记录点播数据库
                                 LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                                RequestQueue requestQueue = Volley.newRequestQueue(SearchClass.this);
                                 // Records the view with the current time as both first and last
                                 // access; its outcome is ignored and does not block opening the
                                 // player.
@@ -207,7 +203,7 @@ public class SearchClass extends AppCompatActivity {
                                     }
                                 };
 
-                                requestQueue.add(Request1);
+                                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(Request1);
                                 //传递参数
                                 try {
                                     JSONArray jsonArray = new JSONArray(s);
@@ -242,8 +238,7 @@ public class SearchClass extends AppCompatActivity {
                         return map;
                     }
                 };
-                // This request goes through the shared queue, unlike the view record and the
-                // search, which each build a new queue.
+                // This request, the view record and the search all go through the shared queue.
                 SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(requestVedioJum);
 
 
@@ -258,7 +253,6 @@ public class SearchClass extends AppCompatActivity {
     private void RequestDatas(final String SearchContent) {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -286,7 +280,8 @@ public class SearchClass extends AppCompatActivity {
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 // Every field is required: a missing key throws, the loop stops,
-                                // and rows already added are kept but no new adapter is set.
+                                // and rows already added are kept; no new adapter is set, the
+                                // previous one (if any) is notified.
                                 map.put("id", object.getString("id").toString());
                                 map.put("videoname", object.getString("videoname").toString());
                                 map.put("isnice", object.getString("isnice"));
@@ -312,6 +307,9 @@ public class SearchClass extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (courselistadapter != null) {
+                                courselistadapter.notifyDataSetChanged();
+                            }
                         }
 
                     }
@@ -337,7 +335,7 @@ public class SearchClass extends AppCompatActivity {
                     return map;
                 }
             };
-            requestQueue.add(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
         }
     }
 
