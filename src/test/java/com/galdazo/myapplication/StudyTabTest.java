@@ -310,4 +310,141 @@ public class StudyTabTest {
         c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
+
+    /** Two videos, then a row with only its id: a reply that the stand-in server never gives. */
+    private static final String TWO_ROWS_AND_A_BAD_ONE = "[" + badRowsVideo("98", "坏页一") + "," + badRowsVideo("99", "坏页二") + ",{\"id\":\"100\"}]";
+
+    private static String badRowsVideo(String id, String name) {
+        return "{\"id\":\"" + id + "\",\"videoname\":\"" + name + "\",\"isnice\":\"1\",\"clicks\":\"0\",\"NAME\":\"数学\","
+                + "\"username\":\"李老师\",\"avatar_path\":\"/a.png\",\"thumbnailpath\":\"/t.png\"}";
+    }
+
+    /** The class list of all courses from the stand-in server, first page loaded. */
+    private ClassListByGrade allCourses() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Const.setServerIp(ctx, server.url());
+        Firstpage.IMAGE_URL = server.url();
+        Const.setUseId(ctx, "3");
+        ClassListByGrade grade = classList("全部课程", "0");
+        loaded(grade, 20);
+        return grade;
+    }
+
+    /** Points a screen that keeps the server address it read at start at another server. */
+    private static void pointAt(Activity screen, com.sun.net.httpserver.HttpServer http) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField("urlIp");
+        f.setAccessible(true);
+        f.set(screen, "http://127.0.0.1:" + http.getAddress().getPort());
+    }
+
+    private static void tapUntilStarted(final Activity from, ListView list, int position) {
+        TestSupport.tap(list, position);
+        waitFor("the started screen and the play record", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null && TestSupport.volleyIdle();
+            }
+        });
+        shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void categoryGroupWithoutChildrenKeepsTheGroupsAfterIt() throws Exception {
+        com.sun.net.httpserver.HttpServer http = TestSupport.answering("[{\"ID\":\"1\",\"NAME\":\"小学\",\"children\":[]},"
+                + "{\"ID\":\"2\",\"NAME\":\"初中\",\"children\":[{\"ID\":\"5\",\"NAME\":\"初一\"}]}]");
+        Firstpage.IMAGE_URL = "http://127.0.0.1:" + http.getAddress().getPort();
+        final SearchCategory category = Robolectric.buildActivity(SearchCategory.class).setup().get();
+        waitFor("both groups", new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(category.findViewById(R.id.ll_add_table2)).equals("小学\n初中\n初一\n");
+            }
+        });
+        http.stop(0);
+    }
+
+    @Test
+    public void classListAndSearchTapsAndSearchesStartNoRequestQueues() throws Exception {
+        ClassListByGrade grade = allCourses();
+        ListView list = (ListView) grade.findViewById(R.id.class_list);
+        int before = TestSupport.dispatchers();
+        tapUntilStarted(grade, list, 1);
+        tapUntilStarted(grade, list, 2);
+        SearchClass search = Robolectric.buildActivity(SearchClass.class).setup().get();
+        final EditText box = (EditText) search.findViewById(R.id.et_search_content);
+        final ListView results = (ListView) search.findViewById(R.id.search_result_content);
+        for (String term : new String[]{"勾股", "面积"}) {
+            box.setText(term);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor("the results of " + term, new Callable<Boolean>() {
+                public Boolean call() {
+                    return TestSupport.volleyIdle() && results.getCount() > 2;
+                }
+            });
+            tapUntilStarted(search, results, 1);
+        }
+        assertTrue(TestSupport.dispatchers() + " network threads, " + before + " before", TestSupport.dispatchers() <= before);
+    }
+
+    @Test
+    public void classListFailedRefreshAndLoadMoreEndWithAMessageAndSkipNoPage() throws Exception {
+        ClassListByGrade grade = allCourses();
+        final MZXRefreshListView list = (MZXRefreshListView) grade.findViewById(R.id.class_list);
+        int port = server.port();
+        server.stop();
+        pullDown(list);
+        waitFor("the header at rest and the message", new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(list.findViewById(R.id.mzx_header_text)).contains("下拉刷新")
+                        && org.robolectric.shadows.ShadowToast.shownToastCount() == 1;
+            }
+        });
+        assertEquals("连接服务器失败", TestSupport.lastToast());
+        scrollToEnd(list);
+        waitFor("the footer at rest and the message", new Callable<Boolean>() {
+            public Boolean call() {
+                return footer(list).contains("上拉加载更多") && org.robolectric.shadows.ShadowToast.shownToastCount() == 2;
+            }
+        });
+        server = StubServer.start(port);
+        loadMore(list, 25);
+        assertRow(list, 21, "化学反应速率");
+    }
+
+    @Test
+    public void malformedPagesShowTheirGoodRowsAndEndTheSpinners() throws Exception {
+        ClassListByGrade grade = allCourses();
+        final MZXRefreshListView list = (MZXRefreshListView) grade.findViewById(R.id.class_list);
+        SearchClass search = Robolectric.buildActivity(SearchClass.class).setup().get();
+        final EditText box = (EditText) search.findViewById(R.id.et_search_content);
+        final ListView results = (ListView) search.findViewById(R.id.search_result_content);
+        box.setText("勾股");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("one result", new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getCount() == 3;
+            }
+        });
+        com.sun.net.httpserver.HttpServer http = TestSupport.answering(TWO_ROWS_AND_A_BAD_ONE);
+        pointAt(grade, http);
+        pointAt(search, http);
+        scrollToEnd(list);
+        waitFor("the good rows of the next page and the footer at rest", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 24 && footer(list).contains("上拉加载更多");
+            }
+        });
+        pullDown(list);
+        waitFor("the good rows of the first page and the header at rest", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 4 && texts(list.findViewById(R.id.mzx_header_text)).contains("下拉刷新");
+            }
+        });
+        box.setText("坏页");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the good rows of the search", new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getCount() == 4;
+            }
+        });
+        http.stop(0);
+    }
 }
