@@ -312,9 +312,9 @@ public class StudyTabTest {
     }
 
     /** Two videos, then a row with only its id: a reply that the stand-in server never gives. */
-    private static final String TWO_ROWS_AND_A_BAD_ONE = "[" + badRowsVideo("98", "坏页一") + "," + badRowsVideo("99", "坏页二") + ",{\"id\":\"100\"}]";
+    private static final String TWO_ROWS_AND_A_BAD_ONE = "[" + video("98", "坏页一") + "," + video("99", "坏页二") + ",{\"id\":\"100\"}]";
 
-    private static String badRowsVideo(String id, String name) {
+    private static String video(String id, String name) {
         return "{\"id\":\"" + id + "\",\"videoname\":\"" + name + "\",\"isnice\":\"1\",\"clicks\":\"0\",\"NAME\":\"数学\","
                 + "\"username\":\"李老师\",\"avatar_path\":\"/a.png\",\"thumbnailpath\":\"/t.png\"}";
     }
