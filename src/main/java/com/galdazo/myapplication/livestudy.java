@@ -26,11 +26,9 @@ import cn.com.video.venvy.widget.MsetMediaContoller;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Utils.BitmapUtil;
 import com.galdazo.myapplication.Utils.LogUtils;
@@ -141,7 +139,6 @@ public class livestudy extends Activity {
         // Final so the callbacks can capture it. The adapter holds this same list, so click
         // positions index the same rows that are shown.
         final List<Map<String, Object>> listl = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         // Asks for one page: start 0, size 10. At most the entries the server returns for that
         // page are listed.
         StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getnowlives", new Response.Listener<String>() {
@@ -182,7 +179,6 @@ public class livestudy extends Activity {
                             // exactly one request.
                             for (int a = 0; a <= i; a++) {
                                 if (i == a) {
-                                    RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
                                     // Sends the clicked row's "id" as "ID" to get that live's
                                     // playback address.
                                     StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
@@ -191,7 +187,6 @@ public class livestudy extends Activity {
                                             // Each successful playback lookup also posts a view
                                             // record for this user. Failures of that record are
                                             // ignored.
-                                            RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
                                             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String s) {
@@ -215,7 +210,7 @@ public class livestudy extends Activity {
                                                     return map;
                                                 }
                                             };
-                                            requestQueue1.add(Request);
+                                            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
 
                                             try {
                                                 // Only the first element is used. An empty array
@@ -248,7 +243,7 @@ public class livestudy extends Activity {
                                             return map;
                                         }
                                     };
-                                    requestQueue.add(Request1);
+                                    SingleVolleyRequestQueue.getInstance(getApplication()).addToRequestQueue(Request1);
                                 }
                             }
                         }
@@ -271,8 +266,8 @@ public class livestudy extends Activity {
                 return map;
             }
         };
-        // The request runs on the queue made above. Its response handler builds the list.
-        requestQueue.add(Request1);
+        // The request runs on the app-wide queue. Its response handler builds the list.
+        SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request1);
 
     }
 

@@ -153,6 +153,7 @@ public class LiveLessonsTest {
         final Activity first = AppStart.logIn(AppStart.launch(), server.url(), "student", "student123");
         liveTab(first);
         ListView now = waitForRows(first, R.id.lv_live_list, 2);
+        int before = TestSupport.dispatchers();
         tap(now, 1);
         waitFor("the player", new Callable<Boolean>() {
             @Override
@@ -174,6 +175,7 @@ public class LiveLessonsTest {
                         && rpc("comments_member", "liveid", "2").contains("张小明");
             }
         });
+        assertTrue(TestSupport.dispatchers() <= before);
     }
 
     @Test
@@ -299,6 +301,7 @@ public class LiveLessonsTest {
         assertEquals(server.url() + "/media/live1.mp4", video.getVideoPath());
         ListView lives = waitForRows(study, R.id.list_live_video, 2);
         assertRow(row(lives, 1), "集合的运算", "王校长");
+        int before = TestSupport.dispatchers();
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -319,6 +322,7 @@ public class LiveLessonsTest {
         });
         assertTrue(study.isFinishing());
         livestudy next = TestSupport.follow(study, livestudy.class);
+        assertTrue(TestSupport.dispatchers() <= before);
         assertEquals("集合的运算", text(next.getWindow().getDecorView(), R.id.live_video_name));
         assertEquals(server.url() + "/media/live2.mp4", shadowOf((VideoView) next.findViewById(R.id.jjlive_video)).getVideoPath());
         controller.destroy();

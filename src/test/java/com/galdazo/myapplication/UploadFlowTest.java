@@ -174,6 +174,7 @@ public class UploadFlowTest {
     @Test
     public void setsortReturnsStageGradeAndSubjectToTheForm() {
         Uploaddata form = form();
+        int before = TestSupport.dispatchers();
         form.startActivityForResult(new Intent(form, Setsort.class), 6);
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
         Setsort sort = Robolectric.buildActivity(Setsort.class, asked.intent).setup().get();
@@ -193,6 +194,7 @@ public class UploadFlowTest {
         assertEquals("22|4", result.getStringExtra("category") + "|" + result.getStringExtra("attribute"));
         shadowOf(form).receiveResult(asked.intent, 6, result);
         assertEquals("初中→初二→物理", text(form, R.id.sort_set));
+        assertTrue(TestSupport.dispatchers() <= before);
 
         assertFalse(Robolectric.buildActivity(SetLiveCover.class).setup().get().isFinishing());
     }
@@ -200,6 +202,7 @@ public class UploadFlowTest {
     @Test
     public void gradeAndSubjectWheelsTurnedAloneAreWhatIsUploaded() {
         final Uploaddata form = form();
+        int before = TestSupport.dispatchers();
         form.findViewById(R.id.sort).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         turn((WheelView) wheels.findViewById(R.id.wheel_view_wv2), 1);
@@ -208,6 +211,7 @@ public class UploadFlowTest {
         wheels.findViewById(R.id.delete_button).performClick();
         assertEquals("小学/三年级/数学", text(form, R.id.sort_set));
         assertEquals("12|2", sent(form));
+        assertTrue(TestSupport.dispatchers() <= before);
     }
 
     @Test

@@ -22,13 +22,12 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.LogUtils;
 
 import java.util.ArrayList;
@@ -174,7 +173,6 @@ public class Setsort extends AppCompatActivity {
         }else {
 
             //已经选择
-            RequestQueue requestQueue=Volley.newRequestQueue(this);
             StringRequest stringRequest1=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/get_category_to_attribute_up",
                     new Response.Listener<String>() {
                         @Override
@@ -267,7 +265,7 @@ public class Setsort extends AppCompatActivity {
                 }
 
             };
-            requestQueue.add(stringRequest1);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest1);
         }
     }
 
@@ -291,7 +289,6 @@ public class Setsort extends AppCompatActivity {
         }else {
 
             //已经选择
-            RequestQueue requestQueue=Volley.newRequestQueue(this);
             StringRequest stringRequest1=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/getcategory_up",
                     new Response.Listener<String>() {
                         @Override
@@ -362,7 +359,7 @@ public class Setsort extends AppCompatActivity {
                 }
 
             };
-            requestQueue.add(stringRequest1);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest1);
         }
     }
 
@@ -375,7 +372,6 @@ public class Setsort extends AppCompatActivity {
     * */
     private void initData() {
         //请求数据
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/getcategory_up",
                 new Response.Listener<String>() {
                     @Override
@@ -444,7 +440,7 @@ public class Setsort extends AppCompatActivity {
                 return super.getParams();
             }
         };
-        requestQueue.add(stringRequest);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
 
 
     }

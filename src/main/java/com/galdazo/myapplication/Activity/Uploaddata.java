@@ -27,15 +27,14 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.InterfaceSome.ICategoryListener;
 import com.galdazo.myapplication.InterfaceSome.ICategorySubjectListener;
 import com.galdazo.myapplication.R;
+import com.galdazo.myapplication.SingleVolleyRequestQueue;
 import com.galdazo.myapplication.Utils.LogUtils;
 import com.galdazo.myapplication.View.WheelView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -637,7 +636,7 @@ public class Uploaddata extends AppCompatActivity {
 
     /**
      * The collections are created before any request, because the wheel dialog and the response
-     * handlers read them. Each request uses its own new RequestQueue.
+     * handlers read them. Every request goes on the app-wide queue.
      */
     private void initData() {
         subjectList = new ArrayList<>();
@@ -649,7 +648,6 @@ public class Uploaddata extends AppCompatActivity {
         mapNianji = new HashMap<>();
         KeMuName = new ArrayList<>();
         KeMuNameFirst = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The first call sends no ID parameter, so the response gives the top-level entries that
         // fill wheel 1.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/getcategory_up", new com.android.volley.Response.Listener<String>() {
@@ -695,7 +693,7 @@ public class Uploaddata extends AppCompatActivity {
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -703,7 +701,6 @@ public class Uploaddata extends AppCompatActivity {
      * exactly "[]" is treated as "no grades" and reported as null.
      */
     private void initgrad(final int i, final String xueduan_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/getcategory_up", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -777,11 +774,10 @@ public class Uploaddata extends AppCompatActivity {
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
     }
     //年级接口回调获取科目信息
     private void initsubject(final String nijiId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/get_category_to_attribute_up", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -838,11 +834,10 @@ public class Uploaddata extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(stringRequest);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
     }
     //第一次获得年级名称
     private void initgradFirst(final int i, final String xueduan_id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/getcategory_up", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -895,11 +890,10 @@ public class Uploaddata extends AppCompatActivity {
                 return map;
             }
         };
-        requestQueue.add(stringRequest);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
     }
     //第一次获得科目名字
     private void initsubjectFirst(final String nijiId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/get_category_to_attribute_up", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -944,7 +938,7 @@ public class Uploaddata extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(stringRequest);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
     }
 
 }

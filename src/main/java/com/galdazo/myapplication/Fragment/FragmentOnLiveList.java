@@ -21,11 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdazo.myapplication.Activity.ActivityOnLive;
 import com.galdazo.myapplication.Const.Const;
 import com.galdazo.myapplication.Firstpage;
@@ -157,14 +155,12 @@ public class FragmentOnLiveList extends Fragment{
                             // row's index is captured by the request parameters below.
                             for (int i=0;i<=position;i++){
                                 if (position==i) {
-                                    RequestQueue requestQueue = Volley.newRequestQueue(getContext());
                                     // First asks nowlivesplay for the play path of the clicked
                                     // live. Only after that succeeds is remember_live sent, from
                                     // inside the success callback.
                                     StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String s) {
-                                                    RequestQueue requestQueue = Volley.newRequestQueue(getContext());
                                                     // The record request is queued before the play
                                                     // response is parsed. It is sent even if parsing
                                                     // then fails and the activity is not started.
@@ -191,7 +187,7 @@ public class FragmentOnLiveList extends Fragment{
                                                         }
                                                     };
                                                     //将请求添加到调度器中
-                                                    requestQueue.add(Request1);
+                                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(Request1);
                                                     Log.d("TAG", "nowlivesplay获取到的详情信息。。。。。。。。。。。" + s);
                                                     try {
                                                         JSONArray jsonArray = new JSONArray(s);
@@ -230,7 +226,7 @@ public class FragmentOnLiveList extends Fragment{
                                                 }
                                             };
                                     //将请求添加到调度器中
-                                    requestQueue.add(Request1);
+                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(Request1);
                                 }
                             }
                         }
