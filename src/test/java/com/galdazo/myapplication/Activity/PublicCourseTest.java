@@ -257,6 +257,7 @@ public class PublicCourseTest {
         // not expectVideo: the server's times have whole seconds, so 春 may tie with 识字一 in the footprints
         TestSupport.waitFor("Videostudy", () -> shadowOf(j).peekNextStartedActivity() != null);
         pull(list);
+        TestSupport.waitFor("the refresh", TestSupport::volleyIdle);
         scrollToEnd(list);
         first(list, null);
         j.findViewById(R.id.rl_sum_sort_public).performClick();
