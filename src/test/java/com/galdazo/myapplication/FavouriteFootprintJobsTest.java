@@ -250,14 +250,7 @@ public class FavouriteFootprintJobsTest {
         ActivityMyFoodprind prints = Robolectric.buildActivity(ActivityMyFoodprind.class).setup().get();
         MZXRefreshListView videos = (MZXRefreshListView) waitForRows(prints, FOOTPRINTS, 20 + 2);
         int port = server.port();
-        server.stop();
-        pullToRefresh(videos);
-        waitForText(videos, R.id.mzx_header_text, "下拉刷新");
-        waitForToasts(1);
-        scrollToBottom(videos);
-        waitForText(videos, R.id.mzx_footer_text, "上拉加载更多");
-        waitForToasts(2);
-        assertEquals("连接服务器失败", TestSupport.lastToast());
+        refreshAndLoadMoreFail(videos);
 
         server = StubServer.start(port);
         rememberVideos(21);
@@ -272,12 +265,17 @@ public class FavouriteFootprintJobsTest {
         waitForRows(prints, FOOTPRINTS, 3 + 2);
         prints.findViewById(R.id.my_colect_live).performClick();
         MZXRefreshListView lives = (MZXRefreshListView) waitForRows(prints, FOOTPRINTS, 2 + 2);
+        refreshAndLoadMoreFail(lives);
+    }
+
+    /** With the server stopped, a refresh and then a load-more each end and tell the failure. */
+    private void refreshAndLoadMoreFail(MZXRefreshListView list) {
         server.stop();
-        pullToRefresh(lives);
-        waitForText(lives, R.id.mzx_header_text, "下拉刷新");
+        pullToRefresh(list);
+        waitForText(list, R.id.mzx_header_text, "下拉刷新");
         waitForToasts(1);
-        scrollToBottom(lives);
-        waitForText(lives, R.id.mzx_footer_text, "上拉加载更多");
+        scrollToBottom(list);
+        waitForText(list, R.id.mzx_footer_text, "上拉加载更多");
         waitForToasts(2);
         assertEquals("连接服务器失败", TestSupport.lastToast());
     }
