@@ -136,14 +136,19 @@ public class NewsJobsTest {
         assertEquals("没有网络，请检查设置。\n", texts(offline));
     }
 
+    /** A news page of the stand-in server's category, shown on its own in a plain activity. */
+    private Fragment shownAlone(String name, String id) {
+        Firstpage.IMAGE_URL = server.url();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = VpSimpleFragment.newInstance(name, id);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
     /** A page whose category has no news shows the no-data view. */
     @Test
     public void categoryWithoutNewsShowsNoData() {
-        Firstpage.IMAGE_URL = server.url();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment page = VpSimpleFragment.newInstance("其他", "99");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        final View view = page.getView();
+        final View view = shownAlone("其他", "99").getView();
         waitFor("the no-data view", () -> view.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, list(view, R.id.today_news).getCount() + list(view, R.id.history_news).getCount());
     }
@@ -151,11 +156,8 @@ public class NewsJobsTest {
     /** A page left before its news arrive does not use the gone activity. */
     @Test
     public void pageLeftBeforeItsNewsArrive() {
-        Firstpage.IMAGE_URL = server.url();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment page = VpSimpleFragment.newInstance("公告", "91");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        Fragment page = shownAlone("公告", "91");
+        page.getFragmentManager().beginTransaction().remove(page).commitNow();
         waitFor("the answers", TestSupport::volleyIdle);
         assertNull(page.getActivity());
     }
@@ -163,12 +165,8 @@ public class NewsJobsTest {
     /** News that cannot be fetched stop the progress bar and say so. */
     @Test
     public void newsThatFailStopTheProgressAndToast() {
-        Firstpage.IMAGE_URL = server.url();
         server.stop();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment page = VpSimpleFragment.newInstance("公告", "91");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        final View view = page.getView();
+        final View view = shownAlone("公告", "91").getView();
         waitFor("the progress to stop", () -> view.findViewById(R.id.progressBar2).getVisibility() != View.VISIBLE);
         assertEquals("连接服务器失败", TestSupport.lastToast());
     }
