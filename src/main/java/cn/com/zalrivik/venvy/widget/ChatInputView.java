@@ -72,7 +72,15 @@ public final class ChatInputView extends RelativeLayout {
         sendButton.setLayoutParams(params);
         sendButton.setOnClickListener(new SendClickListener(this));
 
-        inputText = new EditText(mContext);
+        inputText = new EditText(mContext) {
+            @Override
+            protected void onDetachedFromWindow() {
+                // The field detaches before this view does, and once detached it is no longer the
+                // view the keyboard serves, so the keyboard is dismissed here, while it still is.
+                hideInput();
+                super.onDetachedFromWindow();
+            }
+        };
         final GradientDrawable inputDrawable = new GradientDrawable();
         inputDrawable.setColor(Color.WHITE);
         inputDrawable.setCornerRadius(10);
@@ -135,8 +143,8 @@ public final class ChatInputView extends RelativeLayout {
 
     /**
      * Hides the bar and dismisses the keyboard. This is safe to call repeatedly and runs on
-     * portrait change, detach and any touch on the view. The window token is this view's own: at
-     * detach the children are already detached and have none.
+     * portrait change, the text field's detach and any touch on the view. The window token is
+     * this view's own, which is the window of the text field the keyboard serves.
      */
     final void hideInput() {
         inputContainer.setVisibility(View.GONE);
@@ -195,7 +203,8 @@ public final class ChatInputView extends RelativeLayout {
     @Override
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Dismisses the keyboard so it isn't left open after the view leaves the window.
+        // Closes the bar. The keyboard was already dismissed when the text field detached, just
+        // before this view.
         hideInput();
     }
 

@@ -3,6 +3,7 @@ package cn.com.zalrivik.venvy.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.IBinder;
@@ -19,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,28 +62,33 @@ public class ChatInputViewTest {
     }
 
     @Test
-    @Config(shadows = TokenKeepingInputMethodManager.class)
+    @Config(shadows = ServedViewCheckingInputMethodManager.class)
     public void removedWithTheBarOpenItHidesTheKeyboardOfItsWindow() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         ChatInputView chat = new ChatInputView(activity);
         activity.setContentView(chat);
         chat.setVisibility(View.VISIBLE);
         chat.findViewById(100).performClick();
-        IBinder window = chat.getWindowToken();
-        assertNotNull(window);
-        TokenKeepingInputMethodManager.hidden = null;
+        assertNotNull(chat.getWindowToken());
+        ServedViewCheckingInputMethodManager.hidden = false;
         ((ViewGroup) chat.getParent()).removeView(chat);
-        assertSame(window, TokenKeepingInputMethodManager.hidden);
+        assertTrue(ServedViewCheckingInputMethodManager.hidden);
     }
 
-    /** Keeps the window token of the last hide request (a null token hides nothing on a device). */
+    /**
+     * Tells whether a hide request would hide the keyboard on a device: there it hides only when
+     * the view the keyboard serves is still in the window whose token is given.
+     */
     @Implements(InputMethodManager.class)
-    public static class TokenKeepingInputMethodManager extends ShadowInputMethodManager {
-        static IBinder hidden;
+    public static class ServedViewCheckingInputMethodManager extends ShadowInputMethodManager {
+        static boolean hidden;
+        @RealObject InputMethodManager real;
 
         @Implementation
         protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags) {
-            hidden = windowToken;
+            real.checkFocus();
+            View served = ReflectionHelpers.getField(real, "mServedView");
+            hidden |= served != null && served.getWindowToken() == windowToken;
             return super.hideSoftInputFromWindow(windowToken, flags);
         }
     }
