@@ -201,14 +201,6 @@ public final class ChatInputView extends RelativeLayout {
     }
 
     @Override
-    protected final void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // Closes the bar. The keyboard was already dismissed when the text field detached, just
-        // before this view.
-        hideInput();
-    }
-
-    @Override
     public final boolean onTouchEvent(MotionEvent event) {
         // inputText is never made GONE itself, so this is true whenever it is set. A touch on the
         // view always hides input, not just when the bar is showing.

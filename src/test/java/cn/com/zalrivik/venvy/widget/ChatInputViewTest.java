@@ -88,7 +88,7 @@ public class ChatInputViewTest {
         protected boolean hideSoftInputFromWindow(IBinder windowToken, int flags) {
             real.checkFocus();
             View served = ReflectionHelpers.getField(real, "mServedView");
-            hidden |= served != null && served.getWindowToken() == windowToken;
+            hidden = served != null && served.getWindowToken() == windowToken;
             return super.hideSoftInputFromWindow(windowToken, flags);
         }
     }
