@@ -10,9 +10,7 @@ public class AnimationSingleUtil {
 
     //该方法拿到的是一个帧动画对象: the given view's background
     public static AnimationDrawable getInstance(View voiceAnim) {
-        if (instance != voiceAnim.getBackground()) {
-            instance = (AnimationDrawable) (voiceAnim.getBackground());
-        }
+        instance = (AnimationDrawable) (voiceAnim.getBackground());
         return instance;
     }
 
