@@ -289,6 +289,7 @@ public class FavouriteFootprintJobsTest {
         prints.findViewById(R.id.my_colect_live).performClick();
         prints.getFragmentManager().executePendingTransactions();
         ListView lives = waitForRows(prints, FOOTPRINTS, 2 + 2);
+        TestSupport.waitFor("the video tap's answer, while its list is away", TestSupport::volleyIdle);
         lives.performItemClick(TestSupport.row(lives, 1), 1, 0);
         prints.findViewById(R.id.my_colect_dianbo).performClick();
         prints.getFragmentManager().executePendingTransactions();

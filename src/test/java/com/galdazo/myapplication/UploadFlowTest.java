@@ -284,11 +284,12 @@ public class UploadFlowTest {
         return loaded(Robolectric.buildActivity(Uploaddata.class, loggedIn(Uploaddata.class).putExtra("url", video.getPath())).setup().get());
     }
 
+    /** Waits for the default category and for every first answer, which the wheels are built from. */
     private static Uploaddata loaded(final Uploaddata form) {
-        TestSupport.waitFor("the default category", new Callable<Boolean>() {
+        TestSupport.waitFor("the default category and the first answers", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "小学/一年级/语文".equals(text(form, R.id.sort_set));
+                return "小学/一年级/语文".equals(text(form, R.id.sort_set)) && TestSupport.volleyIdle();
             }
         });
         return form;

@@ -384,10 +384,11 @@ public class VideostudyTest {
         };
     }
 
+    /** Waits for n comments with no answer still on its way (the comment view loads its list twice as it opens). */
     private void rows(final int n) {
         waitFor(n + " comments", new Callable<Boolean>() {
             public Boolean call() {
-                return comments.getCount() == n;
+                return comments.getCount() == n && TestSupport.volleyIdle();
             }
         });
     }
