@@ -59,6 +59,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

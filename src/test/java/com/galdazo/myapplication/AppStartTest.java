@@ -28,6 +28,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

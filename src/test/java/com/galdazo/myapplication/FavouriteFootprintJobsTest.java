@@ -58,6 +58,7 @@ public class FavouriteFootprintJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

@@ -75,6 +75,7 @@ public class LiveLessonsTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

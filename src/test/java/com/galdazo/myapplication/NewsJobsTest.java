@@ -66,6 +66,7 @@ public class NewsJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

@@ -55,6 +55,7 @@ public class RecorderCentreTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

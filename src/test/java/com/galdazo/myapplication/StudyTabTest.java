@@ -62,6 +62,7 @@ public class StudyTabTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

@@ -35,6 +35,16 @@ public final class TestSupport {
 
     /** Robolectric gives every test a new application: drop what the app keeps in static fields. */
     public static void resetStatics() {
+        stopVolley();
+        setStatic(SingleVolleyRequestQueue.class, "mInstance", null);
+        setStatic(ResultDB.class, "resultDB", null);
+        MzxActivityCollector.finishAll();
+        Firstpage.Newslist.clear();
+        Firstpage.NewsContent.clear();
+    }
+
+    /** Stops the app's shared Volley queue and waits for its threads; called as a test ends, no late answer reaches the next test. */
+    public static void stopVolley() {
         RequestQueue queue = sharedQueue();
         if (queue != null) {
             queue.stop();
@@ -46,11 +56,6 @@ public final class TestSupport {
                 }
             }
         }
-        setStatic(SingleVolleyRequestQueue.class, "mInstance", null);
-        setStatic(ResultDB.class, "resultDB", null);
-        MzxActivityCollector.finishAll();
-        Firstpage.Newslist.clear();
-        Firstpage.NewsContent.clear();
     }
 
     /** True when every request of the app's shared Volley queue has had its answer delivered. */

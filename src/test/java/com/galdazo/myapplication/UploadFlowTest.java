@@ -59,6 +59,7 @@ public class UploadFlowTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
         video.delete();
     }

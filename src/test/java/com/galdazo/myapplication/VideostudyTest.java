@@ -93,6 +93,7 @@ public class VideostudyTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

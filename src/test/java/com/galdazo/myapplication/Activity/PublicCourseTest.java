@@ -63,6 +63,7 @@ public class PublicCourseTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 

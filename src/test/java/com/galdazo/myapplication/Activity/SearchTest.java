@@ -54,6 +54,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopVolley();
         server.stop();
     }
 
