@@ -67,12 +67,12 @@ import java.util.Map;
 public class ActivityOnLive extends AppCompatActivity {
 
     private String path;
-    private LinearLayout mTabMovieMode;//评论
-    private LinearLayout mTabCamera;
-    private LinearLayout mTabSetting;
-    private TextView mTabMovieModeTv;//评论
-    private TextView mTabCameraTv;
-    private TextView mTabRecordSettingTv;
+    private LinearLayout mTabDiscuss;//评论
+    private LinearLayout mTabMember;
+    private LinearLayout mTabTeacher;
+    private TextView mTabDiscussTv;//评论
+    private TextView mTabMemberTv;
+    private TextView mTabTeacherTv;
     private ImageView mTabLineIv;
     private ViewPager mPageVp;
     private FragmentAdapter mFragmentAdapter;
@@ -438,9 +438,9 @@ public class ActivityOnLive extends AppCompatActivity {
         //设置点击事件
 
         // 通过findViewById的方式 绑定文本  刚开始都是 黑色
-        mTabRecordSettingTv = (TextView) this.findViewById(R.id.id_contacts_tv);
-        mTabCameraTv = (TextView) this.findViewById(R.id.id_chat_tv);
-        mTabMovieModeTv = (TextView) this.findViewById(R.id.id_friend_tv);
+        mTabTeacherTv = (TextView) this.findViewById(R.id.id_contacts_tv);
+        mTabMemberTv = (TextView) this.findViewById(R.id.id_chat_tv);
+        mTabDiscussTv = (TextView) this.findViewById(R.id.id_friend_tv);
 
         //绑定下划线
         mTabLineIv = (ImageView) this.findViewById(R.id.id_tab_line_iv);
@@ -451,10 +451,10 @@ public class ActivityOnLive extends AppCompatActivity {
 
 
         //绑定最外层布局的 线性布局
-        mTabMovieMode = (LinearLayout) this.findViewById(R.id.id_tab_movie_mode_ll);
-        mTabCamera = (LinearLayout) this.findViewById(R.id.id_tab_camera_ll);
-        mTabSetting = (LinearLayout) this.findViewById(R.id.id_tab_setting_ll);
-        mTabMovieMode.setOnClickListener(new View.OnClickListener() {
+        mTabDiscuss = (LinearLayout) this.findViewById(R.id.id_tab_movie_mode_ll);
+        mTabMember = (LinearLayout) this.findViewById(R.id.id_tab_camera_ll);
+        mTabTeacher = (LinearLayout) this.findViewById(R.id.id_tab_setting_ll);
+        mTabDiscuss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //发现布局显示出来
@@ -465,7 +465,7 @@ public class ActivityOnLive extends AppCompatActivity {
             }
         });
 
-        mTabCamera.setOnClickListener(new View.OnClickListener() {
+        mTabMember.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -475,7 +475,7 @@ public class ActivityOnLive extends AppCompatActivity {
 
             }
         });
-        mTabSetting.setOnClickListener(new View.OnClickListener() {
+        mTabTeacher.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -550,23 +550,23 @@ public class ActivityOnLive extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 resetTextView();//重置所有的 颜色为 黑色
-                // Position 0 colours mTabMovieModeTv (评论) and position 1 mTabCameraTv, as the click
-                // handlers tie mTabMovieMode to page 0; keep the view ids and page order matched if
+                // Position 0 colours mTabDiscussTv (评论) and position 1 mTabMemberTv, as the click
+                // handlers tie mTabDiscuss to page 0; keep the view ids and page order matched if
                 // tabs change.
                 switch (position) {
                     case 0:
                         // The comment box is shown only on page 0, the discussion page; each tab
                         // click handler also sets this visibility.
                         rlComment.setVisibility(View.VISIBLE);
-                        mTabMovieModeTv.setTextColor(getResources().getColor(R.color.bluetheme));
+                        mTabDiscussTv.setTextColor(getResources().getColor(R.color.bluetheme));
                         break;
                     case 1:
                         rlComment.setVisibility(View.GONE);
-                        mTabCameraTv.setTextColor(getResources().getColor(R.color.bluetheme));
+                        mTabMemberTv.setTextColor(getResources().getColor(R.color.bluetheme));
                         break;
                     case 2:
                         rlComment.setVisibility(View.GONE);
-                        mTabRecordSettingTv.setTextColor(getResources().getColor(R.color.bluetheme));
+                        mTabTeacherTv.setTextColor(getResources().getColor(R.color.bluetheme));
                         break;
                 }
                 // Must be set after the switch, since onPageScrolled compares the new position
@@ -581,9 +581,9 @@ public class ActivityOnLive extends AppCompatActivity {
 
     // 每次点击下面的文本，都重置为黑色，然后选中文本变为主题蓝色
     private void resetTextView() {
-        mTabCameraTv.setTextColor(Color.BLACK);
-        mTabMovieModeTv.setTextColor(Color.BLACK);
-        mTabRecordSettingTv.setTextColor(Color.BLACK);
+        mTabMemberTv.setTextColor(Color.BLACK);
+        mTabDiscussTv.setTextColor(Color.BLACK);
+        mTabTeacherTv.setTextColor(Color.BLACK);
 
 
     }
