@@ -103,7 +103,7 @@ public class ActivityOnLive extends AppCompatActivity {
     private int sreenWith;
 
     private TextView liveVedioName;//直播的名称
-    private RelativeLayout relativeLayout;//带标题的PlayView的父布局
+    private RelativeLayout rlVideoTitle;//带标题的PlayView的父布局
     private RelativeLayout rlComment;//评论框的父布局
     private FragmentOnLiveDiscuss fragmentOnLiveDiscuss;
     private FragmentOnLiveMember fragmentOnLiveMember;
@@ -131,17 +131,17 @@ public class ActivityOnLive extends AppCompatActivity {
         registerReceiver(myReceiver, filter);
 
         //获取上一级传入的数据
-        Intent intent2 = getIntent();
-        path = intent2.getStringExtra("path");
-        liveId = intent2.getStringExtra("liveid");
-        String name = intent2.getStringExtra("coursename");
+        Intent intent = getIntent();
+        path = intent.getStringExtra("path");
+        liveId = intent.getStringExtra("liveid");
+        String name = intent.getStringExtra("coursename");
 
         load_video = findViewById(R.id.sdk_ijk_progress_bar_layout);
         urlId = Firstpage.IMAGE_URL;//基础地址
         Userid = Const.getUseId(getApplication());
 
         liveVedioName = (TextView) findViewById(R.id.live_video_name);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_vedio_title);
+        rlVideoTitle = (RelativeLayout) findViewById(R.id.relative_vedio_title);
         rlComment = (RelativeLayout) findViewById(R.id.rl_comment_sofeinput);
 
         mVideoView = (JjVideoView) findViewById(R.id.video);
@@ -280,7 +280,7 @@ public class ActivityOnLive extends AppCompatActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         // Portrait shows the title bar again, and the comment box only on the discussion tab.
-        relativeLayout.setVisibility(View.VISIBLE);
+        rlVideoTitle.setVisibility(View.VISIBLE);
         rlComment.setVisibility(currentIndex == 0 ? View.VISIBLE : View.GONE);
 
 
@@ -292,7 +292,7 @@ public class ActivityOnLive extends AppCompatActivity {
 
             LogUtils.d("yingcangbuju", "开始隐藏22");
             //最顶部的标题栏目的父布局
-            relativeLayout.setVisibility(View.GONE);
+            rlVideoTitle.setVisibility(View.GONE);
 
             //底部的评论框的父布局
             rlComment.setVisibility(View.GONE);
