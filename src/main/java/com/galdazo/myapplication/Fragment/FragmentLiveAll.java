@@ -33,7 +33,7 @@ import java.util.Map;
 public class FragmentLiveAll extends Fragment {
     private ListView listView;
     private FragmentOnLiveList fragmentLive;//正在直播
-    private FragmentLiveInPrepare fragmentLivePrepareList;//准备中的直播
+    private FragmentLiveInPrepare fragmentLiveInPrepare;//准备中的直播
     private ListView listwill;
     private ImageView ivAddLive;//直播按钮
     private List<Map<String, Object>> list;
@@ -47,8 +47,8 @@ public class FragmentLiveAll extends Fragment {
     private ImageView mTabLineIv;
     private int currentIndex;
     private int screenWidth;
-    private LinearLayout mTabCamera, mTabMovieMode;
-    private TextView mTabCameraTv, mTabRecordSettingTv;
+    private LinearLayout mTabLivePrepare, mTabLiveOn;
+    private TextView mTabLivePrepareTv, mTabLiveOnTv;
 
 
     @Override
@@ -68,31 +68,31 @@ public class FragmentLiveAll extends Fragment {
                 startActivity(intent);
             }
         });
-        mTabRecordSettingTv = (TextView) view.findViewById(R.id.tv_live_on);
-        mTabCameraTv = (TextView) view.findViewById(R.id.tv_live_prepare);
+        mTabLiveOnTv = (TextView) view.findViewById(R.id.tv_live_on);
+        mTabLivePrepareTv = (TextView) view.findViewById(R.id.tv_live_prepare);
         mTabLineIv = (ImageView) view.findViewById(R.id.live_tab_line_iv);
         mPageVp = (ViewPager) view.findViewById(R.id.id_page_vp_live);
         mPageVp.setOffscreenPageLimit(2);
-        mTabMovieMode = (LinearLayout) view.findViewById(R.id.ll_live_on);
-        mTabCamera = (LinearLayout) view.findViewById(R.id.ll_live_prepare);
+        mTabLiveOn = (LinearLayout) view.findViewById(R.id.ll_live_on);
+        mTabLivePrepare = (LinearLayout) view.findViewById(R.id.ll_live_prepare);
 
-        mTabMovieMode.setOnClickListener(new View.OnClickListener() {
+        mTabLiveOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPageVp.setCurrentItem(0);
             }
         });
-        mTabCamera.setOnClickListener(new View.OnClickListener() {
+        mTabLivePrepare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPageVp.setCurrentItem(1);
             }
         });
-        if (fragmentLive == null && fragmentLivePrepareList == null) {
+        if (fragmentLive == null && fragmentLiveInPrepare == null) {
             fragmentLive = new FragmentOnLiveList();
-            fragmentLivePrepareList = new FragmentLiveInPrepare();
+            fragmentLiveInPrepare = new FragmentLiveInPrepare();
             mFragmentList.add(fragmentLive);
-            mFragmentList.add(fragmentLivePrepareList);
+            mFragmentList.add(fragmentLiveInPrepare);
         }
         // A view created again (the tab shown again) gets the pages anew; the pages belong to this
         // fragment, so they follow its view.
@@ -126,11 +126,11 @@ public class FragmentLiveAll extends Fragment {
                     resetTextView();
                     switch (position) {
                         case 0:
-                            mTabRecordSettingTv.setTextColor(getResources().
+                            mTabLiveOnTv.setTextColor(getResources().
                                     getColor(R.color.bluetheme));
                             break;
                         case 1:
-                            mTabCameraTv.setTextColor(getResources().
+                            mTabLivePrepareTv.setTextColor(getResources().
                                     getColor(R.color.bluetheme));
                             break;
                         default:
@@ -178,7 +178,7 @@ public class FragmentLiveAll extends Fragment {
      * 重置标签文字颜色
      */
     private void resetTextView() {
-        mTabCameraTv.setTextColor(Color.BLACK);
-        mTabRecordSettingTv.setTextColor(Color.BLACK);
+        mTabLivePrepareTv.setTextColor(Color.BLACK);
+        mTabLiveOnTv.setTextColor(Color.BLACK);
     }
 }
