@@ -56,9 +56,9 @@ public class FragmentLiveOnePoitOne extends Fragment
 		{
 		}
 		FragmentOnLiveList fragmentLive = new FragmentOnLiveList();
-		FragmentLiveInPrepare fragmentOnLiveDiscuss = new FragmentLiveInPrepare();
+		FragmentLiveInPrepare fragmentLiveInPrepare = new FragmentLiveInPrepare();
 		mTabContents.add(fragmentLive);
-		mTabContents.add(fragmentOnLiveDiscuss);
+		mTabContents.add(fragmentLiveInPrepare);
 		//适配器
 		mAdapter = new FragmentPagerAdapter(getChildFragmentManager())
 		{
