@@ -141,7 +141,7 @@ public class livestudy extends Activity {
         final List<Map<String, Object>> listl = new ArrayList<>();
         // Asks for one page: start 0, size 10. At most the entries the server returns for that
         // page are listed.
-        StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getnowlives", new Response.Listener<String>() {
+        StringRequest listRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getnowlives", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -181,13 +181,13 @@ public class livestudy extends Activity {
                                 if (i == a) {
                                     // Sends the clicked row's "id" as "ID" to get that live's
                                     // playback address.
-                                    StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
+                                    StringRequest playRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String s) {
                                             // Each successful playback lookup also posts a view
                                             // record for this user. Failures of that record are
                                             // ignored.
-                                            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
+                                            StringRequest recordRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String s) {
                                                     LogUtils.d("直播记录","记录成功");
@@ -210,7 +210,7 @@ public class livestudy extends Activity {
                                                     return map;
                                                 }
                                             };
-                                            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
+                                            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(recordRequest);
 
                                             try {
                                                 // Only the first element is used. An empty array
@@ -243,7 +243,7 @@ public class livestudy extends Activity {
                                             return map;
                                         }
                                     };
-                                    SingleVolleyRequestQueue.getInstance(getApplication()).addToRequestQueue(Request1);
+                                    SingleVolleyRequestQueue.getInstance(getApplication()).addToRequestQueue(playRequest);
                                 }
                             }
                         }
@@ -267,7 +267,7 @@ public class livestudy extends Activity {
             }
         };
         // The request runs on the app-wide queue. Its response handler builds the list.
-        SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(listRequest);
 
     }
 
