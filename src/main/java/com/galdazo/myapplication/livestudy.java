@@ -285,11 +285,11 @@ public class livestudy extends Activity {
     }
 
     public class Liveadapter extends BaseAdapter {
-        private LayoutInflater mlnflater;
+        private LayoutInflater mInflater;
         private List<Map<String, Object>> mdata;
 
         public Liveadapter(Context context, List<Map<String, Object>> data) {
-            this.mlnflater = LayoutInflater.from(context);
+            this.mInflater = LayoutInflater.from(context);
             this.mdata = data;
 
         }
@@ -316,7 +316,7 @@ public class livestudy extends Activity {
             // the tagged holder is reused.
             if (view==null){
                 viewHolder = new ViewHolder();
-                view = mlnflater.inflate(R.layout.liveitem,null);
+                view = mInflater.inflate(R.layout.liveitem,null);
                 viewHolder.liveBg = (ImageView)view.findViewById(R.id.live_img);
                 viewHolder.liveTeacherIcon = (ImageView)view.findViewById(R.id.iv_live_teacher_icon);
                 viewHolder.liveClassName = (TextView)view.findViewById(R.id.tv_live_class_name);
@@ -350,12 +350,11 @@ public class livestudy extends Activity {
                             .transform(new Transformation() {
                                 @Override
                                 public Bitmap transform(Bitmap bitmap) {
-                                    Bitmap bitmap1 = null;
-                                    bitmap1 = BitmapUtil.getRoundBitmap(bitmap);
-                                    if (bitmap1 != null){
+                                    Bitmap roundBitmap = BitmapUtil.getRoundBitmap(bitmap);
+                                    if (roundBitmap != null){
                                         bitmap.recycle();
                                     }
-                                    return bitmap1;
+                                    return roundBitmap;
                                 }
 
                                 @Override
