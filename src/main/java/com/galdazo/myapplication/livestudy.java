@@ -170,8 +170,7 @@ public class livestudy extends Activity {
                         listl.add(map);
                     }
                     // The adapter keeps a reference to listl, not a copy.
-                    Liveadapter myadapter = new Liveadapter(getApplication(), listl);
-                    down_listView.setAdapter(myadapter);
+                    down_listView.setAdapter(new Liveadapter(getApplication(), listl));
                     down_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {

@@ -47,8 +47,7 @@ public class Uploadplay extends AppCompatActivity {
 
         // This screen uses VideoJjMediaContoller, with the second argument true, rather than the
         // TsetMediaContoller used for live streams.
-        VideoJjMediaContoller vjmc = new VideoJjMediaContoller(this,true);
-        mVideoView.setMediaController(vjmc);
+        mVideoView.setMediaController(new VideoJjMediaContoller(this,true));
 
 
         //设置视频解码的AppKey

@@ -131,8 +131,7 @@ public class FragmentLiveInPrepare extends Fragment
 							list.add(map);//将map中的数据添加到list集合中
 						}
 						Log.d("fgdddddddddff", "设置适配器");
-						Liveadapter myadapter2 = new Liveadapter(getActivity(), list);
-						listwill.setAdapter(myadapter2);//设置适配器
+						listwill.setAdapter(new Liveadapter(getActivity(), list));//设置适配器
 						setListViewHeightBasedOnChildren(listwill);
 					}catch (Exception e){
 						e.printStackTrace();
