@@ -157,7 +157,7 @@ public class ActivityRecordAndPlayCenter extends Activity {
     private void RequestRecordAndPlayDatas(){
 
 
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/get_recorder", new Response.Listener<String>() {
+        StringRequest recorderRequest = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/get_recorder", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("LuBo",TextUtils.isEmpty(s)+"获取到的录播信息。。。。。。。。。。。:" + s);
@@ -175,8 +175,8 @@ public class ActivityRecordAndPlayCenter extends Activity {
                     list.clear();
                     // Any JSON error aborts the loop after list.clear(); the catch then shows the
                     // rows parsed so far and ends the refresh.
-                    JSONObject objectone  = new JSONObject(s);
-                    JSONArray jsonArray = objectone.getJSONArray("rows");
+                    JSONObject responseObject  = new JSONObject(s);
+                    JSONArray jsonArray = responseObject.getJSONArray("rows");
                     LogUtils.d("jsonArrayLuBo","获取到的录播信息。。。。。。。。。。。:" + jsonArray);
                     for (int i = 0; i < jsonArray.length(); i++){
                         Map<String, Object> map = new HashMap<>();
@@ -233,7 +233,7 @@ public class ActivityRecordAndPlayCenter extends Activity {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(recorderRequest);
     }
 
 
