@@ -181,13 +181,13 @@ public class ActivityRecordAndPlayCenter extends Activity {
                     for (int i = 0; i < jsonArray.length(); i++){
                         Map<String, Object> map = new HashMap<>();
                         JSONObject object = jsonArray.getJSONObject(i);
-                        String id = object.getString("ID").toString();
-                        String name = object.getString("NAME").toString();
-                        String type = object.getString("TYPE").toString();
-                        String ip = object.getString("IP").toString();
-                        String mac = object.getString("MAC").toString();
-                        String comment = object.getString("COMMENT").toString();
-                        String _status = object.getString("_STATUS").toString();
+                        String id = object.getString("ID");
+                        String name = object.getString("NAME");
+                        String type = object.getString("TYPE");
+                        String ip = object.getString("IP");
+                        String mac = object.getString("MAC");
+                        String comment = object.getString("COMMENT");
+                        String _status = object.getString("_STATUS");
                         // Uses get rather than getString, so a JSON null here becomes the string
                         // "null" instead of throwing.
                         String classroom_name = object.get("classroom_name").toString();
