@@ -47,7 +47,7 @@ public class Transcribevideo extends AppCompatActivity {
     private TextView transcribe_mac;
     private TextView transcribe_note;
     private TextView transcribe_status;
-    private Button engine_delete;
+    private Button full_screen;
     private Button pause;
     private Button stop;
     private Button start;
@@ -80,7 +80,7 @@ public class Transcribevideo extends AppCompatActivity {
         // assigns.
         initView();
         onback();
-        delete();
+        fullScreen();
         start();
         // setup runs after start, so the tags and icons it sets from "_STATUS" are the starting
         // state of the buttons.
@@ -416,8 +416,8 @@ public class Transcribevideo extends AppCompatActivity {
 
     }
 
-    private void delete() {
-        engine_delete.setOnClickListener(new View.OnClickListener() {
+    private void fullScreen() {
+        full_screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This button switches the screen to landscape. The rotation then reaches
@@ -448,7 +448,7 @@ public class Transcribevideo extends AppCompatActivity {
         transcribe_mac = (TextView) findViewById(R.id.transcribe_net_address);
         transcribe_note = (TextView) findViewById(R.id.transcribe_note);
         transcribe_status = (TextView) findViewById(R.id.transcribe_condition);
-        engine_delete = (Button) findViewById(R.id.delete_transcribe_engine);
+        full_screen = (Button) findViewById(R.id.delete_transcribe_engine);
         pause = (Button) findViewById(R.id.transcribe_pause);
         stop = (Button) findViewById(R.id.transcribe_stop);
         start = (Button) findViewById(R.id.transcribe_start);
