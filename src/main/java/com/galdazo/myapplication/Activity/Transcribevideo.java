@@ -126,7 +126,7 @@ public class Transcribevideo extends AppCompatActivity {
                                                     int which) {
                                     // The response body is ignored. Any successful reply counts as
                                     // done.
-                                    StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
+                                    StringRequest pauseRequest = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             // Paused: only pause is blocked, so both start and
@@ -161,7 +161,7 @@ public class Transcribevideo extends AppCompatActivity {
                                     };
 
 
-                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(Request);
+                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(pauseRequest);
                                     // The dialog closes as soon as the request is queued. The
                                     // result arrives later on the callback.
                                     dialog.dismiss();
@@ -194,7 +194,7 @@ public class Transcribevideo extends AppCompatActivity {
                                 public void onClick(final DialogInterface dialog,
                                                     int which) {
 
-                                    StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
+                                    StringRequest stopRequest = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             // Stopped: pause and stop are both blocked, and only
@@ -230,7 +230,7 @@ public class Transcribevideo extends AppCompatActivity {
                                     };
 
 
-                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(Request);
+                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(stopRequest);
                                     dialog.dismiss();
                                 }
                             });
@@ -268,7 +268,7 @@ public class Transcribevideo extends AppCompatActivity {
                                 public void onClick(final DialogInterface dialog,
                                                     int which) {
 
-                                    StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
+                                    StringRequest startRequest = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             // Recording again: the pause and stop icons are
@@ -301,7 +301,7 @@ public class Transcribevideo extends AppCompatActivity {
                                     };
 
 
-                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(Request);
+                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(startRequest);
                                     dialog.dismiss();
                                 }
                             });
@@ -388,8 +388,7 @@ public class Transcribevideo extends AppCompatActivity {
      */
     private void start() {
         mVideoView = (JjVideoView) findViewById(R.id.transcribe_video);
-        Intent intent1 = getIntent();
-        String rtmp = intent1.getStringExtra("rtmp");
+        String rtmp = getIntent().getStringExtra("rtmp");
         // Log.d is called with the extra directly.
         Log.d("开始时的数据",rtmp);
 
