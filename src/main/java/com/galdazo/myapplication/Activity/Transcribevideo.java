@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -135,8 +136,8 @@ public class Transcribevideo extends AppCompatActivity {
                                             ispause.setVisibility(View.VISIBLE);
                                             pause.setTextColor(0xffe1dfd4);
                                             pause_tag = "1";
-                                            start.setTextColor(0xff000000);
-                                            stop.setTextColor(0xff000000);
+                                            start.setTextColor(Color.BLACK);
+                                            stop.setTextColor(Color.BLACK);
                                             start_tag = "0";
                                             stop_tag = "0";
 
@@ -211,7 +212,7 @@ public class Transcribevideo extends AppCompatActivity {
                                             start_tag = "0";
                                             stop.setTextColor(0xffe1dfd4);
                                             pause.setTextColor(0xffe1dfd4);
-                                            start.setTextColor(0xff000000);
+                                            start.setTextColor(Color.BLACK);
 
                                         }
                                     }, new Response.ErrorListener() {
@@ -280,8 +281,8 @@ public class Transcribevideo extends AppCompatActivity {
                                             pause_tag = "0";
                                             stop_tag = "0";
                                             start_tag = "1";
-                                            stop.setTextColor(0xff000000);
-                                            pause.setTextColor(0xff000000);
+                                            stop.setTextColor(Color.BLACK);
+                                            pause.setTextColor(Color.BLACK);
                                             start.setTextColor(0xffe1dfd4);
 
                                         }
