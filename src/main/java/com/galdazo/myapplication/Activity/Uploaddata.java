@@ -66,7 +66,7 @@ public class Uploaddata extends AppCompatActivity {
     private TextView privacy_text;
     private TextView information_text;
     private TextView sort_text;
-    private ImageButton btn;
+    private ImageButton back;
     private Button upload_start;
     private EditText edittext_describe;
     private TextView describe_num;
@@ -239,7 +239,7 @@ public class Uploaddata extends AppCompatActivity {
                 }
             }
         });
-        btn.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -266,20 +266,20 @@ public class Uploaddata extends AppCompatActivity {
         this.sort_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LayoutInflater cameraInflater = LayoutInflater.from(Uploaddata.this);
-                View view = cameraInflater.inflate(R.layout.wheel_view, null);
+                LayoutInflater inflater = LayoutInflater.from(Uploaddata.this);
+                View view = inflater.inflate(R.layout.wheel_view, null);
                 final WheelView wv = (WheelView) view.findViewById(R.id.wheel_view_wv);//学段
                 final WheelView wv2 = (WheelView) view.findViewById(R.id.wheel_view_wv2);//年级
                 final WheelView wv3 = (WheelView) view.findViewById(R.id.wheel_view_wv3);//科目
-                //屏幕宽度
-                int windowWith = (getWindowManager().getDefaultDisplay()
+                //每个滚轮的宽度
+                int wheelWidth = (getWindowManager().getDefaultDisplay()
                         .getWidth()-50)/3;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) wv.getLayoutParams();
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) wv2.getLayoutParams();
                 LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) wv3.getLayoutParams();
-                layoutParams.width = windowWith;
-                layoutParams2.width = windowWith;
-                layoutParams3.width = windowWith;
+                layoutParams.width = wheelWidth;
+                layoutParams2.width = wheelWidth;
+                layoutParams3.width = wheelWidth;
                 wv.setLayoutParams(layoutParams);
                 wv2.setLayoutParams(layoutParams2);
                 wv3.setLayoutParams(layoutParams3);
@@ -438,9 +438,9 @@ public class Uploaddata extends AppCompatActivity {
                 dialogBg.setAlpha(200);
                 dialog.setContentView(view);
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                Button delete = (Button) dialog.findViewById(R.id.delete_button);
+                Button confirm = (Button) dialog.findViewById(R.id.delete_button);
                 Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                delete.setOnClickListener(new View.OnClickListener() {
+                confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -513,15 +513,15 @@ public class Uploaddata extends AppCompatActivity {
      * This holds a single listener. Setting a new one drops the old one, and initgrad and
      * initgradFirst call whichever is current.
      */
-    public void setCategoryListener(ICategoryListener onGetSubjectListener){
-        this.iCategoryListener = onGetSubjectListener;
+    public void setCategoryListener(ICategoryListener listener){
+        this.iCategoryListener = listener;
     }
     /**
      * This also holds a single listener, called by initsubject, initsubjectFirst and initgrad
      * (with null when a level has no grades).
      */
-    public void setCategorySubjectListener(ICategorySubjectListener onGetSubjectListener){
-        this.iCategorySubjectListener = onGetSubjectListener;
+    public void setCategorySubjectListener(ICategorySubjectListener listener){
+        this.iCategorySubjectListener = listener;
     }
     //确定上传文件方法
         private void upload() {
@@ -597,7 +597,7 @@ public class Uploaddata extends AppCompatActivity {
         privacy_text = this.findViewById(R.id.privacy_set);
         information_text = this.findViewById(R.id.information_set);
         sort_text = this.findViewById(R.id.sort_set);
-        btn = this.findViewById(R.id.data_back);
+        back = this.findViewById(R.id.data_back);
         upload_start = this.findViewById(R.id.upload_start);
         edittext_describe = this.findViewById(R.id.upload_describe);
         describe_num = this.findViewById(R.id.describe_text);
