@@ -689,8 +689,7 @@ public class Uploaddata extends AppCompatActivity {
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> map = super.getParams();
-                return map;
+                return super.getParams();
             }
         };
         SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
