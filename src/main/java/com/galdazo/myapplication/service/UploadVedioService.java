@@ -69,7 +69,7 @@ public class UploadVedioService extends Service {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    UploadVedioClass(videonameFromUpload, profile, keywords, isnice, category, attribute, authority, path);
+                    uploadVideo(videonameFromUpload, profile, keywords, isnice, category, attribute, authority, path);
                 }
             }).start();
 
@@ -184,13 +184,13 @@ public class UploadVedioService extends Service {
      * Time of the last progress broadcast; starts at service creation, so the first update can
      * arrive within a second.
      */
-    long time = System.currentTimeMillis();
+    long lastProgressTime = System.currentTimeMillis();
 
     /**
      * Each call overwrites the shared map and file, so a second START_UPLOAD during an upload
      * reuses the same fields.
      */
-    private void UploadVedioClass(String videonameFromUpload, String profile, String keywords,
+    private void uploadVideo(String videonameFromUpload, String profile, String keywords,
                                   String isnice, String category, String attribute, String authority, String path) {
 
         file = new File(path);
@@ -231,8 +231,8 @@ public class UploadVedioService extends Service {
                     public void inProgress(float progress) {
                         // Throttles broadcasts to at most one per second so receivers are not
                         // flooded.
-                        if (System.currentTimeMillis() - time > 1000) {
-                            time = System.currentTimeMillis();
+                        if (System.currentTimeMillis() - lastProgressTime > 1000) {
+                            lastProgressTime = System.currentTimeMillis();
                             Log.d("上传进度", String.valueOf(progress));
                             Intent intent = new Intent(ACTION_UPDATE);
                             intent.putExtra("progress", (int) (progress * 100));
