@@ -173,7 +173,7 @@ public class Setsort extends AppCompatActivity {
         }else {
 
             //已经选择
-            StringRequest stringRequest1=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/get_category_to_attribute_up",
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/get_category_to_attribute_up",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String s) {
@@ -265,7 +265,7 @@ public class Setsort extends AppCompatActivity {
                 }
 
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest1);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
         }
     }
 
@@ -289,7 +289,7 @@ public class Setsort extends AppCompatActivity {
         }else {
 
             //已经选择
-            StringRequest stringRequest1=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/getcategory_up",
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/getcategory_up",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -359,7 +359,7 @@ public class Setsort extends AppCompatActivity {
                 }
 
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest1);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
         }
     }
 
@@ -452,7 +452,7 @@ public class Setsort extends AppCompatActivity {
         private Context context;
         private List<Map<Object, String>> mdata;
         public Myadapter(Context context, List<Map<Object, String>> list) {
-            layoutInflater=layoutInflater.from(context);
+            layoutInflater=LayoutInflater.from(context);
             mdata=list;
             this.context=context;
             Log.d("ADAPTER","adapter中的数据是："+list);
