@@ -48,7 +48,7 @@ public class Setsort extends AppCompatActivity {
     List<Map<Object, String>> list = new ArrayList<>();
     private Handler handler;
     private PopupWindow popupWindow;//存放页面的布局
-    private View myview;//拿到页面布局
+    private View popupView;//拿到页面布局
     private ImageButton img_back;//回退按钮。
     private Button btn_sure;//确定
     private String settype_text;//拼接后的分类
@@ -205,13 +205,13 @@ public class Setsort extends AppCompatActivity {
                                         list.add(data);
                                     }
                                     //通过LayoutInflate来分别获取两个不同的布局
-                                    myview=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
+                                    popupView=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
                                     //获取子布局中的ListView
-                                    listview= (ListView) myview.findViewById(R.id.upload_select_mylist);
+                                    listview= (ListView) popupView.findViewById(R.id.upload_select_mylist);
                                     Myadapter adapter=new Myadapter(getApplicationContext(),list);
                                     listview.setAdapter(adapter);
                                     //创建PopupWindow
-                                    popupWindow=new PopupWindow(myview, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    popupWindow=new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                                             ViewGroup.LayoutParams.WRAP_CONTENT);
                                     //调用下面一连串的方法，只是为了点击PopupWindow以外的地方能够PopupWindow消失。
                                     popupWindow.setTouchable(true);
@@ -305,13 +305,13 @@ public class Setsort extends AppCompatActivity {
                                     list.add(data);
                                 }
                                 //通过LayoutInflate来分别获取两个不同的布局
-                                myview=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
+                                popupView=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
                                 //获取子布局中的ListView
-                                listview= (ListView) myview.findViewById(R.id.upload_select_mylist);
+                                listview= (ListView) popupView.findViewById(R.id.upload_select_mylist);
                                 Myadapter adapter=new Myadapter(getApplicationContext(),list);
                                 listview.setAdapter(adapter);
                                 //创建PopupWindow
-                                popupWindow=new PopupWindow(myview, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                popupWindow=new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                                 //调用下面一连串的方法，只是为了点击PopupWindow以外的地方能够PopupWindow消失。
                                 popupWindow.setTouchable(true);
@@ -388,13 +388,13 @@ public class Setsort extends AppCompatActivity {
                                 list.add(data);
                             }
                             //通过LayoutInflate来分别获取两个不同的布局
-                            myview=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
+                            popupView=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
                             //获取子布局中的ListView
-                            listview= (ListView) myview.findViewById(R.id.upload_select_mylist);
+                            listview= (ListView) popupView.findViewById(R.id.upload_select_mylist);
                             Myadapter adapter=new Myadapter(getApplicationContext(),list);
                             listview.setAdapter(adapter);
                             //创建PopupWindow
-                            popupWindow=new PopupWindow(myview, ViewGroup.LayoutParams.WRAP_CONTENT,
+                            popupWindow=new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
                             //调用下面一连串的方法，只是为了点击PopupWindow以外的地方能够PopupWindow消失。
                             popupWindow.setTouchable(true);
