@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class FragmentOnLiveMember extends Fragment {
     private ListView liveMenberListView;
-    private Membertadapter commentAdapter;
+    private Membertadapter memberAdapter;
     private String urlId;
     private static final int NODATA = 956;
     private static final int MEMBERLIST = 999;
@@ -73,7 +73,7 @@ public class FragmentOnLiveMember extends Fragment {
 
     }
 
-    private Handler handler, handlerSendRequestOneMinit;
+    private Handler handler, pollHandler;
     private Runnable runnable;
     private boolean isRunThread = true;
 
@@ -94,16 +94,16 @@ public class FragmentOnLiveMember extends Fragment {
                         // The adapter is set on the first poll result; later ones only notify it,
                         // so the list keeps its scroll position.
                         if (liveMenberListView.getAdapter() == null) {
-                            liveMenberListView.setAdapter(commentAdapter);
+                            liveMenberListView.setAdapter(memberAdapter);
                         }
-                        commentAdapter.notifyDataSetChanged();
+                        memberAdapter.notifyDataSetChanged();
                         break;
                     // 888 has no named constant and is never sent in this class. It only refreshes
                     // the adapter if one already exists.
                     case 888:
 
-                        if (commentAdapter != null) {
-                            commentAdapter.notifyDataSetChanged();
+                        if (memberAdapter != null) {
+                            memberAdapter.notifyDataSetChanged();
                         }
                         break;
                     case NODATA:
@@ -118,7 +118,7 @@ public class FragmentOnLiveMember extends Fragment {
                 super.handleMessage(msg);
             }
         };
-        handlerSendRequestOneMinit = new Handler();
+        pollHandler = new Handler();
         // isRunThread is true at this point, so the runnable is always created. onDestroy sets the
         // flag to false, but that does not stop an already posted callback; removeCallbacks does.
         if (isRunThread) {
@@ -129,7 +129,7 @@ public class FragmentOnLiveMember extends Fragment {
                     // The next run is posted before the request is sent. Polling therefore
                     // continues every 2 seconds whether or not earlier responses have arrived, and
                     // requests can overlap.
-                    handlerSendRequestOneMinit.postDelayed(runnable, 2000);
+                    pollHandler.postDelayed(runnable, 2000);
                     requstLiveMumber();
                 }
             };
@@ -145,13 +145,13 @@ public class FragmentOnLiveMember extends Fragment {
 
         // The adapter is built before the ListView exists. It is attached only when the first
         // non-empty response arrives.
-        commentAdapter = new Membertadapter(getActivity(), list);
+        memberAdapter = new Membertadapter(getActivity(), list);
         liveMenberListView = (ListView) view.findViewById(R.id.live_menber_list);
         noMenber = (RelativeLayout) view.findViewById(R.id.rl_no_menber);
 
         // 启动定时器
 
-        handlerSendRequestOneMinit.postDelayed(runnable, 2000);
+        pollHandler.postDelayed(runnable, 2000);
 
         return view;
     }
@@ -241,8 +241,7 @@ public class FragmentOnLiveMember extends Fragment {
         private List<Map<String, Object>> mdata;
 
         public Membertadapter(Context context, List<Map<String, Object>> mdata) {
-            // from is static, so calling it through the still-null field works.
-            layoutInflater = layoutInflater.from(context);
+            layoutInflater = LayoutInflater.from(context);
             this.mdata = mdata;
         }
 
@@ -344,7 +343,7 @@ public class FragmentOnLiveMember extends Fragment {
     public void onDestroy() {
         isRunThread = false;
         // This stops the polling. Requests already in the queue can still call back after destroy.
-        handlerSendRequestOneMinit.removeCallbacks(runnable);// 停止定时器
+        pollHandler.removeCallbacks(runnable);// 停止定时器
         super.onDestroy();
     }
 
