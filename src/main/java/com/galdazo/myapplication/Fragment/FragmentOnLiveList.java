@@ -158,13 +158,13 @@ public class FragmentOnLiveList extends Fragment{
                                     // First asks nowlivesplay for the play path of the clicked
                                     // live. Only after that succeeds is remember_live sent, from
                                     // inside the success callback.
-                                    StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
+                                    StringRequest playRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String s) {
                                                     // The record request is queued before the play
                                                     // response is parsed. It is sent even if parsing
                                                     // then fails and the activity is not started.
-                                                    StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
+                                                    StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String s) {
                                                             Log.d("直播记录","记录成功");
@@ -187,7 +187,7 @@ public class FragmentOnLiveList extends Fragment{
                                                         }
                                                     };
                                                     //将请求添加到调度器中
-                                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(Request1);
+                                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(recordRequest);
                                                     Log.d("TAG", "nowlivesplay获取到的详情信息。。。。。。。。。。。" + s);
                                                     try {
                                                         JSONArray jsonArray = new JSONArray(s);
@@ -226,7 +226,7 @@ public class FragmentOnLiveList extends Fragment{
                                                 }
                                             };
                                     //将请求添加到调度器中
-                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(Request1);
+                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(playRequest);
                                 }
                             }
                         }
