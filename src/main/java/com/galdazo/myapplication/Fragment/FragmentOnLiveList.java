@@ -123,7 +123,7 @@ public class FragmentOnLiveList extends Fragment{
                         Map<String, Object> map = new HashMap<>();
                         // Every field is read with getString, so one missing key throws. The outer
                         // catch then drops the whole response, and LIVELIST is never sent.
-                        JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         map.put("id",jsonObject.getString("id"));
                         map.put("coursename",jsonObject.getString("coursename"));
                         Log.i("ERER",("课程名称："+jsonObject.getString("coursename")));
@@ -195,7 +195,7 @@ public class FragmentOnLiveList extends Fragment{
                                                         // Only the first element of the array is used. An
                                                         // empty array throws JSONException, and no activity
                                                         // is started.
-                                                        JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(0);
+                                                        JSONObject jsonObject = jsonArray.getJSONObject(0);
                                                         String pl = jsonObject.getString("play");
                                                         Log.d("sf", jsonObject.getString("coursename"));
                                                         Log.d("sdf", pl);
