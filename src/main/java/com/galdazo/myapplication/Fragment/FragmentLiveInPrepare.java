@@ -197,12 +197,12 @@ public class FragmentLiveInPrepare extends Fragment
 	public class Liveadapter extends BaseAdapter
 	{
 
-		private LayoutInflater mlnflater;
+		private LayoutInflater mInflater;
 		private List<Map<String, Object>> mdata;
 
 		public Liveadapter(Context context, List<Map<String, Object>> data)
 		{
-			this.mlnflater = LayoutInflater.from(context);
+			this.mInflater = LayoutInflater.from(context);
 			this.mdata = data;
 
 		}
@@ -231,7 +231,7 @@ public class FragmentLiveInPrepare extends Fragment
 			ViewHolder holder = null;
 			if (convertView == null){
 				holder = new ViewHolder();
-				convertView = mlnflater.inflate(R.layout.liveitem, null);
+				convertView = mInflater.inflate(R.layout.liveitem, null);
 				holder.liveBg = (ImageView) convertView.findViewById(R.id.live_img);
 				holder.liveTeacherIcon = (ImageView) convertView.findViewById(R.id.iv_live_teacher_icon);
 				holder.liveClassName = (TextView) convertView.findViewById(R.id.tv_live_class_name);

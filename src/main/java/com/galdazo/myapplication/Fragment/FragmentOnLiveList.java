@@ -317,14 +317,14 @@ public class FragmentOnLiveList extends Fragment{
     }
 
     public class Liveadapter extends BaseAdapter {
-        private LayoutInflater mlnflater;
+        private LayoutInflater mInflater;
 
         /**
          * Holds the caller's list by reference. Every access indexes it directly by position.
          */
         private List<Map<String, Object>> mdata = null;
         public Liveadapter(Context context , List<Map<String, Object>> mdata){
-            this.mlnflater = LayoutInflater.from(context);
+            this.mInflater = LayoutInflater.from(context);
             this.mdata = mdata;
         }
         @Override
@@ -351,7 +351,7 @@ public class FragmentOnLiveList extends Fragment{
             // holder stored in the tag.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = mlnflater.inflate(R.layout.liveitem, null);
+                convertView = mInflater.inflate(R.layout.liveitem, null);
                 holder.liveBg = (ImageView) convertView.findViewById(R.id.live_img);
                 holder.liveTeacherIcon = (ImageView) convertView.findViewById(R.id.iv_live_teacher_icon);
                 holder.liveClassName = (TextView) convertView.findViewById(R.id.tv_live_class_name);
