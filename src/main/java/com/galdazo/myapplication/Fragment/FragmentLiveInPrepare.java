@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -90,7 +91,7 @@ public class FragmentLiveInPrepare extends Fragment
 		return view;
 	}
 	private void getwilllist(Context context){
-		StringRequest Request1 = new StringRequest(1, urlId + "/manage.php/rpc/getlatestlives", new Response.Listener<String>()
+		StringRequest willListRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getlatestlives", new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -157,7 +158,7 @@ public class FragmentLiveInPrepare extends Fragment
 		};
 
 		//最后将Request对象添加到Requestqueue中。
-		SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+		SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(willListRequest);
 	}
 
 
