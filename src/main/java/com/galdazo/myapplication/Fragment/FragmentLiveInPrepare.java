@@ -266,12 +266,12 @@ public class FragmentLiveInPrepare extends Fragment
 						@Override
 						public Bitmap transform(Bitmap source)
 						{
-							Bitmap b = BitmapUtil.getRoundBitmap(source);
-							if (b != null)
+							Bitmap roundBitmap = BitmapUtil.getRoundBitmap(source);
+							if (roundBitmap != null)
 							{
 								source.recycle();
 							}
-							return b;
+							return roundBitmap;
 						}
 
 						@Override
