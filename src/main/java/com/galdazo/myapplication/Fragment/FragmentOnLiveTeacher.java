@@ -44,7 +44,7 @@ public class FragmentOnLiveTeacher extends Fragment {
 
 	private String urlId;
 	private static final int NODATA = 845;
-	private ImageView teacherIcom;
+	private ImageView teacherIcon;
 	private RelativeLayout rlTeacherProfile;
 	private static final int TEACHERPRO = 333;// 获取教师介绍信息handler
 
@@ -104,7 +104,7 @@ public class FragmentOnLiveTeacher extends Fragment {
 							public String key() {
 								return "square()";
 							}
-						}).into(teacherIcom);
+						}).into(teacherIcon);
 					}
 					break;
 
@@ -129,7 +129,7 @@ public class FragmentOnLiveTeacher extends Fragment {
 
 
 
-		teacherIcom= (ImageView) view.findViewById(R.id.iv_teacher_speaker);
+		teacherIcon= (ImageView) view.findViewById(R.id.iv_teacher_speaker);
 		teacherProfile = (TextView) view.findViewById(R.id.tv_teacher_profile);//介绍
 		teacherName = (TextView) view.findViewById(R.id.tv_techer_name_dail);//老师名字
 		teacherClass= (TextView) view.findViewById(R.id.tv_teacher_class);//老师班级
