@@ -15,7 +15,7 @@ import com.galdazo.myapplication.R;
  * the chosen label in "information".
  */
 public class Setinformation extends AppCompatActivity {
-    private RelativeLayout imageButton;
+    private RelativeLayout back;
     private RadioButton radio_weike;
     private RadioButton radio_gongkai;
     private RadioButton radio_jingpin;
@@ -25,7 +25,7 @@ public class Setinformation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setinformation);
         initview();
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -66,7 +66,7 @@ public class Setinformation extends AppCompatActivity {
     }
 
     private void initview() {
-        imageButton = (RelativeLayout) findViewById(R.id.information_back);
+        back = (RelativeLayout) findViewById(R.id.information_back);
         radioGroup = (RadioGroup) findViewById(R.id.radio_information);
         radio_weike = (RadioButton) findViewById(R.id.btn_weike);
         radio_gongkai = (RadioButton) findViewById(R.id.btn_gongkai);

@@ -19,13 +19,13 @@ public class Setprivacy extends AppCompatActivity {
     private RadioButton RadioButton_public;
     private RadioButton RadioButton_private;
     private RadioGroup radioGroup;
-    private RelativeLayout imageButton;
+    private RelativeLayout back;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setprivacy);
         initview();
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -60,7 +60,7 @@ public class Setprivacy extends AppCompatActivity {
         RadioButton_public = (RadioButton) findViewById(R.id.btn_public);
         RadioButton_private = (RadioButton) findViewById(R.id.btn_private);
         radioGroup = (RadioGroup) findViewById(R.id.radio_privacy);
-        imageButton = (RelativeLayout) findViewById(R.id.privacy_back);
+        back = (RelativeLayout) findViewById(R.id.privacy_back);
         // Reads the incoming value from "public" while the result is written under "privacy";
         // callers must use these exact keys.
         Intent intent3 = getIntent();
