@@ -18,13 +18,13 @@ public class PostFormBuilder {
     private final MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
     private final Request.Builder request = new Request.Builder();
     private Map<String, String> params;
-    private String fileName;
+    private String filePartName;
     private String fileFilename;
     private File file;
 
     /** Adds a file part named name, sent as filename; its type is guessed from filename. */
     public PostFormBuilder addFile(String name, String filename, File file) {
-        this.fileName = name;
+        this.filePartName = name;
         this.fileFilename = filename;
         this.file = file;
         return this;
@@ -55,7 +55,7 @@ public class PostFormBuilder {
         if (type == null) {
             type = "application/octet-stream";
         }
-        body.addFormDataPart(fileName, fileFilename, RequestBody.create(MediaType.parse(type), file));
+        body.addFormDataPart(filePartName, fileFilename, RequestBody.create(MediaType.parse(type), file));
         return new RequestCall(request, body.build());
     }
 }
