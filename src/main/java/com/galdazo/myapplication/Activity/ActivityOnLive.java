@@ -100,7 +100,6 @@ public class ActivityOnLive extends AppCompatActivity {
     private final static String ACTION = "com.czz.test.SENDBROADCAST";//广播接收者 的Action及其地址
     private int currentIndex;//设置当前 所在tab 中的位置
     private int screenWidth;
-    private int sreenWith;
 
     private TextView liveVedioName;//直播的名称
     private RelativeLayout rlVideoTitle;//带标题的PlayView的父布局

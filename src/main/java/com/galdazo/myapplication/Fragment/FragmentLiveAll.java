@@ -39,7 +39,6 @@ public class FragmentLiveAll extends Fragment {
     private List<Map<String, Object>> list;
     private Handler handler;
     private String urlId;
-    private int sreenWith;
 
     private FragmentAdapter mFragmentAdapter;
     private List<Fragment> mFragmentList = new ArrayList<Fragment>();

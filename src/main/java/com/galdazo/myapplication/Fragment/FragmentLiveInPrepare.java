@@ -47,7 +47,6 @@ public class FragmentLiveInPrepare extends Fragment
 	private ListView listwill;
 	private ImageView ivAddLive;//直播按钮
 	private LinearLayout llLivePrepareList;
-	private int sreenWith;
 
 	private List<Map<String, Object>> list;
 	private String urlId;
