@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class FragmentOnLiveList extends Fragment{
     private ListView liveOnList;
-    private RelativeLayout noComment;
+    private RelativeLayout noLive;
     private List<Map<String, Object>> list = new ArrayList<>();
     List<Map<String, Object>>  list2 = new ArrayList();
     private Liveadapter myadapter;
@@ -72,13 +72,13 @@ public class FragmentOnLiveList extends Fragment{
             public void handleMessage(Message msg) {
                 if (getActivity() == null) return;
                 switch (msg.what){
-//                    课程如果没有评论隐藏listview
+//                    如果没有直播隐藏listview
                     case NODATA:
-                        noComment.setVisibility(View.VISIBLE);
+                        noLive.setVisibility(View.VISIBLE);
                         liveOnList.setVisibility(View.INVISIBLE);
                         break;
                     case LIVELIST:
-                        noComment.setVisibility(View.GONE);
+                        noLive.setVisibility(View.GONE);
                         // The adapter keeps list2 itself, not a copy, so later changes to list2
                         // appear after notifyDataSetChanged.
                         myadapter = new Liveadapter(getActivity(),list2);
@@ -97,8 +97,8 @@ public class FragmentOnLiveList extends Fragment{
         };
 //        设置直播列表
         liveOnList = (ListView) view.findViewById(R.id.lv_live_list);
-        //初始布局没有评论
-        noComment = (RelativeLayout) view.findViewById(R.id.rl_no_on_live_list);
+        //没有直播时显示的布局
+        noLive = (RelativeLayout) view.findViewById(R.id.rl_no_on_live_list);
         //从接口获取数据
         getlivelist();
         return view;
