@@ -141,7 +141,7 @@ public class livestudy extends Activity {
         final List<Map<String, Object>> listl = new ArrayList<>();
         // Asks for one page: start 0, size 10. At most the entries the server returns for that
         // page are listed.
-        StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getnowlives", new Response.Listener<String>() {
+        StringRequest listRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getnowlives", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -170,8 +170,7 @@ public class livestudy extends Activity {
                         listl.add(map);
                     }
                     // The adapter keeps a reference to listl, not a copy.
-                    Liveadapter myadapter = new Liveadapter(getApplication(), listl);
-                    down_listView.setAdapter(myadapter);
+                    down_listView.setAdapter(new Liveadapter(getApplication(), listl));
                     down_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
@@ -181,13 +180,13 @@ public class livestudy extends Activity {
                                 if (i == a) {
                                     // Sends the clicked row's "id" as "ID" to get that live's
                                     // playback address.
-                                    StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
+                                    StringRequest playRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String s) {
                                             // Each successful playback lookup also posts a view
                                             // record for this user. Failures of that record are
                                             // ignored.
-                                            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
+                                            StringRequest recordRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String s) {
                                                     LogUtils.d("直播记录","记录成功");
@@ -210,7 +209,7 @@ public class livestudy extends Activity {
                                                     return map;
                                                 }
                                             };
-                                            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
+                                            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(recordRequest);
 
                                             try {
                                                 // Only the first element is used. An empty array
@@ -243,7 +242,7 @@ public class livestudy extends Activity {
                                             return map;
                                         }
                                     };
-                                    SingleVolleyRequestQueue.getInstance(getApplication()).addToRequestQueue(Request1);
+                                    SingleVolleyRequestQueue.getInstance(getApplication()).addToRequestQueue(playRequest);
                                 }
                             }
                         }
@@ -267,7 +266,7 @@ public class livestudy extends Activity {
             }
         };
         // The request runs on the app-wide queue. Its response handler builds the list.
-        SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(listRequest);
 
     }
 
@@ -285,11 +284,11 @@ public class livestudy extends Activity {
     }
 
     public class Liveadapter extends BaseAdapter {
-        private LayoutInflater mlnflater;
+        private LayoutInflater mInflater;
         private List<Map<String, Object>> mdata;
 
         public Liveadapter(Context context, List<Map<String, Object>> data) {
-            this.mlnflater = LayoutInflater.from(context);
+            this.mInflater = LayoutInflater.from(context);
             this.mdata = data;
 
         }
@@ -316,7 +315,7 @@ public class livestudy extends Activity {
             // the tagged holder is reused.
             if (view==null){
                 viewHolder = new ViewHolder();
-                view = mlnflater.inflate(R.layout.liveitem,null);
+                view = mInflater.inflate(R.layout.liveitem,null);
                 viewHolder.liveBg = (ImageView)view.findViewById(R.id.live_img);
                 viewHolder.liveTeacherIcon = (ImageView)view.findViewById(R.id.iv_live_teacher_icon);
                 viewHolder.liveClassName = (TextView)view.findViewById(R.id.tv_live_class_name);
@@ -350,12 +349,11 @@ public class livestudy extends Activity {
                             .transform(new Transformation() {
                                 @Override
                                 public Bitmap transform(Bitmap bitmap) {
-                                    Bitmap bitmap1 = null;
-                                    bitmap1 = BitmapUtil.getRoundBitmap(bitmap);
-                                    if (bitmap1 != null){
+                                    Bitmap roundBitmap = BitmapUtil.getRoundBitmap(bitmap);
+                                    if (roundBitmap != null){
                                         bitmap.recycle();
                                     }
-                                    return bitmap1;
+                                    return roundBitmap;
                                 }
 
                                 @Override

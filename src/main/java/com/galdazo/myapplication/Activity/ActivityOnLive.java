@@ -67,12 +67,12 @@ import java.util.Map;
 public class ActivityOnLive extends AppCompatActivity {
 
     private String path;
-    private LinearLayout mTabMovieMode;//评论
-    private LinearLayout mTabCamera;
-    private LinearLayout mTabSetting;
-    private TextView mTabMovieModeTv;//评论
-    private TextView mTabCameraTv;
-    private TextView mTabRecordSettingTv;
+    private LinearLayout mTabDiscuss;//评论
+    private LinearLayout mTabMember;
+    private LinearLayout mTabTeacher;
+    private TextView mTabDiscussTv;//评论
+    private TextView mTabMemberTv;
+    private TextView mTabTeacherTv;
     private ImageView mTabLineIv;
     private ViewPager mPageVp;
     private FragmentAdapter mFragmentAdapter;
@@ -100,10 +100,9 @@ public class ActivityOnLive extends AppCompatActivity {
     private final static String ACTION = "com.czz.test.SENDBROADCAST";//广播接收者 的Action及其地址
     private int currentIndex;//设置当前 所在tab 中的位置
     private int screenWidth;
-    private int sreenWith;
 
     private TextView liveVedioName;//直播的名称
-    private RelativeLayout relativeLayout;//带标题的PlayView的父布局
+    private RelativeLayout rlVideoTitle;//带标题的PlayView的父布局
     private RelativeLayout rlComment;//评论框的父布局
     private FragmentOnLiveDiscuss fragmentOnLiveDiscuss;
     private FragmentOnLiveMember fragmentOnLiveMember;
@@ -131,17 +130,17 @@ public class ActivityOnLive extends AppCompatActivity {
         registerReceiver(myReceiver, filter);
 
         //获取上一级传入的数据
-        Intent intent2 = getIntent();
-        path = intent2.getStringExtra("path");
-        liveId = intent2.getStringExtra("liveid");
-        String name = intent2.getStringExtra("coursename");
+        Intent intent = getIntent();
+        path = intent.getStringExtra("path");
+        liveId = intent.getStringExtra("liveid");
+        String name = intent.getStringExtra("coursename");
 
         load_video = findViewById(R.id.sdk_ijk_progress_bar_layout);
         urlId = Firstpage.IMAGE_URL;//基础地址
         Userid = Const.getUseId(getApplication());
 
         liveVedioName = (TextView) findViewById(R.id.live_video_name);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_vedio_title);
+        rlVideoTitle = (RelativeLayout) findViewById(R.id.relative_vedio_title);
         rlComment = (RelativeLayout) findViewById(R.id.rl_comment_sofeinput);
 
         mVideoView = (JjVideoView) findViewById(R.id.video);
@@ -280,7 +279,7 @@ public class ActivityOnLive extends AppCompatActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         // Portrait shows the title bar again, and the comment box only on the discussion tab.
-        relativeLayout.setVisibility(View.VISIBLE);
+        rlVideoTitle.setVisibility(View.VISIBLE);
         rlComment.setVisibility(currentIndex == 0 ? View.VISIBLE : View.GONE);
 
 
@@ -292,7 +291,7 @@ public class ActivityOnLive extends AppCompatActivity {
 
             LogUtils.d("yingcangbuju", "开始隐藏22");
             //最顶部的标题栏目的父布局
-            relativeLayout.setVisibility(View.GONE);
+            rlVideoTitle.setVisibility(View.GONE);
 
             //底部的评论框的父布局
             rlComment.setVisibility(View.GONE);
@@ -438,9 +437,9 @@ public class ActivityOnLive extends AppCompatActivity {
         //设置点击事件
 
         // 通过findViewById的方式 绑定文本  刚开始都是 黑色
-        mTabRecordSettingTv = (TextView) this.findViewById(R.id.id_contacts_tv);
-        mTabCameraTv = (TextView) this.findViewById(R.id.id_chat_tv);
-        mTabMovieModeTv = (TextView) this.findViewById(R.id.id_friend_tv);
+        mTabTeacherTv = (TextView) this.findViewById(R.id.id_contacts_tv);
+        mTabMemberTv = (TextView) this.findViewById(R.id.id_chat_tv);
+        mTabDiscussTv = (TextView) this.findViewById(R.id.id_friend_tv);
 
         //绑定下划线
         mTabLineIv = (ImageView) this.findViewById(R.id.id_tab_line_iv);
@@ -451,10 +450,10 @@ public class ActivityOnLive extends AppCompatActivity {
 
 
         //绑定最外层布局的 线性布局
-        mTabMovieMode = (LinearLayout) this.findViewById(R.id.id_tab_movie_mode_ll);
-        mTabCamera = (LinearLayout) this.findViewById(R.id.id_tab_camera_ll);
-        mTabSetting = (LinearLayout) this.findViewById(R.id.id_tab_setting_ll);
-        mTabMovieMode.setOnClickListener(new View.OnClickListener() {
+        mTabDiscuss = (LinearLayout) this.findViewById(R.id.id_tab_movie_mode_ll);
+        mTabMember = (LinearLayout) this.findViewById(R.id.id_tab_camera_ll);
+        mTabTeacher = (LinearLayout) this.findViewById(R.id.id_tab_setting_ll);
+        mTabDiscuss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //发现布局显示出来
@@ -465,7 +464,7 @@ public class ActivityOnLive extends AppCompatActivity {
             }
         });
 
-        mTabCamera.setOnClickListener(new View.OnClickListener() {
+        mTabMember.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -475,7 +474,7 @@ public class ActivityOnLive extends AppCompatActivity {
 
             }
         });
-        mTabSetting.setOnClickListener(new View.OnClickListener() {
+        mTabTeacher.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -550,23 +549,23 @@ public class ActivityOnLive extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 resetTextView();//重置所有的 颜色为 黑色
-                // Position 0 colours mTabMovieModeTv (评论) and position 1 mTabCameraTv, as the click
-                // handlers tie mTabMovieMode to page 0; keep the view ids and page order matched if
+                // Position 0 colours mTabDiscussTv (评论) and position 1 mTabMemberTv, as the click
+                // handlers tie mTabDiscuss to page 0; keep the view ids and page order matched if
                 // tabs change.
                 switch (position) {
                     case 0:
                         // The comment box is shown only on page 0, the discussion page; each tab
                         // click handler also sets this visibility.
                         rlComment.setVisibility(View.VISIBLE);
-                        mTabMovieModeTv.setTextColor(getResources().getColor(R.color.bluetheme));
+                        mTabDiscussTv.setTextColor(getResources().getColor(R.color.bluetheme));
                         break;
                     case 1:
                         rlComment.setVisibility(View.GONE);
-                        mTabCameraTv.setTextColor(getResources().getColor(R.color.bluetheme));
+                        mTabMemberTv.setTextColor(getResources().getColor(R.color.bluetheme));
                         break;
                     case 2:
                         rlComment.setVisibility(View.GONE);
-                        mTabRecordSettingTv.setTextColor(getResources().getColor(R.color.bluetheme));
+                        mTabTeacherTv.setTextColor(getResources().getColor(R.color.bluetheme));
                         break;
                 }
                 // Must be set after the switch, since onPageScrolled compares the new position
@@ -581,9 +580,9 @@ public class ActivityOnLive extends AppCompatActivity {
 
     // 每次点击下面的文本，都重置为黑色，然后选中文本变为主题蓝色
     private void resetTextView() {
-        mTabCameraTv.setTextColor(Color.BLACK);
-        mTabMovieModeTv.setTextColor(Color.BLACK);
-        mTabRecordSettingTv.setTextColor(Color.BLACK);
+        mTabMemberTv.setTextColor(Color.BLACK);
+        mTabDiscussTv.setTextColor(Color.BLACK);
+        mTabTeacherTv.setTextColor(Color.BLACK);
 
 
     }

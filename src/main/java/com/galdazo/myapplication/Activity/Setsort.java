@@ -48,7 +48,7 @@ public class Setsort extends AppCompatActivity {
     List<Map<Object, String>> list = new ArrayList<>();
     private Handler handler;
     private PopupWindow popupWindow;//存放页面的布局
-    private View myview;//拿到页面布局
+    private View popupView;//拿到页面布局
     private ImageButton img_back;//回退按钮。
     private Button btn_sure;//确定
     private String settype_text;//拼接后的分类
@@ -173,7 +173,7 @@ public class Setsort extends AppCompatActivity {
         }else {
 
             //已经选择
-            StringRequest stringRequest1=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/get_category_to_attribute_up",
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/get_category_to_attribute_up",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String s) {
@@ -205,13 +205,13 @@ public class Setsort extends AppCompatActivity {
                                         list.add(data);
                                     }
                                     //通过LayoutInflate来分别获取两个不同的布局
-                                    myview=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
+                                    popupView=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
                                     //获取子布局中的ListView
-                                    listview= (ListView) myview.findViewById(R.id.upload_select_mylist);
+                                    listview= (ListView) popupView.findViewById(R.id.upload_select_mylist);
                                     Myadapter adapter=new Myadapter(getApplicationContext(),list);
                                     listview.setAdapter(adapter);
                                     //创建PopupWindow
-                                    popupWindow=new PopupWindow(myview, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    popupWindow=new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                                             ViewGroup.LayoutParams.WRAP_CONTENT);
                                     //调用下面一连串的方法，只是为了点击PopupWindow以外的地方能够PopupWindow消失。
                                     popupWindow.setTouchable(true);
@@ -265,7 +265,7 @@ public class Setsort extends AppCompatActivity {
                 }
 
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest1);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
         }
     }
 
@@ -289,7 +289,7 @@ public class Setsort extends AppCompatActivity {
         }else {
 
             //已经选择
-            StringRequest stringRequest1=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/getcategory_up",
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, Firstpage.IMAGE_URL +"/manage.php/rpc/getcategory_up",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -305,13 +305,13 @@ public class Setsort extends AppCompatActivity {
                                     list.add(data);
                                 }
                                 //通过LayoutInflate来分别获取两个不同的布局
-                                myview=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
+                                popupView=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
                                 //获取子布局中的ListView
-                                listview= (ListView) myview.findViewById(R.id.upload_select_mylist);
+                                listview= (ListView) popupView.findViewById(R.id.upload_select_mylist);
                                 Myadapter adapter=new Myadapter(getApplicationContext(),list);
                                 listview.setAdapter(adapter);
                                 //创建PopupWindow
-                                popupWindow=new PopupWindow(myview, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                popupWindow=new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                                 //调用下面一连串的方法，只是为了点击PopupWindow以外的地方能够PopupWindow消失。
                                 popupWindow.setTouchable(true);
@@ -359,7 +359,7 @@ public class Setsort extends AppCompatActivity {
                 }
 
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest1);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequest);
         }
     }
 
@@ -388,13 +388,13 @@ public class Setsort extends AppCompatActivity {
                                 list.add(data);
                             }
                             //通过LayoutInflate来分别获取两个不同的布局
-                            myview=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
+                            popupView=LayoutInflater.from(getApplication()).inflate(R.layout.layout,null);
                             //获取子布局中的ListView
-                            listview= (ListView) myview.findViewById(R.id.upload_select_mylist);
+                            listview= (ListView) popupView.findViewById(R.id.upload_select_mylist);
                             Myadapter adapter=new Myadapter(getApplicationContext(),list);
                             listview.setAdapter(adapter);
                             //创建PopupWindow
-                            popupWindow=new PopupWindow(myview, ViewGroup.LayoutParams.WRAP_CONTENT,
+                            popupWindow=new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
                             //调用下面一连串的方法，只是为了点击PopupWindow以外的地方能够PopupWindow消失。
                             popupWindow.setTouchable(true);
@@ -452,7 +452,7 @@ public class Setsort extends AppCompatActivity {
         private Context context;
         private List<Map<Object, String>> mdata;
         public Myadapter(Context context, List<Map<Object, String>> list) {
-            layoutInflater=layoutInflater.from(context);
+            layoutInflater=LayoutInflater.from(context);
             mdata=list;
             this.context=context;
             Log.d("ADAPTER","adapter中的数据是："+list);

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class Transcribevideo extends AppCompatActivity {
     private TextView transcribe_mac;
     private TextView transcribe_note;
     private TextView transcribe_status;
-    private Button engine_delete;
+    private Button full_screen;
     private Button pause;
     private Button stop;
     private Button start;
@@ -80,7 +81,7 @@ public class Transcribevideo extends AppCompatActivity {
         // assigns.
         initView();
         onback();
-        delete();
+        fullScreen();
         start();
         // setup runs after start, so the tags and icons it sets from "_STATUS" are the starting
         // state of the buttons.
@@ -126,7 +127,7 @@ public class Transcribevideo extends AppCompatActivity {
                                                     int which) {
                                     // The response body is ignored. Any successful reply counts as
                                     // done.
-                                    StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
+                                    StringRequest pauseRequest = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             // Paused: only pause is blocked, so both start and
@@ -135,8 +136,8 @@ public class Transcribevideo extends AppCompatActivity {
                                             ispause.setVisibility(View.VISIBLE);
                                             pause.setTextColor(0xffe1dfd4);
                                             pause_tag = "1";
-                                            start.setTextColor(0xff000000);
-                                            stop.setTextColor(0xff000000);
+                                            start.setTextColor(Color.BLACK);
+                                            stop.setTextColor(Color.BLACK);
                                             start_tag = "0";
                                             stop_tag = "0";
 
@@ -161,7 +162,7 @@ public class Transcribevideo extends AppCompatActivity {
                                     };
 
 
-                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(Request);
+                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(pauseRequest);
                                     // The dialog closes as soon as the request is queued. The
                                     // result arrives later on the callback.
                                     dialog.dismiss();
@@ -194,7 +195,7 @@ public class Transcribevideo extends AppCompatActivity {
                                 public void onClick(final DialogInterface dialog,
                                                     int which) {
 
-                                    StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
+                                    StringRequest stopRequest = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             // Stopped: pause and stop are both blocked, and only
@@ -211,7 +212,7 @@ public class Transcribevideo extends AppCompatActivity {
                                             start_tag = "0";
                                             stop.setTextColor(0xffe1dfd4);
                                             pause.setTextColor(0xffe1dfd4);
-                                            start.setTextColor(0xff000000);
+                                            start.setTextColor(Color.BLACK);
 
                                         }
                                     }, new Response.ErrorListener() {
@@ -230,7 +231,7 @@ public class Transcribevideo extends AppCompatActivity {
                                     };
 
 
-                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(Request);
+                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(stopRequest);
                                     dialog.dismiss();
                                 }
                             });
@@ -268,7 +269,7 @@ public class Transcribevideo extends AppCompatActivity {
                                 public void onClick(final DialogInterface dialog,
                                                     int which) {
 
-                                    StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
+                                    StringRequest startRequest = new StringRequest(com.android.volley.Request.Method.POST,Firstpage.IMAGE_URL + "/manage.php/rpc/control_0650", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             // Recording again: the pause and stop icons are
@@ -280,8 +281,8 @@ public class Transcribevideo extends AppCompatActivity {
                                             pause_tag = "0";
                                             stop_tag = "0";
                                             start_tag = "1";
-                                            stop.setTextColor(0xff000000);
-                                            pause.setTextColor(0xff000000);
+                                            stop.setTextColor(Color.BLACK);
+                                            pause.setTextColor(Color.BLACK);
                                             start.setTextColor(0xffe1dfd4);
 
                                         }
@@ -301,7 +302,7 @@ public class Transcribevideo extends AppCompatActivity {
                                     };
 
 
-                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(Request);
+                                    SingleVolleyRequestQueue.getInstance(Transcribevideo.this).addToRequestQueue(startRequest);
                                     dialog.dismiss();
                                 }
                             });
@@ -388,8 +389,7 @@ public class Transcribevideo extends AppCompatActivity {
      */
     private void start() {
         mVideoView = (JjVideoView) findViewById(R.id.transcribe_video);
-        Intent intent1 = getIntent();
-        String rtmp = intent1.getStringExtra("rtmp");
+        String rtmp = getIntent().getStringExtra("rtmp");
         // Log.d is called with the extra directly.
         Log.d("开始时的数据",rtmp);
 
@@ -416,8 +416,8 @@ public class Transcribevideo extends AppCompatActivity {
 
     }
 
-    private void delete() {
-        engine_delete.setOnClickListener(new View.OnClickListener() {
+    private void fullScreen() {
+        full_screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This button switches the screen to landscape. The rotation then reaches
@@ -448,7 +448,7 @@ public class Transcribevideo extends AppCompatActivity {
         transcribe_mac = (TextView) findViewById(R.id.transcribe_net_address);
         transcribe_note = (TextView) findViewById(R.id.transcribe_note);
         transcribe_status = (TextView) findViewById(R.id.transcribe_condition);
-        engine_delete = (Button) findViewById(R.id.delete_transcribe_engine);
+        full_screen = (Button) findViewById(R.id.delete_transcribe_engine);
         pause = (Button) findViewById(R.id.transcribe_pause);
         stop = (Button) findViewById(R.id.transcribe_stop);
         start = (Button) findViewById(R.id.transcribe_start);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,7 +47,6 @@ public class FragmentLiveInPrepare extends Fragment
 	private ListView listwill;
 	private ImageView ivAddLive;//直播按钮
 	private LinearLayout llLivePrepareList;
-	private int sreenWith;
 
 	private List<Map<String, Object>> list;
 	private String urlId;
@@ -90,7 +90,7 @@ public class FragmentLiveInPrepare extends Fragment
 		return view;
 	}
 	private void getwilllist(Context context){
-		StringRequest Request1 = new StringRequest(1, urlId + "/manage.php/rpc/getlatestlives", new Response.Listener<String>()
+		StringRequest willListRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getlatestlives", new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -131,8 +131,7 @@ public class FragmentLiveInPrepare extends Fragment
 							list.add(map);//将map中的数据添加到list集合中
 						}
 						Log.d("fgdddddddddff", "设置适配器");
-						Liveadapter myadapter2 = new Liveadapter(getActivity(), list);
-						listwill.setAdapter(myadapter2);//设置适配器
+						listwill.setAdapter(new Liveadapter(getActivity(), list));//设置适配器
 						setListViewHeightBasedOnChildren(listwill);
 					}catch (Exception e){
 						e.printStackTrace();
@@ -158,7 +157,7 @@ public class FragmentLiveInPrepare extends Fragment
 		};
 
 		//最后将Request对象添加到Requestqueue中。
-		SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+		SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(willListRequest);
 	}
 
 
@@ -198,12 +197,12 @@ public class FragmentLiveInPrepare extends Fragment
 	public class Liveadapter extends BaseAdapter
 	{
 
-		private LayoutInflater mlnflater;
+		private LayoutInflater mInflater;
 		private List<Map<String, Object>> mdata;
 
 		public Liveadapter(Context context, List<Map<String, Object>> data)
 		{
-			this.mlnflater = LayoutInflater.from(context);
+			this.mInflater = LayoutInflater.from(context);
 			this.mdata = data;
 
 		}
@@ -232,7 +231,7 @@ public class FragmentLiveInPrepare extends Fragment
 			ViewHolder holder = null;
 			if (convertView == null){
 				holder = new ViewHolder();
-				convertView = mlnflater.inflate(R.layout.liveitem, null);
+				convertView = mInflater.inflate(R.layout.liveitem, null);
 				holder.liveBg = (ImageView) convertView.findViewById(R.id.live_img);
 				holder.liveTeacherIcon = (ImageView) convertView.findViewById(R.id.iv_live_teacher_icon);
 				holder.liveClassName = (TextView) convertView.findViewById(R.id.tv_live_class_name);
@@ -266,12 +265,12 @@ public class FragmentLiveInPrepare extends Fragment
 						@Override
 						public Bitmap transform(Bitmap source)
 						{
-							Bitmap b = BitmapUtil.getRoundBitmap(source);
-							if (b != null)
+							Bitmap roundBitmap = BitmapUtil.getRoundBitmap(source);
+							if (roundBitmap != null)
 							{
 								source.recycle();
 							}
-							return b;
+							return roundBitmap;
 						}
 
 						@Override

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class FragmentOnLiveList extends Fragment{
     private ListView liveOnList;
-    private RelativeLayout noComment;
+    private RelativeLayout noLive;
     private List<Map<String, Object>> list = new ArrayList<>();
     List<Map<String, Object>>  list2 = new ArrayList();
     private Liveadapter myadapter;
@@ -72,13 +72,13 @@ public class FragmentOnLiveList extends Fragment{
             public void handleMessage(Message msg) {
                 if (getActivity() == null) return;
                 switch (msg.what){
-//                    课程如果没有评论隐藏listview
+//                    如果没有直播隐藏listview
                     case NODATA:
-                        noComment.setVisibility(View.VISIBLE);
+                        noLive.setVisibility(View.VISIBLE);
                         liveOnList.setVisibility(View.INVISIBLE);
                         break;
                     case LIVELIST:
-                        noComment.setVisibility(View.GONE);
+                        noLive.setVisibility(View.GONE);
                         // The adapter keeps list2 itself, not a copy, so later changes to list2
                         // appear after notifyDataSetChanged.
                         myadapter = new Liveadapter(getActivity(),list2);
@@ -97,8 +97,8 @@ public class FragmentOnLiveList extends Fragment{
         };
 //        设置直播列表
         liveOnList = (ListView) view.findViewById(R.id.lv_live_list);
-        //初始布局没有评论
-        noComment = (RelativeLayout) view.findViewById(R.id.rl_no_on_live_list);
+        //没有直播时显示的布局
+        noLive = (RelativeLayout) view.findViewById(R.id.rl_no_on_live_list);
         //从接口获取数据
         getlivelist();
         return view;
@@ -123,7 +123,7 @@ public class FragmentOnLiveList extends Fragment{
                         Map<String, Object> map = new HashMap<>();
                         // Every field is read with getString, so one missing key throws. The outer
                         // catch then drops the whole response, and LIVELIST is never sent.
-                        JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         map.put("id",jsonObject.getString("id"));
                         map.put("coursename",jsonObject.getString("coursename"));
                         Log.i("ERER",("课程名称："+jsonObject.getString("coursename")));
@@ -158,13 +158,13 @@ public class FragmentOnLiveList extends Fragment{
                                     // First asks nowlivesplay for the play path of the clicked
                                     // live. Only after that succeeds is remember_live sent, from
                                     // inside the success callback.
-                                    StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
+                                    StringRequest playRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String s) {
                                                     // The record request is queued before the play
                                                     // response is parsed. It is sent even if parsing
                                                     // then fails and the activity is not started.
-                                                    StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
+                                                    StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String s) {
                                                             Log.d("直播记录","记录成功");
@@ -187,7 +187,7 @@ public class FragmentOnLiveList extends Fragment{
                                                         }
                                                     };
                                                     //将请求添加到调度器中
-                                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(Request1);
+                                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(recordRequest);
                                                     Log.d("TAG", "nowlivesplay获取到的详情信息。。。。。。。。。。。" + s);
                                                     try {
                                                         JSONArray jsonArray = new JSONArray(s);
@@ -195,7 +195,7 @@ public class FragmentOnLiveList extends Fragment{
                                                         // Only the first element of the array is used. An
                                                         // empty array throws JSONException, and no activity
                                                         // is started.
-                                                        JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(0);
+                                                        JSONObject jsonObject = jsonArray.getJSONObject(0);
                                                         String pl = jsonObject.getString("play");
                                                         Log.d("sf", jsonObject.getString("coursename"));
                                                         Log.d("sdf", pl);
@@ -226,7 +226,7 @@ public class FragmentOnLiveList extends Fragment{
                                                 }
                                             };
                                     //将请求添加到调度器中
-                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(Request1);
+                                    SingleVolleyRequestQueue.getInstance(getContext()).addToRequestQueue(playRequest);
                                 }
                             }
                         }
@@ -317,14 +317,14 @@ public class FragmentOnLiveList extends Fragment{
     }
 
     public class Liveadapter extends BaseAdapter {
-        private LayoutInflater mlnflater;
+        private LayoutInflater mInflater;
 
         /**
          * Holds the caller's list by reference. Every access indexes it directly by position.
          */
         private List<Map<String, Object>> mdata = null;
         public Liveadapter(Context context , List<Map<String, Object>> mdata){
-            this.mlnflater = LayoutInflater.from(context);
+            this.mInflater = LayoutInflater.from(context);
             this.mdata = mdata;
         }
         @Override
@@ -351,7 +351,7 @@ public class FragmentOnLiveList extends Fragment{
             // holder stored in the tag.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = mlnflater.inflate(R.layout.liveitem, null);
+                convertView = mInflater.inflate(R.layout.liveitem, null);
                 holder.liveBg = (ImageView) convertView.findViewById(R.id.live_img);
                 holder.liveTeacherIcon = (ImageView) convertView.findViewById(R.id.iv_live_teacher_icon);
                 holder.liveClassName = (TextView) convertView.findViewById(R.id.tv_live_class_name);
