@@ -586,12 +586,12 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
 
                 // Fetches the playback path first. Only after that reply does this queue the view
                 // record and start Videostudy.
-                StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
+                StringRequest pathRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                                StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video",
+                                StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video",
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String s) {
@@ -625,7 +625,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                         return map;
                                     }
                                 };
-                                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(Request1);
+                                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(recordRequest);
                                 try {
                                     JSONArray jsonArray = new JSONArray(s);
                                     Map<String, Object> map = new HashMap<String, Object>();
@@ -667,7 +667,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     }
 
                 };
-                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(Request1);
+                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(pathRequest);
             }
         });
 

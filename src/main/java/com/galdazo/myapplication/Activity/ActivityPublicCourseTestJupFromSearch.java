@@ -546,12 +546,12 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 final Intent intent = new Intent(ActivityPublicCourseTestJupFromSearch.this, Videostudy.class);
                 // The record request is only queued after get_video_path answers, so no play is
                 // recorded when the path lookup fails. The player is opened in the same callback.
-                StringRequest Request1=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/get_video_path", new Response.Listener<String>() {
+                StringRequest pathRequest=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/get_video_path", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                  //点击记录
                         LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+s);
-                        StringRequest Request1=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/remember_video", new Response.Listener<String>() {
+                        StringRequest recordRequest=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/remember_video", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("点播记录","记录成功");
@@ -581,7 +581,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                                 return map;
                             }
                         };
-                        SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request1);
+                        SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(recordRequest);
                         try {
                             JSONArray jsonArray=new JSONArray(s);
                             Map<String,Object> map=new HashMap<String, Object>();
@@ -620,7 +620,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         return map;
                     }
                 };
-                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request1);
+                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(pathRequest);
             }
         });
         mRl_SumSort = (RelativeLayout) findViewById(R.id.rl_sum_sort_public);

@@ -213,7 +213,7 @@ public class ActivitySearch extends Activity{
 
                 // Step one asks the server for the video path by id. Only when that answer arrives
                 // is the play count recorded and the player opened.
-                StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/get_video_path",
+                StringRequest pathRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/get_video_path",
                         new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -222,7 +222,7 @@ public class ActivitySearch extends Activity{
                                 LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+result1);
                                 // Recording the view is a separate request. Videostudy opens
                                 // whether or not this call succeeds.
-                                StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_video",
+                                StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_video",
                                         new com.android.volley.Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String s) {
@@ -250,7 +250,7 @@ public class ActivitySearch extends Activity{
                                         return map;
                                     }
                                 };
-                                SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(Request1);
+                                SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(recordRequest);
                                 try {
                                     JSONArray jsonArray = new JSONArray(result1); //Json解析
                                     Map<String, Object> map1 = new HashMap<>();
@@ -284,7 +284,7 @@ public class ActivitySearch extends Activity{
                 };
                 // The same list2 id is used here as the "ID" parameter and in the record request
                 // as "videoid".
-                SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(Request1);
+                SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(pathRequest);
             }
         });
 
