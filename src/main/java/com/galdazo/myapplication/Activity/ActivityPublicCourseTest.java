@@ -1070,8 +1070,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
 
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            String s1 = searchId;
-            String s2 = searchOrd;
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
                     new Response.Listener<String>() {
                         @Override
@@ -1152,11 +1150,11 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("isnice", isnice);
                     LogUtils.d("参数isnice", isnice);
-                    map.put("categoryid", s1);
-                    LogUtils.d("参数searchId", s1);
+                    map.put("categoryid", searchId);
+                    LogUtils.d("参数searchId", searchId);
                     map.put("keywork", "");
-                    map.put("ord", s2);
-                    LogUtils.d("排序参数", s2);
+                    map.put("ord", searchOrd);
+                    LogUtils.d("排序参数", searchOrd);
                     // The first page always asks for rows 0 to 11. The load-more path continues
                     // from count.
                     map.put("start", "0");
