@@ -1167,13 +1167,12 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     }
 
     //第一次加载分类数据
-    private void RequestCategoryDatasOne(String id, final int mssageWhat) {
+    private void RequestCategoryDatasOne(String id, final int messageWhat) {
         // Fresh lists are created on every call, so a reply fills only the lists of the latest
         // request. Ids and names are added in the same order, so index i of one matches index i of
         // the other.
         mListOneName = new ArrayList<>();
         mListOneId = new ArrayList<>();
-        final int finalMsg = mssageWhat;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
                     @Override
@@ -1198,7 +1197,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                 map2.put("name", name);
                                 mListOneName.add(name);
                                 mListOneId.add(id);
-                                Log.d("SearchSearch", "获取到的sousuoleiming。。。。。。。。。。" + listIdAndName.size() + "分隔符" + finalMsg);
+                                Log.d("SearchSearch", "获取到的sousuoleiming。。。。。。。。。。" + listIdAndName.size() + "分隔符" + messageWhat);
                                 Message message = new Message();
                                 handler.sendEmptyMessage(CLASS_LISTVIEW_ONE);
                             }
@@ -1229,7 +1228,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListTwoName = new ArrayList<>();
         mListTwoNameNew = new ArrayList<>();
         mListTwoId = new ArrayList<>();
-        final String finalId = categoryId;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
                     @Override
@@ -1260,15 +1258,15 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                 // to the fresh list, when a name differs or is not cached yet. The
                                 // count is stored with the full array length, so the next cached
                                 // read covers every entry.
-                                String nameSave = sharedPreferencesListViewTwo.getString("name" + i + finalId, null);
+                                String nameSave = sharedPreferencesListViewTwo.getString("name" + i + categoryId, null);
                                 LogUtils.d("nameSave", nameSave + "获取的姓名：" + name);
                                 if (name != null) {
                                     if (!name.equals(nameSave)) {
                                         menuAdapterListTwo.setData(mListTwoNameNew);
                                         menuAdapterListTwo.notifyDataSetChanged();
                                         SharedPreferences.Editor editor = sharedPreferencesListViewTwo.edit();
-                                        editor.putInt("nameLenth" + finalId, jsonArray.length());
-                                        editor.putString("name" + i + finalId, name);
+                                        editor.putInt("nameLenth" + categoryId, jsonArray.length());
+                                        editor.putString("name" + i + categoryId, name);
                                         editor.commit();
                                         LogUtils.d("NameTEST", nameSave + "获取的姓名：" + name);
                                     }
@@ -1303,7 +1301,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListThreeName = new ArrayList<>();
         mListThreeNameNew = new ArrayList<>();
         mListThreeId = new ArrayList<>();
-        final String finalId = categoryId;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_category_to_attribute",
                 new Response.Listener<String>() {
                     @Override
@@ -1330,15 +1327,15 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                 mListThreeNameNew.add(name);
                                 // Same compare-then-store as level two, using the level-three
                                 // preferences file and the level-two id passed in.
-                                String nameSave = sharedPreferencesListViewThree.getString("name" + i + finalId, null);
+                                String nameSave = sharedPreferencesListViewThree.getString("name" + i + categoryId, null);
                                 LogUtils.d("nameSave", nameSave + "获取的姓名：" + name);
                                 if (name != null) {
                                     if (!name.equals(nameSave)) {
                                         menuAdapterListThree.setData(mListThreeNameNew);
                                         menuAdapterListThree.notifyDataSetChanged();
                                         SharedPreferences.Editor editor = sharedPreferencesListViewThree.edit();
-                                        editor.putInt("nameLenth" + finalId, jsonArray.length());
-                                        editor.putString("name" + i + finalId, name);
+                                        editor.putInt("nameLenth" + categoryId, jsonArray.length());
+                                        editor.putString("name" + i + categoryId, name);
                                         editor.commit();
                                         LogUtils.d("NameTEST", nameSave + "获取的姓名：" + name);
                                     }
