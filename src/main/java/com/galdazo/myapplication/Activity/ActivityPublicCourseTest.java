@@ -178,8 +178,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             courselistadapterTest.notifyDataSetChanged();
                         }
                         mLvShipin.onLoadNoMore();
-                        Handler handleryy = new Handler();
-                        handleryy.postDelayed(new Runnable() {
+                        Handler hideFooterHandler = new Handler();
+                        hideFooterHandler.postDelayed(new Runnable() {
                             public void run() {
                                 mLvShipin.onHideBotton();
                             }
@@ -952,8 +952,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         }
         // The load-more request is posted 100 ms later on the UI thread's looper. The network
         // check runs at that moment, not when the load was triggered.
-        Handler handlery = new Handler();
-        handlery.postDelayed(new Runnable() {
+        Handler delayHandler = new Handler();
+        delayHandler.postDelayed(new Runnable() {
             public void run() {
                 if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
                     StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",

@@ -906,13 +906,13 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         }
         // This Handler is made on the thread that calls onLoad, and the delayed runnable runs on
         // that thread's looper.
-        Handler handlery=new Handler();
+        Handler delayHandler=new Handler();
         final String searchIdValue=searchId;
         final String searchOrdValue=searchOrd;
         final String sizeFromValue=sizeFrom;
         final String sizeToValue=sizeTo;
         //模拟数据的延迟
-        handlery.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(NetWorkUtils.isConnectedByState(getApplicationContext())==true){
