@@ -113,7 +113,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private String[] orId={"0","1","2","3"};
     //全局的handler
     private Handler handler;
-    private Courselistadapter mycon;
+    private Courselistadapter courselistadapter;
     Boolean isFirstLoad=true;
     private String WhatKindOfRefresh=null;
     private String CategryIdOrd="0";
@@ -214,7 +214,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     // Case 0 builds one Courselistadapter over the shared list. Only the first message
                     // after isFirstLoad is set puts it on the list view; later messages notify it.
                     case 0:
-                        if (mycon == null) mycon = new Courselistadapter(getApplicationContext(), list);
+                        if (courselistadapter == null) courselistadapter = new Courselistadapter(getApplicationContext(), list);
                         LogUtils.i("ERER", "适配器中的数据是：" + list);
                         if (list.size() != 0) {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -222,15 +222,15 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             mNoData.setVisibility(View.INVISIBLE);
                             if (isFirstLoad == true) {
                                 //设置适配器
-                                mLvShipin.setAdapter(mycon);
+                                mLvShipin.setAdapter(courselistadapter);
                                 //并且更新
-                                mycon.notifyDataSetChanged();
+                                courselistadapter.notifyDataSetChanged();
                                 mLvShipin.onRefreshComplete();
                                  mLvShipin.onLoadComplete();
                                 isFirstLoad = false;
                             } else {
                                 //刷新
-                                mycon.notifyDataSetChanged();
+                                courselistadapter.notifyDataSetChanged();
                                 mLvShipin.onRefreshComplete();
                                 mLvShipin.onLoadComplete();
                             }
@@ -368,7 +368,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (mycon != null) mycon.notifyDataSetChanged();
+                        if (courselistadapter != null) courselistadapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.INVISIBLE);
                         mLvShipin.onRefreshComplete();
                       }
