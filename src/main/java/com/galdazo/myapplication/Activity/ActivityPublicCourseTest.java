@@ -426,8 +426,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 searchIdRef = null;
                 // The sort index selects the matching entry in orId, so names and orId must stay
                 // the same length and in the same order.
-                WhatKindOfRefresh = orId[position];
-                CategryIdOrd = orId[position];
+                refreshOrd = orId[position];
+                loadMoreOrd = orId[position];
                 list2.clear();
                 RequestDatas(null, orId[position], null, null, 0);
             }
@@ -501,8 +501,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     public static final int CLASS_LISTVIEW_ONE = 50;
     public static final int CLASS_LISTVIEW_TWO = 60;
     public static final int CLASS_LISTVIEW_THREE = 70;
-    private String WhatKindOfRefresh = "0";
-    private String CategryIdOrd = null;
+    private String refreshOrd = "0";
+    private String loadMoreOrd = null;
     private String searchIdRef = null;
     private int count = 12;
     private String urlIp;
@@ -548,19 +548,19 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mLvShipin.setonRefreshListener(new MZXRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                LogUtils.d("REFLISTVIEW", "刷新，，：" + WhatKindOfRefresh);
+                LogUtils.d("REFLISTVIEW", "刷新，，：" + refreshOrd);
                 mLvShipin.onLoadAgain();
                 // Pull-to-refresh reloads the first 12 rows with the current category and sort, so
                 // later pages start again from offset 12.
                 count = 12;
-                RequestDatas(searchIdRef, WhatKindOfRefresh, null, null, REFRESH_DATA_FINISH);
+                RequestDatas(searchIdRef, refreshOrd, null, null, REFRESH_DATA_FINISH);
             }
         });
 
         mLvShipin.setonLoadListener(new MZXRefreshListView.OnLoadListener() {
             @Override
             public void onLoad() {
-                RequestDatasLoad(searchIdRef, CategryIdOrd, null, null);
+                RequestDatasLoad(searchIdRef, loadMoreOrd, null, null);
             }
         });
 

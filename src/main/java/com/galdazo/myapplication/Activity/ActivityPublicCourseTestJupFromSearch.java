@@ -115,8 +115,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private Handler handler;
     private Courselistadapter courselistadapter;
     Boolean isFirstLoad=true;
-    private String WhatKindOfRefresh=null;
-    private String CategryIdOrd="0";
+    private String refreshOrd=null;
+    private String loadMoreOrd="0";
     /**
      * count is the start offset for the next pull-up load. It starts at 9, after the first page.
      */
@@ -176,8 +176,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 // new sort order replaces the rows on screen.
                 isFirstLoad=true;
                 // 改变的是刷新的要求排序方式
-                WhatKindOfRefresh=orId[position];
-                CategryIdOrd=orId[position];
+                refreshOrd=orId[position];
+                loadMoreOrd=orId[position];
                 // A new sort reloads the first page, 9 rows from start 0, so the next pull-up load
                 // must begin at offset 9.
                 count=9;
@@ -528,14 +528,14 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 // before the rows are refilled; paging and the footer start again.
                 count=9;
                 mLvShipin.onLoadAgain();
-                RequestDatas(searchIdRef, WhatKindOfRefresh, null, null);
+                RequestDatas(searchIdRef, refreshOrd, null, null);
             }
         });
         mLvShipin.setonLoadListener(new MZXRefreshListView.OnLoadListener() {
             @Override
             public void onLoad() {
                 //两次分别assign两个不同的值；
-                RequestDatasLoad(searchIdRef, CategryIdOrd, null, null);
+                RequestDatasLoad(searchIdRef, loadMoreOrd, null, null);
             }
         });
         //对List的条目进行点击事件的设置
