@@ -923,20 +923,20 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     }
 
     //加载更多之后的数据
-    private void RequestDatasLoad(final String searchIdMethod, final String WhatKindSearchOrOrd, final String sizefrom, final String szieto) {
+    private void RequestDatasLoad(final String categoryId, final String ord, final String sizefrom, final String sizeto) {
         String searchId;
         // A null category means no filter and is sent as "-1". A null sort is sent as "0", the
         // first entry of orId.
-        if (null == searchIdMethod) {
+        if (null == categoryId) {
             searchId = "-1";
         } else {
-            searchId = searchIdMethod;
+            searchId = categoryId;
         }
         String searchOrd;
-        if (null == WhatKindSearchOrOrd) {
+        if (null == ord) {
             searchOrd = "0";
         } else {
-            searchOrd = WhatKindSearchOrOrd;
+            searchOrd = ord;
         }
         LogUtils.d("参数排序2333", searchOrd + "间隔符" + searchId);
 
@@ -1052,20 +1052,20 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     }
 
     //第一次加载数据
-    private void RequestDatas(final String searchIdMethod, final String WhatKindSearchOrOrd, final String
-            sizefrom, final String szieto, final int msgWhat) {
+    private void RequestDatas(final String categoryId, final String ord, final String
+            sizefrom, final String sizeto, final int msgWhat) {
         // Same defaults as the load-more path: no category becomes "-1" and no sort becomes "0".
         String searchId;
-        if (null == searchIdMethod) {
+        if (null == categoryId) {
             searchId = "-1";
         } else {
-            searchId = searchIdMethod;
+            searchId = categoryId;
         }
         String searchOrd;
-        if (null == WhatKindSearchOrOrd) {
+        if (null == ord) {
             searchOrd = "0";
         } else {
-            searchOrd = WhatKindSearchOrOrd;
+            searchOrd = ord;
             LogUtils.d("排序的号码", searchOrd);
 
         }

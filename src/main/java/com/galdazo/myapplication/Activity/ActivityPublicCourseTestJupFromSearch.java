@@ -267,7 +267,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         return menuAdapter;
     }
                        //获取数据的方法
-    private void RequestDatas(String id, String ord, String sizefrom, String szieto) {
+    private void RequestDatas(String id, String ord, String sizefrom, String sizeto) {
         String searchId;
         if (id == null) {
             //-1代表着全部（“全部课程”）
@@ -288,7 +288,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         LogUtils.d("searchId","searchId是："+searchId);
         // This block only declares a local variable and does not change the request. The paging
         // values used for the first page are fixed in getParams.
-        if (szieto == null) {
+        if (sizeto == null) {
             String sizeFrom = ""+count;
         }
         LogUtils.d("searchId","searchId是："+searchId);
@@ -876,7 +876,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         super.onDestroy();
     }
     // 上拉加载更新；
-    private void RequestDatasLoad(String id, String ord, String sizefrom, String szieto) {
+    private void RequestDatasLoad(String id, String ord, String sizefrom, String sizeto) {
         String searchId;
         if (id == null) {
             searchId = "-1";
@@ -899,10 +899,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             sizeFrom = sizefrom;
         }
         String sizeTo;
-        if (szieto == null) {
+        if (sizeto == null) {
             sizeTo = "9";
         } else {
-            sizeTo = szieto;
+            sizeTo = sizeto;
         }
         // This Handler is made on the thread that calls onLoad, and the delayed runnable runs on
         // that thread's looper.
