@@ -217,9 +217,7 @@ public class ActivitySearch extends Activity{
                         new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
-                                String result1;
-                                result1 = s;
-                                LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+result1);
+                                LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+s);
                                 // Recording the view is a separate request. Videostudy opens
                                 // whether or not this call succeeds.
                                 StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_video",
@@ -252,7 +250,7 @@ public class ActivitySearch extends Activity{
                                 };
                                 SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(recordRequest);
                                 try {
-                                    JSONArray jsonArray = new JSONArray(result1); //Json解析
+                                    JSONArray jsonArray = new JSONArray(s); //Json解析
                                     Map<String, Object> map1 = new HashMap<>();
                                     JSONObject jsonObject;
                                     // Only the first object of the response array is read. A reply
