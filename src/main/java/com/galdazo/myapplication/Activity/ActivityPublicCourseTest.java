@@ -262,7 +262,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
                     mListContainer.startAnimation(animationListviewContainerMenwExit);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     menuAdapterListOne.checked(position);
@@ -311,7 +311,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
                     mListContainer.startAnimation(animationListviewContainerMenwExit);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mListviewTwo.setVisibility(View.INVISIBLE);
@@ -362,7 +362,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
                     mListContainer.startAnimation(animationListviewContainerMenwExit);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mListviewTwo.setVisibility(View.INVISIBLE);
@@ -382,7 +382,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
                     mListContainer.startAnimation(animationListviewContainerMenwExit);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mListviewTwo.setVisibility(View.INVISIBLE);
@@ -412,7 +412,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
                 mSumSortText.setTextColor(Color.GRAY);
-                pic2.setImageResource(R.mipmap.new_but_drop);
+                mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                 isSortMenuOpen = false;
                 mLvShipin.setEnabled(true);
                 mLvShipin.onLoadAgain();
@@ -474,7 +474,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     private MZXRefreshListView mLvShipin;
     private RelativeLayout mRl_SumSort;
     private TextView mSumSortText;
-    private ImageView pic1, pic2;
+    private ImageView mAllCourseArrow, mSumSortArrow;
     private TextView mAllCourseText;
     private TextView mCategoryTitle;
     private ProgressBar progressBar;
@@ -532,8 +532,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mLvShipin.setOnRefreshListViewSelectPositionListener(this);
         mSubjectListView = (FrameLayout) findViewById(R.id.fl_subject_fragment);
         mRl_SumSort = (RelativeLayout) findViewById(R.id.rl_sum_sort_public);
-        pic1 = (ImageView) findViewById(R.id.im_allcourse);
-        pic2 = (ImageView) findViewById(R.id.im_sort);
+        mAllCourseArrow = (ImageView) findViewById(R.id.im_allcourse);
+        mSumSortArrow = (ImageView) findViewById(R.id.im_sort);
         choseSubject = findViewById(R.id.ll_select_subject);
         //获取到分类的内容
         RequestCategoryDatas();
@@ -576,7 +576,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 // transaction is committed even when nothing was changed.
                 if (isSelect == true) {
                     ft.remove(sf);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mAllCourseText.setTextColor(Color.GRAY);
                     mLvShipin.setEnabled(true);
                     isSelect = false;
@@ -679,7 +679,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                          Log.d("EEEEE", "是否已经打开菜单" + isSelect);
                                          if (isSelect == true) {
                                              ft.remove(sf);
-                                             pic1.setImageResource(R.mipmap.new_but_drop);
+                                             mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                                              mAllCourseText.setTextColor(Color.GRAY);
                                              mLvShipin.setEnabled(true);
                                              mSumSortText.setTextColor(Color.GRAY);
@@ -696,7 +696,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                                  mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
                                                  mBeijingOne.setVisibility(View.INVISIBLE);
                                                  mLvShipin.setEnabled(true);
-                                                 pic2.setImageResource(R.mipmap.new_but_drop);
+                                                 mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                                                  mSumSortText.setTextColor(Color.GRAY);
                                                  isSortMenuOpen = !isSortMenuOpen;
                                              } else {
@@ -717,7 +717,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 if (isSortMenuOpen == true) {
                     mRl_SumSort2.setVisibility(View.INVISIBLE);
                     mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setEnabled(true);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mSumSortText.setTextColor(Color.GRAY);
@@ -725,12 +725,12 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 } else {
                     mRl_SumSort2.setVisibility(View.VISIBLE);
                     mRl_SumSort2.startAnimation(animationListviewContainerMenwEnter);
-                    pic2.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     // The video list is disabled while a menu overlays it and enabled again
                     // wherever a menu closes.
                     mLvShipin.setEnabled(false);
                     mBeijingOne.setVisibility(View.VISIBLE);
-                    pic2.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     mSumSortText.setTextColor(getResources().getColor(R.color.bluetheme));
                     isSortMenuOpen = true;
 
@@ -744,7 +744,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             mRl_SumSort2.setVisibility(View.INVISIBLE);
                             mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
                             mLvShipin.setEnabled(true);
-                            pic2.setImageResource(R.mipmap.new_but_drop);
+                            mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                             isSortMenuOpen = false;
                             mSumSortText.setTextColor(Color.GRAY);
                         }
@@ -759,7 +759,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 if (isSelect == true) {
                     mListContainer.setVisibility(View.INVISIBLE);
                     ft.remove(sf);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mAllCourseText.setTextColor(Color.GRAY);
                     mLvShipin.setEnabled(true);
                     isSelect = false;
@@ -792,8 +792,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListviewThree.setVisibility(View.INVISIBLE);
                     ft.remove(sf);
                     mBeijingOne.setVisibility(View.INVISIBLE);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setBackgroundColor(Color.parseColor("#ffffff"));
                     mLvShipin.setEnabled(true);
                     Animation turnOn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
@@ -804,8 +804,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListContainer.setVisibility(View.VISIBLE);
                     mListContainer.startAnimation(animationListviewContainerMenwEnter);
                     menuAdapterListOne.checked(0);
-                    pic1.setImageResource(R.mipmap.new_but_back);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     // The fragment is added with the tag "choiceSubject" and pushed on the back
                     // stack. The same instance sf is removed when the menu closes.
                     ft.add(R.id.fl_subject_fragment, sf, "choiceSubject");
@@ -825,7 +825,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             mBeijingOne.setVisibility(View.INVISIBLE);
                             mRl_SumSort2.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
-                            pic1.setImageResource(R.mipmap.new_but_drop);
+                            mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                             FragmentManager fm = getFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
                             Log.d("EEEEE", "是否已经打开菜单" + isSelect);
@@ -833,7 +833,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                 mListContainer.setVisibility(View.INVISIBLE);
                                 mListContainer.startAnimation(animationListviewContainerMenwExit);
                                 ft.remove(sf);
-                                pic1.setImageResource(R.mipmap.new_but_drop);
+                                mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                                 mAllCourseText.setTextColor(Color.GRAY);
                                 mLvShipin.setEnabled(true);
                                 isSelect = false;
@@ -1365,7 +1365,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     @Override
     public void onBackPressed() {
         if (isSelect == true) {
-            pic1.setImageResource(R.mipmap.new_but_drop);
+            mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
             mAllCourseText.setTextColor(Color.GRAY);
             mLvShipin.setEnabled(true);
             mBeijingOne.setVisibility(View.INVISIBLE);
@@ -1380,7 +1380,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
                 mBeijingOne.setVisibility(View.INVISIBLE);
                 mLvShipin.setEnabled(true);
-                pic2.setImageResource(R.mipmap.new_but_drop);
+                mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                 mSumSortText.setTextColor(Color.GRAY);
                 isSortMenuOpen = !isSortMenuOpen;
             } else {

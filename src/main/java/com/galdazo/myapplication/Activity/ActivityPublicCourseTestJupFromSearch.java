@@ -102,7 +102,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private FragmentManager fm = getFragmentManager();
     //fm对象开启事务
     private FragmentTransaction ft = fm.beginTransaction();
-    private ImageView pic1,pic2;
+    private ImageView mAllCourseArrow,mSumSortArrow;
     private ImageView mBack;
     private FrameLayout mSubjectListView;
     private View choseSubject;
@@ -166,7 +166,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 alphaAnimation.setDuration(20);
                 alphaAnimation.setFillAfter(true);
                 mSumSortText.setTextColor(Color.GRAY);
-                pic2.setImageResource(R.mipmap.new_but_drop);
+                mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                 isSortMenuOpen=false;
                 mLvShipin.setEnabled(true);
                 mLvShipin.onLoadAgain();
@@ -631,8 +631,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         alphaAnimation2.setDuration(20);
         alphaAnimation2.setFillAfter(true);
 
-        pic1 = (ImageView) findViewById(R.id.im_allcourse);
-        pic2 = (ImageView) findViewById(R.id.im_sort);
+        mAllCourseArrow = (ImageView) findViewById(R.id.im_allcourse);
+        mSumSortArrow = (ImageView) findViewById(R.id.im_sort);
         choseSubject = findViewById(R.id.ll_select_subject);
 
 
@@ -665,7 +665,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 if (isSelect) {
 
                     ft.remove(sf);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mAllCourseText.setTextColor(Color.GRAY);
                     //恢复listview可点击
                     mLvShipin.setEnabled(true);
@@ -679,7 +679,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                          mRl_SumSort2.setVisibility(View.INVISIBLE);
                         mBeijingOne.setVisibility(View.INVISIBLE);
                         mLvShipin.setEnabled(true);
-                        pic2.setImageResource(R.mipmap.new_but_drop);
+                        mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                         // isSortMenuOpen is true inside this branch, so this always sets it to
                         // false.
                         isSortMenuOpen=isSortMenuOpen?false:true;
@@ -702,7 +702,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             public void onClick(View v) {
                 if (isSortMenuOpen == true) {
                     mRl_SumSort2.setVisibility(View.INVISIBLE);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setEnabled(true);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mSumSortText.setTextColor(Color.GRAY);
@@ -710,10 +710,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
 
                 } else {
                     mRl_SumSort2.setVisibility(View.VISIBLE);
-                    pic2.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     mLvShipin.setEnabled(false);
                     mBeijingOne.setVisibility(View.VISIBLE);
-                    pic2.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     mSumSortText.setTextColor(getResources().getColor(R.color.bluetheme));
                     isSortMenuOpen = true;
                     mBeijingOne.setEnabled(true);
@@ -726,7 +726,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             mBeijingOne.setVisibility(View.INVISIBLE);
                             mRl_SumSort2.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
-                            pic2.setImageResource(R.mipmap.new_but_drop);
+                            mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                             isSortMenuOpen=false;
                         }
                     });
@@ -738,7 +738,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 //如果二级标签已经打开，进行异常移除fragment
                 if (isSelect) {
                     ft.remove(sf);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mAllCourseText.setTextColor(Color.GRAY);
                     //恢复listview可点击
                     mLvShipin.setEnabled(true);
@@ -773,8 +773,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 if (isSelect) {
                     ft.remove(sf);
                     mBeijingOne.setVisibility(View.INVISIBLE);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setBackgroundColor(Color.parseColor("#ffffff"));
                     //恢复listview可点击
                     mLvShipin.setEnabled(true);
@@ -785,8 +785,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     //如果选择课程的状态是没有打开
                 } else {
                     //添加一个点击其它区域可以退出的设置
-                    pic1.setImageResource(R.mipmap.new_but_back);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     // The add is put on the back stack, but the close paths use a plain remove on
                     // a new transaction.
                     ft.add(R.id.fl_subject_fragment, sf, "choiceSubject");
@@ -807,7 +807,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             mBeijingOne.setVisibility(View.INVISIBLE);
                             mRl_SumSort2.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
-                            pic1.setImageResource(R.mipmap.new_but_drop);
+                            mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                             //获得fragment管理器对象
                         FragmentManager fm = getFragmentManager();
                         //fm对象开启事务
@@ -817,7 +817,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         if (isSelect) {
 
                             ft.remove(sf);
-                            pic1.setImageResource(R.mipmap.new_but_drop);
+                            mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                             mAllCourseText.setTextColor(Color.GRAY);
                             //恢复listview可点击
                             mLvShipin.setEnabled(true);
