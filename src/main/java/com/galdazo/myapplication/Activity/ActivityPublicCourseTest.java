@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityPublicCourseTest extends Activity implements OnRefreshListViewSelectPositionListener {
-    private RelativeLayout mRl_SumSort2;
+    private RelativeLayout mRl_SumSortMenu;
     private View choseSubject;
     private Animation animationListviewContainerMenwEnter;
     private Animation animationListviewContainerMenwExit;
@@ -227,7 +227,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         sharedPreferencesListViewTwo = getSharedPreferences("sharedPreferencesListViewTwo", Context.MODE_PRIVATE);
         sharedPreferencesListViewThree = getSharedPreferences("sharedPreferencesListViewThree", Context.MODE_PRIVATE);
         //排序的RealativeLayout
-        mRl_SumSort2 = (RelativeLayout) findViewById(R.id.rl_sum_sort_2);
+        mRl_SumSortMenu = (RelativeLayout) findViewById(R.id.rl_sum_sort_2);
         mListContainer = (LinearLayout) findViewById(R.id.ll_lv_sp);
         mListviewOne = (ListView) findViewById(R.id.lv_menu);
         mListviewTwo = (ListView) findViewById(R.id.lv_subject);
@@ -402,7 +402,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
             }
         });
 
-        ListView menuListView2 = (ListView) mRl_SumSort2.findViewById(R.id.gridView);
+        ListView menuListView2 = (ListView) mRl_SumSortMenu.findViewById(R.id.gridView);
         menuListView2.setAdapter(getAdapter());
         View contentView = getLayoutInflater().inflate(R.layout.menu_edit_popwindow, null);
         ListView menuListView = (ListView) contentView.findViewById(R.id.gridView);
@@ -410,14 +410,14 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         menuListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
                 mSumSortText.setTextColor(Color.GRAY);
                 mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                 isSortMenuOpen = false;
                 mLvShipin.setEnabled(true);
                 mLvShipin.onLoadAgain();
                 mBeijingOne.setVisibility(View.INVISIBLE);
-                mRl_SumSort2.setVisibility(View.INVISIBLE);
+                mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                 // A new sort order restarts paging at the first 12 rows.
                 count = 12;
                 isFirstLoad = true;
@@ -692,8 +692,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                                  LogUtils.d("PUP", "弹窗是否已经打开3：" + isSortMenuOpen);
                                                  mAllCourseText.setTextColor(Color.GRAY);
                                                  mSumSortText.setTextColor(Color.GRAY);
-                                                 mRl_SumSort2.setVisibility(View.INVISIBLE);
-                                                 mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                                                 mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                                                 mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
                                                  mBeijingOne.setVisibility(View.INVISIBLE);
                                                  mLvShipin.setEnabled(true);
                                                  mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
@@ -715,16 +715,16 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
             @Override
             public void onClick(View v) {
                 if (isSortMenuOpen == true) {
-                    mRl_SumSort2.setVisibility(View.INVISIBLE);
-                    mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                    mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                    mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
                     mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setEnabled(true);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mSumSortText.setTextColor(Color.GRAY);
                     isSortMenuOpen = false;
                 } else {
-                    mRl_SumSort2.setVisibility(View.VISIBLE);
-                    mRl_SumSort2.startAnimation(animationListviewContainerMenwEnter);
+                    mRl_SumSortMenu.setVisibility(View.VISIBLE);
+                    mRl_SumSortMenu.startAnimation(animationListviewContainerMenwEnter);
                     mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     // The video list is disabled while a menu overlays it and enabled again
                     // wherever a menu closes.
@@ -741,8 +741,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                         @Override
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                            mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                            mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
                             mLvShipin.setEnabled(true);
                             mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                             isSortMenuOpen = false;
@@ -779,7 +779,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 if (isSortMenuOpen == true) {
                     isSortMenuOpen = !isSortMenuOpen;
                     mSumSortText.setTextColor(Color.GRAY);
-                    mRl_SumSort2.setVisibility(View.INVISIBLE);
+                    mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                     mAllCourseText.setTextColor(Color.GRAY);
                 }
                 FragmentManager fm = getFragmentManager();
@@ -823,7 +823,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                         @Override
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.setVisibility(View.INVISIBLE);
+                            mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
                             mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                             FragmentManager fm = getFragmentManager();
@@ -1376,8 +1376,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         } else {
             if (isSortMenuOpen == true) {
                 LogUtils.d("PUP", "弹窗是否已经打开3：" + isSortMenuOpen);
-                mRl_SumSort2.setVisibility(View.INVISIBLE);
-                mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
                 mBeijingOne.setVisibility(View.INVISIBLE);
                 mLvShipin.setEnabled(true);
                 mSumSortArrow.setImageResource(R.mipmap.new_but_drop);

@@ -96,7 +96,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private ArrayList<String> listName=new ArrayList<String>();
     private PopupWindow popupWindow;
     private boolean isOpen;
-    private RelativeLayout mRl_SumSort, mRl_SumSort2;
+    private RelativeLayout mRl_SumSort, mRl_SumSortMenu;
     private boolean isSelect;
     //获得fragment管理器对象
     private FragmentManager fm = getFragmentManager();
@@ -152,8 +152,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         searchIdRef=mSearchIdFromSelectFragment;
         LogUtils.i("JINGPIN","获取到精品课中的数据是："+CategoryTitle+"------"+isnice+"hh"+mSearchIdFromSelectFragment);
         //菜单排序条目的人气最高等排序
-        mRl_SumSort2 = (RelativeLayout) findViewById(R.id.rl_sum_sort_2);
-        final ListView menuListView2 = (ListView) mRl_SumSort2.findViewById(R.id.gridView);
+        mRl_SumSortMenu = (RelativeLayout) findViewById(R.id.rl_sum_sort_2);
+        final ListView menuListView2 = (ListView) mRl_SumSortMenu.findViewById(R.id.gridView);
         menuListView2.setAdapter(getAdapter());
         View contentView = getLayoutInflater().inflate(R.layout.menu_edit_popwindow, null);
         final ListView menuListView = (ListView) contentView.findViewById(R.id.gridView);
@@ -171,7 +171,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 mLvShipin.setEnabled(true);
                 mLvShipin.onLoadAgain();
                 mBeijingOne.setVisibility(View.INVISIBLE);
-                mRl_SumSort2.setVisibility(View.INVISIBLE);
+                mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                 // Setting isFirstLoad makes the handler put the adapter on the list again, so the
                 // new sort order replaces the rows on screen.
                 isFirstLoad=true;
@@ -676,7 +676,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     //如果人气最高的排序未收起进行收起，否则销毁这个页面
                     if(isSortMenuOpen){
                         LogUtils.d("PUP","弹窗是否已经打开3："+isSortMenuOpen);
-                         mRl_SumSort2.setVisibility(View.INVISIBLE);
+                         mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                         mBeijingOne.setVisibility(View.INVISIBLE);
                         mLvShipin.setEnabled(true);
                         mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
@@ -701,7 +701,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             @Override
             public void onClick(View v) {
                 if (isSortMenuOpen == true) {
-                    mRl_SumSort2.setVisibility(View.INVISIBLE);
+                    mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                     mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setEnabled(true);
                     mBeijingOne.setVisibility(View.INVISIBLE);
@@ -709,7 +709,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     isSortMenuOpen = false;
 
                 } else {
-                    mRl_SumSort2.setVisibility(View.VISIBLE);
+                    mRl_SumSortMenu.setVisibility(View.VISIBLE);
                     mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     mLvShipin.setEnabled(false);
                     mBeijingOne.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         @Override
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.setVisibility(View.INVISIBLE);
+                            mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
                             mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                             isSortMenuOpen=false;
@@ -761,7 +761,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 if (isSortMenuOpen) {
                     isSortMenuOpen = false;
                     mSumSortText.setTextColor(Color.GRAY);
-                    mRl_SumSort2.setVisibility(View.INVISIBLE);
+                    mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                     mAllCourseText.setTextColor(Color.GRAY);
                 }
                 //获得fragment管理器对象
@@ -805,7 +805,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         @Override
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.setVisibility(View.INVISIBLE);
+                            mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
                             mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                             //获得fragment管理器对象
