@@ -336,13 +336,13 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             teacherid=object.getString("teacherid");
                             LogUtils.i("ERER","老师的名字是："+teacherid);
                             username=object.getString("username");
-                            Map<String,Object> list_use=new HashMap<String, Object>();
-                            list_use.put(VIDEOID,videoId);
+                            Map<String,Object> videoIdRow=new HashMap<String, Object>();
+                            videoIdRow.put(VIDEOID,videoId);
                             // In list2, speak_name holds the video id. The shown code reads only
                             // the videoId key from list2.
-                            list_use.put("speak_name",videoId);
-                            list_use.put("head_por",imgTeacherPath);
-                            list2.add(list_use);
+                            videoIdRow.put("speak_name",videoId);
+                            videoIdRow.put("head_por",imgTeacherPath);
+                            list2.add(videoIdRow);
                             map.put("head_por",imgTeacherPath);
                             map.put("speak_name",username);
                             map.put("upload_time",object.getString("uploadtime"));
@@ -947,11 +947,11 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                                         teacherid=object.getString("teacherid");
                                         LogUtils.i("ERER","老师的名字是："+teacherid);
                                         username=object.getString("username");
-                                        Map<String,Object> list_use=new HashMap<String, Object>();
-                                        list_use.put(VIDEOID,videoId);
-                                        list_use.put("speak_name",videoId);
-                                        list_use.put("head_por",imgTeacherPath);
-                                        list2.add(list_use);
+                                        Map<String,Object> videoIdRow=new HashMap<String, Object>();
+                                        videoIdRow.put(VIDEOID,videoId);
+                                        videoIdRow.put("speak_name",videoId);
+                                        videoIdRow.put("head_por",imgTeacherPath);
+                                        list2.add(videoIdRow);
                                         map.put("head_por",imgTeacherPath);
                                         map.put("speak_name",username);
                                         map.put("upload_time",object.getString("uploadtime"));
