@@ -86,8 +86,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     private static List<String> mListThreeId;
     private String mListOneCheckId;
     private String mListTwoCheckId;
-    private String mCategrtSearchIdClass;
-    private String mCategrtSearchIdCourse;
+    private String mCategorySearchIdClass;
+    private String mCategorySearchIdCourse;
 
 
     /**
@@ -344,7 +344,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                         }
                         menuAdapterListThree.setData(mListThreeName);
                         mListviewThree.setAdapter(menuAdapterListThree);
-                        mCategrtSearchIdClass = mListTwoId.get(position);
+                        mCategorySearchIdClass = mListTwoId.get(position);
                     }
                 }
             }
@@ -357,7 +357,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     // Resets the offset to the 12 rows of the first page, so the next load-more
                     // starts at row 12.
                     count = 12;
-                    RequestDatas(mCategrtSearchIdClass, null, null, null, 0);
+                    RequestDatas(mCategorySearchIdClass, null, null, null, 0);
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
@@ -368,7 +368,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListviewTwo.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mLvShipin.setEnabled(true);
-                    searchIdRef = mCategrtSearchIdClass;
+                    searchIdRef = mCategorySearchIdClass;
                     isSelect = false;
                     mLvShipin.onLoadAgain();
                     mAllCourseText.setTextColor(Color.GRAY);
@@ -387,14 +387,14 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mListviewTwo.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
-                    mCategrtSearchIdCourse = mListThreeId.get(position);
+                    mCategorySearchIdCourse = mListThreeId.get(position);
                     // The combined category filter is "classId.courseId". For example, class "12"
                     // and course "3" give "12.3". The same string is kept in searchIdRef so that
                     // refresh and load-more use the same filter.
-                    String CGID = mCategrtSearchIdClass + "." + mCategrtSearchIdCourse;
+                    String CGID = mCategorySearchIdClass + "." + mCategorySearchIdCourse;
                     // Refresh and load-more read searchIdRef, so it must hold the same value that
                     // was sent just above.
-                    searchIdRef = mCategrtSearchIdClass + "." + mCategrtSearchIdCourse;
+                    searchIdRef = mCategorySearchIdClass + "." + mCategorySearchIdCourse;
                     RequestDatas(CGID, null, null, null, 0);
                     mAllCourseText.setTextColor(Color.GRAY);
                     mSumSortText.setTextColor(Color.GRAY);
