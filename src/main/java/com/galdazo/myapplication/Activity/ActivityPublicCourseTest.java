@@ -62,8 +62,8 @@ import org.json.JSONObject;
 public class ActivityPublicCourseTest extends Activity implements OnRefreshListViewSelectPositionListener {
     private RelativeLayout mRl_SumSortMenu;
     private View choseSubject;
-    private Animation animationListviewContainerMenwEnter;
-    private Animation animationListviewContainerMenwExit;
+    private Animation animationListviewContainerMenuEnter;
+    private Animation animationListviewContainerMenuExit;
     private LinearLayout mListContainer;
     private ListView mListviewOne, mListviewTwo, mListviewThree;
     private DataAdapter menuAdapterListOne;
@@ -235,8 +235,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         menuAdapterListOne = new DataAdapter(this);
         menuAdapterListTwo = new DataAdapter(this);
         menuAdapterListThree = new DataAdapter(this);
-        animationListviewContainerMenwEnter = AnimationUtils.loadAnimation(this, R.anim.listview_contain_menu_enter);
-        animationListviewContainerMenwExit = AnimationUtils.loadAnimation(this, R.anim.listview_contain_menu_exit);
+        animationListviewContainerMenuEnter = AnimationUtils.loadAnimation(this, R.anim.listview_contain_menu_enter);
+        animationListviewContainerMenuExit = AnimationUtils.loadAnimation(this, R.anim.listview_contain_menu_exit);
         // The request is asynchronous. The adapter is bound below to the still-empty list, and the
         // handler's CLASS_LISTVIEW_ONE case refreshes it once names arrive.
         RequestCategoryDatasOne("0", 1);
@@ -261,7 +261,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
                     mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
@@ -310,7 +310,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
                     mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
                     mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
@@ -381,7 +381,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mLvShipin.setEnabled(true);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
                     mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
@@ -410,7 +410,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         menuListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
+                mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                 mSumSortText.setTextColor(Color.GRAY);
                 mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                 isSortMenuOpen = false;
@@ -685,7 +685,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                              mSumSortText.setTextColor(Color.GRAY);
                                              mBeijingOne.setVisibility(View.INVISIBLE);
                                              mListContainer.setVisibility(View.INVISIBLE);
-                                             mListContainer.startAnimation(animationListviewContainerMenwExit);
+                                             mListContainer.startAnimation(animationListviewContainerMenuExit);
                                              isSelect = !isSelect;
                                          } else {
                                              if (isSortMenuOpen == true) {
@@ -693,7 +693,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                                  mAllCourseText.setTextColor(Color.GRAY);
                                                  mSumSortText.setTextColor(Color.GRAY);
                                                  mRl_SumSortMenu.setVisibility(View.INVISIBLE);
-                                                 mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
+                                                 mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                                                  mBeijingOne.setVisibility(View.INVISIBLE);
                                                  mLvShipin.setEnabled(true);
                                                  mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
@@ -716,7 +716,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
             public void onClick(View v) {
                 if (isSortMenuOpen == true) {
                     mRl_SumSortMenu.setVisibility(View.INVISIBLE);
-                    mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
+                    mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                     mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setEnabled(true);
                     mBeijingOne.setVisibility(View.INVISIBLE);
@@ -724,7 +724,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     isSortMenuOpen = false;
                 } else {
                     mRl_SumSortMenu.setVisibility(View.VISIBLE);
-                    mRl_SumSortMenu.startAnimation(animationListviewContainerMenwEnter);
+                    mRl_SumSortMenu.startAnimation(animationListviewContainerMenuEnter);
                     mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     // The video list is disabled while a menu overlays it and enabled again
                     // wherever a menu closes.
@@ -742,7 +742,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
                             mRl_SumSortMenu.setVisibility(View.INVISIBLE);
-                            mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
+                            mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                             mLvShipin.setEnabled(true);
                             mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                             isSortMenuOpen = false;
@@ -787,7 +787,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 Log.d("EEEEE11", "是否已经打开菜单" + isSelect);
                 if (isSelect == true) {
                     mListContainer.setVisibility(View.INVISIBLE);
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
                     mListviewTwo.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     ft.remove(sf);
@@ -802,7 +802,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     isSelect = false;
                 } else {
                     mListContainer.setVisibility(View.VISIBLE);
-                    mListContainer.startAnimation(animationListviewContainerMenwEnter);
+                    mListContainer.startAnimation(animationListviewContainerMenuEnter);
                     menuAdapterListOne.checked(0);
                     mAllCourseArrow.setImageResource(R.mipmap.new_but_back);
                     mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
@@ -831,7 +831,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             Log.d("EEEEE", "是否已经打开菜单" + isSelect);
                             if (isSelect == true) {
                                 mListContainer.setVisibility(View.INVISIBLE);
-                                mListContainer.startAnimation(animationListviewContainerMenwExit);
+                                mListContainer.startAnimation(animationListviewContainerMenuExit);
                                 ft.remove(sf);
                                 mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                                 mAllCourseText.setTextColor(Color.GRAY);
@@ -1371,13 +1371,13 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
             mBeijingOne.setVisibility(View.INVISIBLE);
             mListContainer.setVisibility(View.INVISIBLE);
             getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-            mListContainer.startAnimation(animationListviewContainerMenwExit);
+            mListContainer.startAnimation(animationListviewContainerMenuExit);
             isSelect = !isSelect;
         } else {
             if (isSortMenuOpen == true) {
                 LogUtils.d("PUP", "弹窗是否已经打开3：" + isSortMenuOpen);
                 mRl_SumSortMenu.setVisibility(View.INVISIBLE);
-                mRl_SumSortMenu.startAnimation(animationListviewContainerMenwExit);
+                mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                 mBeijingOne.setVisibility(View.INVISIBLE);
                 mLvShipin.setEnabled(true);
                 mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
