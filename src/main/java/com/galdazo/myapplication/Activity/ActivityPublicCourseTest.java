@@ -60,10 +60,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityPublicCourseTest extends Activity implements OnRefreshListViewSelectPositionListener {
-    private RelativeLayout mRl_SumSort2;
+    private RelativeLayout mRl_SumSortMenu;
     private View choseSubject;
-    private Animation animationListviewContainerMenwEnter;
-    private Animation animationListviewContainerMenwExit;
+    private Animation animationListviewContainerMenuEnter;
+    private Animation animationListviewContainerMenuExit;
     private LinearLayout mListContainer;
     private ListView mListviewOne, mListviewTwo, mListviewThree;
     private DataAdapter menuAdapterListOne;
@@ -86,8 +86,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     private static List<String> mListThreeId;
     private String mListOneCheckId;
     private String mListTwoCheckId;
-    private String mCategrtSearchIdClass;
-    private String mCategrtSearchIdCourse;
+    private String mCategorySearchIdClass;
+    private String mCategorySearchIdCourse;
 
 
     /**
@@ -178,8 +178,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             courselistadapterTest.notifyDataSetChanged();
                         }
                         mLvShipin.onLoadNoMore();
-                        Handler handleryy = new Handler();
-                        handleryy.postDelayed(new Runnable() {
+                        Handler hideFooterHandler = new Handler();
+                        hideFooterHandler.postDelayed(new Runnable() {
                             public void run() {
                                 mLvShipin.onHideBotton();
                             }
@@ -227,7 +227,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         sharedPreferencesListViewTwo = getSharedPreferences("sharedPreferencesListViewTwo", Context.MODE_PRIVATE);
         sharedPreferencesListViewThree = getSharedPreferences("sharedPreferencesListViewThree", Context.MODE_PRIVATE);
         //排序的RealativeLayout
-        mRl_SumSort2 = (RelativeLayout) findViewById(R.id.rl_sum_sort_2);
+        mRl_SumSortMenu = (RelativeLayout) findViewById(R.id.rl_sum_sort_2);
         mListContainer = (LinearLayout) findViewById(R.id.ll_lv_sp);
         mListviewOne = (ListView) findViewById(R.id.lv_menu);
         mListviewTwo = (ListView) findViewById(R.id.lv_subject);
@@ -235,8 +235,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         menuAdapterListOne = new DataAdapter(this);
         menuAdapterListTwo = new DataAdapter(this);
         menuAdapterListThree = new DataAdapter(this);
-        animationListviewContainerMenwEnter = AnimationUtils.loadAnimation(this, R.anim.listview_contain_menu_enter);
-        animationListviewContainerMenwExit = AnimationUtils.loadAnimation(this, R.anim.listview_contain_menu_exit);
+        animationListviewContainerMenuEnter = AnimationUtils.loadAnimation(this, R.anim.listview_contain_menu_enter);
+        animationListviewContainerMenuExit = AnimationUtils.loadAnimation(this, R.anim.listview_contain_menu_exit);
         // The request is asynchronous. The adapter is bound below to the still-empty list, and the
         // handler's CLASS_LISTVIEW_ONE case refreshes it once names arrive.
         RequestCategoryDatasOne("0", 1);
@@ -261,8 +261,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     menuAdapterListOne.checked(position);
@@ -310,8 +310,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mListviewTwo.setVisibility(View.INVISIBLE);
@@ -344,7 +344,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                         }
                         menuAdapterListThree.setData(mListThreeName);
                         mListviewThree.setAdapter(menuAdapterListThree);
-                        mCategrtSearchIdClass = mListTwoId.get(position);
+                        mCategorySearchIdClass = mListTwoId.get(position);
                     }
                 }
             }
@@ -357,18 +357,18 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     // Resets the offset to the 12 rows of the first page, so the next load-more
                     // starts at row 12.
                     count = 12;
-                    RequestDatas(mCategrtSearchIdClass, null, null, null, 0);
+                    RequestDatas(mCategorySearchIdClass, null, null, null, 0);
                     mListviewThree.setVisibility(View.VISIBLE);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mListviewTwo.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mLvShipin.setEnabled(true);
-                    searchIdRef = mCategrtSearchIdClass;
+                    searchIdRef = mCategorySearchIdClass;
                     isSelect = false;
                     mLvShipin.onLoadAgain();
                     mAllCourseText.setTextColor(Color.GRAY);
@@ -381,20 +381,20 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     mLvShipin.setEnabled(true);
                     mListContainer.setVisibility(View.INVISIBLE);
                     getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     mListviewTwo.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
-                    mCategrtSearchIdCourse = mListThreeId.get(position);
+                    mCategorySearchIdCourse = mListThreeId.get(position);
                     // The combined category filter is "classId.courseId". For example, class "12"
                     // and course "3" give "12.3". The same string is kept in searchIdRef so that
                     // refresh and load-more use the same filter.
-                    String CGID = mCategrtSearchIdClass + "." + mCategrtSearchIdCourse;
+                    String CGID = mCategorySearchIdClass + "." + mCategorySearchIdCourse;
                     // Refresh and load-more read searchIdRef, so it must hold the same value that
                     // was sent just above.
-                    searchIdRef = mCategrtSearchIdClass + "." + mCategrtSearchIdCourse;
+                    searchIdRef = mCategorySearchIdClass + "." + mCategorySearchIdCourse;
                     RequestDatas(CGID, null, null, null, 0);
                     mAllCourseText.setTextColor(Color.GRAY);
                     mSumSortText.setTextColor(Color.GRAY);
@@ -402,7 +402,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
             }
         });
 
-        ListView menuListView2 = (ListView) mRl_SumSort2.findViewById(R.id.gridView);
+        ListView menuListView2 = (ListView) mRl_SumSortMenu.findViewById(R.id.gridView);
         menuListView2.setAdapter(getAdapter());
         View contentView = getLayoutInflater().inflate(R.layout.menu_edit_popwindow, null);
         ListView menuListView = (ListView) contentView.findViewById(R.id.gridView);
@@ -410,14 +410,14 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         menuListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                 mSumSortText.setTextColor(Color.GRAY);
-                pic2.setImageResource(R.mipmap.new_but_drop);
+                mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                 isSortMenuOpen = false;
                 mLvShipin.setEnabled(true);
                 mLvShipin.onLoadAgain();
                 mBeijingOne.setVisibility(View.INVISIBLE);
-                mRl_SumSort2.setVisibility(View.INVISIBLE);
+                mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                 // A new sort order restarts paging at the first 12 rows.
                 count = 12;
                 isFirstLoad = true;
@@ -426,8 +426,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 searchIdRef = null;
                 // The sort index selects the matching entry in orId, so names and orId must stay
                 // the same length and in the same order.
-                WhatKindOfRefresh = orId[position];
-                CategryIdOrd = orId[position];
+                refreshOrd = orId[position];
+                loadMoreOrd = orId[position];
                 list2.clear();
                 RequestDatas(null, orId[position], null, null, 0);
             }
@@ -474,7 +474,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     private MZXRefreshListView mLvShipin;
     private RelativeLayout mRl_SumSort;
     private TextView mSumSortText;
-    private ImageView pic1, pic2;
+    private ImageView mAllCourseArrow, mSumSortArrow;
     private TextView mAllCourseText;
     private TextView mCategoryTitle;
     private ProgressBar progressBar;
@@ -501,8 +501,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     public static final int CLASS_LISTVIEW_ONE = 50;
     public static final int CLASS_LISTVIEW_TWO = 60;
     public static final int CLASS_LISTVIEW_THREE = 70;
-    private String WhatKindOfRefresh = "0";
-    private String CategryIdOrd = null;
+    private String refreshOrd = "0";
+    private String loadMoreOrd = null;
     private String searchIdRef = null;
     private int count = 12;
     private String urlIp;
@@ -532,8 +532,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mLvShipin.setOnRefreshListViewSelectPositionListener(this);
         mSubjectListView = (FrameLayout) findViewById(R.id.fl_subject_fragment);
         mRl_SumSort = (RelativeLayout) findViewById(R.id.rl_sum_sort_public);
-        pic1 = (ImageView) findViewById(R.id.im_allcourse);
-        pic2 = (ImageView) findViewById(R.id.im_sort);
+        mAllCourseArrow = (ImageView) findViewById(R.id.im_allcourse);
+        mSumSortArrow = (ImageView) findViewById(R.id.im_sort);
         choseSubject = findViewById(R.id.ll_select_subject);
         //获取到分类的内容
         RequestCategoryDatas();
@@ -548,19 +548,19 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mLvShipin.setonRefreshListener(new MZXRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                LogUtils.d("REFLISTVIEW", "刷新，，：" + WhatKindOfRefresh);
+                LogUtils.d("REFLISTVIEW", "刷新，，：" + refreshOrd);
                 mLvShipin.onLoadAgain();
                 // Pull-to-refresh reloads the first 12 rows with the current category and sort, so
                 // later pages start again from offset 12.
                 count = 12;
-                RequestDatas(searchIdRef, WhatKindOfRefresh, null, null, REFRESH_DATA_FINISH);
+                RequestDatas(searchIdRef, refreshOrd, null, null, REFRESH_DATA_FINISH);
             }
         });
 
         mLvShipin.setonLoadListener(new MZXRefreshListView.OnLoadListener() {
             @Override
             public void onLoad() {
-                RequestDatasLoad(searchIdRef, CategryIdOrd, null, null);
+                RequestDatasLoad(searchIdRef, loadMoreOrd, null, null);
             }
         });
 
@@ -576,7 +576,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 // transaction is committed even when nothing was changed.
                 if (isSelect == true) {
                     ft.remove(sf);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mAllCourseText.setTextColor(Color.GRAY);
                     mLvShipin.setEnabled(true);
                     isSelect = false;
@@ -586,12 +586,12 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
 
                 // Fetches the playback path first. Only after that reply does this queue the view
                 // record and start Videostudy.
-                StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
+                StringRequest pathRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                                StringRequest Request1 = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video",
+                                StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video",
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String s) {
@@ -625,7 +625,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                         return map;
                                     }
                                 };
-                                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(Request1);
+                                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(recordRequest);
                                 try {
                                     JSONArray jsonArray = new JSONArray(s);
                                     Map<String, Object> map = new HashMap<String, Object>();
@@ -667,7 +667,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     }
 
                 };
-                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(Request1);
+                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(pathRequest);
             }
         });
 
@@ -679,24 +679,24 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                          Log.d("EEEEE", "是否已经打开菜单" + isSelect);
                                          if (isSelect == true) {
                                              ft.remove(sf);
-                                             pic1.setImageResource(R.mipmap.new_but_drop);
+                                             mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                                              mAllCourseText.setTextColor(Color.GRAY);
                                              mLvShipin.setEnabled(true);
                                              mSumSortText.setTextColor(Color.GRAY);
                                              mBeijingOne.setVisibility(View.INVISIBLE);
                                              mListContainer.setVisibility(View.INVISIBLE);
-                                             mListContainer.startAnimation(animationListviewContainerMenwExit);
+                                             mListContainer.startAnimation(animationListviewContainerMenuExit);
                                              isSelect = !isSelect;
                                          } else {
                                              if (isSortMenuOpen == true) {
                                                  LogUtils.d("PUP", "弹窗是否已经打开3：" + isSortMenuOpen);
                                                  mAllCourseText.setTextColor(Color.GRAY);
                                                  mSumSortText.setTextColor(Color.GRAY);
-                                                 mRl_SumSort2.setVisibility(View.INVISIBLE);
-                                                 mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                                                 mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                                                 mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                                                  mBeijingOne.setVisibility(View.INVISIBLE);
                                                  mLvShipin.setEnabled(true);
-                                                 pic2.setImageResource(R.mipmap.new_but_drop);
+                                                 mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                                                  mSumSortText.setTextColor(Color.GRAY);
                                                  isSortMenuOpen = !isSortMenuOpen;
                                              } else {
@@ -715,22 +715,22 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
             @Override
             public void onClick(View v) {
                 if (isSortMenuOpen == true) {
-                    mRl_SumSort2.setVisibility(View.INVISIBLE);
-                    mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                    mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setEnabled(true);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mSumSortText.setTextColor(Color.GRAY);
                     isSortMenuOpen = false;
                 } else {
-                    mRl_SumSort2.setVisibility(View.VISIBLE);
-                    mRl_SumSort2.startAnimation(animationListviewContainerMenwEnter);
-                    pic2.setImageResource(R.mipmap.new_but_back);
+                    mRl_SumSortMenu.setVisibility(View.VISIBLE);
+                    mRl_SumSortMenu.startAnimation(animationListviewContainerMenuEnter);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     // The video list is disabled while a menu overlays it and enabled again
                     // wherever a menu closes.
                     mLvShipin.setEnabled(false);
                     mBeijingOne.setVisibility(View.VISIBLE);
-                    pic2.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     mSumSortText.setTextColor(getResources().getColor(R.color.bluetheme));
                     isSortMenuOpen = true;
 
@@ -741,10 +741,10 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                         @Override
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                            mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                            mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                             mLvShipin.setEnabled(true);
-                            pic2.setImageResource(R.mipmap.new_but_drop);
+                            mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                             isSortMenuOpen = false;
                             mSumSortText.setTextColor(Color.GRAY);
                         }
@@ -759,7 +759,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 if (isSelect == true) {
                     mListContainer.setVisibility(View.INVISIBLE);
                     ft.remove(sf);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mAllCourseText.setTextColor(Color.GRAY);
                     mLvShipin.setEnabled(true);
                     isSelect = false;
@@ -779,7 +779,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 if (isSortMenuOpen == true) {
                     isSortMenuOpen = !isSortMenuOpen;
                     mSumSortText.setTextColor(Color.GRAY);
-                    mRl_SumSort2.setVisibility(View.INVISIBLE);
+                    mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                     mAllCourseText.setTextColor(Color.GRAY);
                 }
                 FragmentManager fm = getFragmentManager();
@@ -787,13 +787,13 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 Log.d("EEEEE11", "是否已经打开菜单" + isSelect);
                 if (isSelect == true) {
                     mListContainer.setVisibility(View.INVISIBLE);
-                    mListContainer.startAnimation(animationListviewContainerMenwExit);
+                    mListContainer.startAnimation(animationListviewContainerMenuExit);
                     mListviewTwo.setVisibility(View.INVISIBLE);
                     mListviewThree.setVisibility(View.INVISIBLE);
                     ft.remove(sf);
                     mBeijingOne.setVisibility(View.INVISIBLE);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setBackgroundColor(Color.parseColor("#ffffff"));
                     mLvShipin.setEnabled(true);
                     Animation turnOn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
@@ -802,10 +802,10 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     isSelect = false;
                 } else {
                     mListContainer.setVisibility(View.VISIBLE);
-                    mListContainer.startAnimation(animationListviewContainerMenwEnter);
+                    mListContainer.startAnimation(animationListviewContainerMenuEnter);
                     menuAdapterListOne.checked(0);
-                    pic1.setImageResource(R.mipmap.new_but_back);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     // The fragment is added with the tag "choiceSubject" and pushed on the back
                     // stack. The same instance sf is removed when the menu closes.
                     ft.add(R.id.fl_subject_fragment, sf, "choiceSubject");
@@ -823,17 +823,17 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                         @Override
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.setVisibility(View.INVISIBLE);
+                            mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
-                            pic1.setImageResource(R.mipmap.new_but_drop);
+                            mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                             FragmentManager fm = getFragmentManager();
                             FragmentTransaction ft = fm.beginTransaction();
                             Log.d("EEEEE", "是否已经打开菜单" + isSelect);
                             if (isSelect == true) {
                                 mListContainer.setVisibility(View.INVISIBLE);
-                                mListContainer.startAnimation(animationListviewContainerMenwExit);
+                                mListContainer.startAnimation(animationListviewContainerMenuExit);
                                 ft.remove(sf);
-                                pic1.setImageResource(R.mipmap.new_but_drop);
+                                mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                                 mAllCourseText.setTextColor(Color.GRAY);
                                 mLvShipin.setEnabled(true);
                                 isSelect = false;
@@ -923,20 +923,20 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     }
 
     //加载更多之后的数据
-    private void RequestDatasLoad(final String searchIdMethod, final String WhatKindSearchOrOrd, final String sizefrom, final String szieto) {
+    private void RequestDatasLoad(final String categoryId, final String ord, final String sizefrom, final String sizeto) {
         String searchId;
         // A null category means no filter and is sent as "-1". A null sort is sent as "0", the
         // first entry of orId.
-        if (null == searchIdMethod) {
+        if (null == categoryId) {
             searchId = "-1";
         } else {
-            searchId = searchIdMethod;
+            searchId = categoryId;
         }
         String searchOrd;
-        if (null == WhatKindSearchOrOrd) {
+        if (null == ord) {
             searchOrd = "0";
         } else {
-            searchOrd = WhatKindSearchOrOrd;
+            searchOrd = ord;
         }
         LogUtils.d("参数排序2333", searchOrd + "间隔符" + searchId);
 
@@ -952,8 +952,8 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         }
         // The load-more request is posted 100 ms later on the UI thread's looper. The network
         // check runs at that moment, not when the load was triggered.
-        Handler handlery = new Handler();
-        handlery.postDelayed(new Runnable() {
+        Handler delayHandler = new Handler();
+        delayHandler.postDelayed(new Runnable() {
             public void run() {
                 if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
                     StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
@@ -1052,26 +1052,24 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     }
 
     //第一次加载数据
-    private void RequestDatas(final String searchIdMethod, final String WhatKindSearchOrOrd, final String
-            sizefrom, final String szieto, final int msgWhat) {
+    private void RequestDatas(final String categoryId, final String ord, final String
+            sizefrom, final String sizeto, final int msgWhat) {
         // Same defaults as the load-more path: no category becomes "-1" and no sort becomes "0".
         String searchId;
-        if (null == searchIdMethod) {
+        if (null == categoryId) {
             searchId = "-1";
         } else {
-            searchId = searchIdMethod;
+            searchId = categoryId;
         }
         String searchOrd;
-        if (null == WhatKindSearchOrOrd) {
+        if (null == ord) {
             searchOrd = "0";
         } else {
-            searchOrd = WhatKindSearchOrOrd;
+            searchOrd = ord;
             LogUtils.d("排序的号码", searchOrd);
 
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            String s1 = searchId;
-            String s2 = searchOrd;
             StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
                     new Response.Listener<String>() {
                         @Override
@@ -1152,11 +1150,11 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("isnice", isnice);
                     LogUtils.d("参数isnice", isnice);
-                    map.put("categoryid", s1);
-                    LogUtils.d("参数searchId", s1);
+                    map.put("categoryid", searchId);
+                    LogUtils.d("参数searchId", searchId);
                     map.put("keywork", "");
-                    map.put("ord", s2);
-                    LogUtils.d("排序参数", s2);
+                    map.put("ord", searchOrd);
+                    LogUtils.d("排序参数", searchOrd);
                     // The first page always asks for rows 0 to 11. The load-more path continues
                     // from count.
                     map.put("start", "0");
@@ -1169,13 +1167,12 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     }
 
     //第一次加载分类数据
-    private void RequestCategoryDatasOne(String id, final int mssageWhat) {
+    private void RequestCategoryDatasOne(String id, final int messageWhat) {
         // Fresh lists are created on every call, so a reply fills only the lists of the latest
         // request. Ids and names are added in the same order, so index i of one matches index i of
         // the other.
         mListOneName = new ArrayList<>();
         mListOneId = new ArrayList<>();
-        final int finalMsg = mssageWhat;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
                     @Override
@@ -1200,7 +1197,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                 map2.put("name", name);
                                 mListOneName.add(name);
                                 mListOneId.add(id);
-                                Log.d("SearchSearch", "获取到的sousuoleiming。。。。。。。。。。" + listIdAndName.size() + "分隔符" + finalMsg);
+                                Log.d("SearchSearch", "获取到的sousuoleiming。。。。。。。。。。" + listIdAndName.size() + "分隔符" + messageWhat);
                                 Message message = new Message();
                                 handler.sendEmptyMessage(CLASS_LISTVIEW_ONE);
                             }
@@ -1231,7 +1228,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListTwoName = new ArrayList<>();
         mListTwoNameNew = new ArrayList<>();
         mListTwoId = new ArrayList<>();
-        final String finalId = categoryId;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
                     @Override
@@ -1262,15 +1258,15 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                 // to the fresh list, when a name differs or is not cached yet. The
                                 // count is stored with the full array length, so the next cached
                                 // read covers every entry.
-                                String nameSave = sharedPreferencesListViewTwo.getString("name" + i + finalId, null);
+                                String nameSave = sharedPreferencesListViewTwo.getString("name" + i + categoryId, null);
                                 LogUtils.d("nameSave", nameSave + "获取的姓名：" + name);
                                 if (name != null) {
                                     if (!name.equals(nameSave)) {
                                         menuAdapterListTwo.setData(mListTwoNameNew);
                                         menuAdapterListTwo.notifyDataSetChanged();
                                         SharedPreferences.Editor editor = sharedPreferencesListViewTwo.edit();
-                                        editor.putInt("nameLenth" + finalId, jsonArray.length());
-                                        editor.putString("name" + i + finalId, name);
+                                        editor.putInt("nameLenth" + categoryId, jsonArray.length());
+                                        editor.putString("name" + i + categoryId, name);
                                         editor.commit();
                                         LogUtils.d("NameTEST", nameSave + "获取的姓名：" + name);
                                     }
@@ -1305,7 +1301,6 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListThreeName = new ArrayList<>();
         mListThreeNameNew = new ArrayList<>();
         mListThreeId = new ArrayList<>();
-        final String finalId = categoryId;
         StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_category_to_attribute",
                 new Response.Listener<String>() {
                     @Override
@@ -1332,15 +1327,15 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                                 mListThreeNameNew.add(name);
                                 // Same compare-then-store as level two, using the level-three
                                 // preferences file and the level-two id passed in.
-                                String nameSave = sharedPreferencesListViewThree.getString("name" + i + finalId, null);
+                                String nameSave = sharedPreferencesListViewThree.getString("name" + i + categoryId, null);
                                 LogUtils.d("nameSave", nameSave + "获取的姓名：" + name);
                                 if (name != null) {
                                     if (!name.equals(nameSave)) {
                                         menuAdapterListThree.setData(mListThreeNameNew);
                                         menuAdapterListThree.notifyDataSetChanged();
                                         SharedPreferences.Editor editor = sharedPreferencesListViewThree.edit();
-                                        editor.putInt("nameLenth" + finalId, jsonArray.length());
-                                        editor.putString("name" + i + finalId, name);
+                                        editor.putInt("nameLenth" + categoryId, jsonArray.length());
+                                        editor.putString("name" + i + categoryId, name);
                                         editor.commit();
                                         LogUtils.d("NameTEST", nameSave + "获取的姓名：" + name);
                                     }
@@ -1370,22 +1365,22 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
     @Override
     public void onBackPressed() {
         if (isSelect == true) {
-            pic1.setImageResource(R.mipmap.new_but_drop);
+            mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
             mAllCourseText.setTextColor(Color.GRAY);
             mLvShipin.setEnabled(true);
             mBeijingOne.setVisibility(View.INVISIBLE);
             mListContainer.setVisibility(View.INVISIBLE);
             getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag("choiceSubject")).commit();
-            mListContainer.startAnimation(animationListviewContainerMenwExit);
+            mListContainer.startAnimation(animationListviewContainerMenuExit);
             isSelect = !isSelect;
         } else {
             if (isSortMenuOpen == true) {
                 LogUtils.d("PUP", "弹窗是否已经打开3：" + isSortMenuOpen);
-                mRl_SumSort2.setVisibility(View.INVISIBLE);
-                mRl_SumSort2.startAnimation(animationListviewContainerMenwExit);
+                mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                mRl_SumSortMenu.startAnimation(animationListviewContainerMenuExit);
                 mBeijingOne.setVisibility(View.INVISIBLE);
                 mLvShipin.setEnabled(true);
-                pic2.setImageResource(R.mipmap.new_but_drop);
+                mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                 mSumSortText.setTextColor(Color.GRAY);
                 isSortMenuOpen = !isSortMenuOpen;
             } else {

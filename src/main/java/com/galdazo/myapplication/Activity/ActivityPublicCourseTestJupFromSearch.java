@@ -96,13 +96,13 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private ArrayList<String> listName=new ArrayList<String>();
     private PopupWindow popupWindow;
     private boolean isOpen;
-    private RelativeLayout mRl_SumSort, mRl_SumSort2;
+    private RelativeLayout mRl_SumSort, mRl_SumSortMenu;
     private boolean isSelect;
     //获得fragment管理器对象
     private FragmentManager fm = getFragmentManager();
     //fm对象开启事务
     private FragmentTransaction ft = fm.beginTransaction();
-    private ImageView pic1,pic2;
+    private ImageView mAllCourseArrow,mSumSortArrow;
     private ImageView mBack;
     private FrameLayout mSubjectListView;
     private View choseSubject;
@@ -113,10 +113,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private String[] orId={"0","1","2","3"};
     //全局的handler
     private Handler handler;
-    private Courselistadapter mycon;
+    private Courselistadapter courselistadapter;
     Boolean isFirstLoad=true;
-    private String WhatKindOfRefresh=null;
-    private String CategryIdOrd="0";
+    private String refreshOrd=null;
+    private String loadMoreOrd="0";
     /**
      * count is the start offset for the next pull-up load. It starts at 9, after the first page.
      */
@@ -152,8 +152,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         searchIdRef=mSearchIdFromSelectFragment;
         LogUtils.i("JINGPIN","获取到精品课中的数据是："+CategoryTitle+"------"+isnice+"hh"+mSearchIdFromSelectFragment);
         //菜单排序条目的人气最高等排序
-        mRl_SumSort2 = (RelativeLayout) findViewById(R.id.rl_sum_sort_2);
-        final ListView menuListView2 = (ListView) mRl_SumSort2.findViewById(R.id.gridView);
+        mRl_SumSortMenu = (RelativeLayout) findViewById(R.id.rl_sum_sort_2);
+        final ListView menuListView2 = (ListView) mRl_SumSortMenu.findViewById(R.id.gridView);
         menuListView2.setAdapter(getAdapter());
         View contentView = getLayoutInflater().inflate(R.layout.menu_edit_popwindow, null);
         final ListView menuListView = (ListView) contentView.findViewById(R.id.gridView);
@@ -166,18 +166,18 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 alphaAnimation.setDuration(20);
                 alphaAnimation.setFillAfter(true);
                 mSumSortText.setTextColor(Color.GRAY);
-                pic2.setImageResource(R.mipmap.new_but_drop);
+                mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                 isSortMenuOpen=false;
                 mLvShipin.setEnabled(true);
                 mLvShipin.onLoadAgain();
                 mBeijingOne.setVisibility(View.INVISIBLE);
-                mRl_SumSort2.setVisibility(View.INVISIBLE);
+                mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                 // Setting isFirstLoad makes the handler put the adapter on the list again, so the
                 // new sort order replaces the rows on screen.
                 isFirstLoad=true;
                 // 改变的是刷新的要求排序方式
-                WhatKindOfRefresh=orId[position];
-                CategryIdOrd=orId[position];
+                refreshOrd=orId[position];
+                loadMoreOrd=orId[position];
                 // A new sort reloads the first page, 9 rows from start 0, so the next pull-up load
                 // must begin at offset 9.
                 count=9;
@@ -214,7 +214,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     // Case 0 builds one Courselistadapter over the shared list. Only the first message
                     // after isFirstLoad is set puts it on the list view; later messages notify it.
                     case 0:
-                        if (mycon == null) mycon = new Courselistadapter(getApplicationContext(), list);
+                        if (courselistadapter == null) courselistadapter = new Courselistadapter(getApplicationContext(), list);
                         LogUtils.i("ERER", "适配器中的数据是：" + list);
                         if (list.size() != 0) {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -222,15 +222,15 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             mNoData.setVisibility(View.INVISIBLE);
                             if (isFirstLoad == true) {
                                 //设置适配器
-                                mLvShipin.setAdapter(mycon);
+                                mLvShipin.setAdapter(courselistadapter);
                                 //并且更新
-                                mycon.notifyDataSetChanged();
+                                courselistadapter.notifyDataSetChanged();
                                 mLvShipin.onRefreshComplete();
                                  mLvShipin.onLoadComplete();
                                 isFirstLoad = false;
                             } else {
                                 //刷新
-                                mycon.notifyDataSetChanged();
+                                courselistadapter.notifyDataSetChanged();
                                 mLvShipin.onRefreshComplete();
                                 mLvShipin.onLoadComplete();
                             }
@@ -267,7 +267,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         return menuAdapter;
     }
                        //获取数据的方法
-    private void RequestDatas(String id, String ord, String sizefrom, String szieto) {
+    private void RequestDatas(String id, String ord, String sizefrom, String sizeto) {
         String searchId;
         if (id == null) {
             //-1代表着全部（“全部课程”）
@@ -288,7 +288,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         LogUtils.d("searchId","searchId是："+searchId);
         // This block only declares a local variable and does not change the request. The paging
         // values used for the first page are fixed in getParams.
-        if (szieto == null) {
+        if (sizeto == null) {
             String sizeFrom = ""+count;
         }
         LogUtils.d("searchId","searchId是："+searchId);
@@ -336,13 +336,13 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             teacherid=object.getString("teacherid");
                             LogUtils.i("ERER","老师的名字是："+teacherid);
                             username=object.getString("username");
-                            Map<String,Object> list_use=new HashMap<String, Object>();
-                            list_use.put(VIDEOID,videoId);
+                            Map<String,Object> videoIdRow=new HashMap<String, Object>();
+                            videoIdRow.put(VIDEOID,videoId);
                             // In list2, speak_name holds the video id. The shown code reads only
                             // the videoId key from list2.
-                            list_use.put("speak_name",videoId);
-                            list_use.put("head_por",imgTeacherPath);
-                            list2.add(list_use);
+                            videoIdRow.put("speak_name",videoId);
+                            videoIdRow.put("head_por",imgTeacherPath);
+                            list2.add(videoIdRow);
                             map.put("head_por",imgTeacherPath);
                             map.put("speak_name",username);
                             map.put("upload_time",object.getString("uploadtime"));
@@ -368,7 +368,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (mycon != null) mycon.notifyDataSetChanged();
+                        if (courselistadapter != null) courselistadapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.INVISIBLE);
                         mLvShipin.onRefreshComplete();
                       }
@@ -528,14 +528,14 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 // before the rows are refilled; paging and the footer start again.
                 count=9;
                 mLvShipin.onLoadAgain();
-                RequestDatas(searchIdRef, WhatKindOfRefresh, null, null);
+                RequestDatas(searchIdRef, refreshOrd, null, null);
             }
         });
         mLvShipin.setonLoadListener(new MZXRefreshListView.OnLoadListener() {
             @Override
             public void onLoad() {
                 //两次分别assign两个不同的值；
-                RequestDatasLoad(searchIdRef, CategryIdOrd, null, null);
+                RequestDatasLoad(searchIdRef, loadMoreOrd, null, null);
             }
         });
         //对List的条目进行点击事件的设置
@@ -546,12 +546,12 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 final Intent intent = new Intent(ActivityPublicCourseTestJupFromSearch.this, Videostudy.class);
                 // The record request is only queued after get_video_path answers, so no play is
                 // recorded when the path lookup fails. The player is opened in the same callback.
-                StringRequest Request1=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/get_video_path", new Response.Listener<String>() {
+                StringRequest pathRequest=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/get_video_path", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                  //点击记录
                         LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+s);
-                        StringRequest Request1=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/remember_video", new Response.Listener<String>() {
+                        StringRequest recordRequest=new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/remember_video", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("点播记录","记录成功");
@@ -581,7 +581,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                                 return map;
                             }
                         };
-                        SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request1);
+                        SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(recordRequest);
                         try {
                             JSONArray jsonArray=new JSONArray(s);
                             Map<String,Object> map=new HashMap<String, Object>();
@@ -620,7 +620,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         return map;
                     }
                 };
-                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request1);
+                SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(pathRequest);
             }
         });
         mRl_SumSort = (RelativeLayout) findViewById(R.id.rl_sum_sort_public);
@@ -631,8 +631,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         alphaAnimation2.setDuration(20);
         alphaAnimation2.setFillAfter(true);
 
-        pic1 = (ImageView) findViewById(R.id.im_allcourse);
-        pic2 = (ImageView) findViewById(R.id.im_sort);
+        mAllCourseArrow = (ImageView) findViewById(R.id.im_allcourse);
+        mSumSortArrow = (ImageView) findViewById(R.id.im_sort);
         choseSubject = findViewById(R.id.ll_select_subject);
 
 
@@ -665,7 +665,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 if (isSelect) {
 
                     ft.remove(sf);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mAllCourseText.setTextColor(Color.GRAY);
                     //恢复listview可点击
                     mLvShipin.setEnabled(true);
@@ -676,10 +676,10 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     //如果人气最高的排序未收起进行收起，否则销毁这个页面
                     if(isSortMenuOpen){
                         LogUtils.d("PUP","弹窗是否已经打开3："+isSortMenuOpen);
-                         mRl_SumSort2.setVisibility(View.INVISIBLE);
+                         mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                         mBeijingOne.setVisibility(View.INVISIBLE);
                         mLvShipin.setEnabled(true);
-                        pic2.setImageResource(R.mipmap.new_but_drop);
+                        mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                         // isSortMenuOpen is true inside this branch, so this always sets it to
                         // false.
                         isSortMenuOpen=isSortMenuOpen?false:true;
@@ -701,19 +701,19 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             @Override
             public void onClick(View v) {
                 if (isSortMenuOpen == true) {
-                    mRl_SumSort2.setVisibility(View.INVISIBLE);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mRl_SumSortMenu.setVisibility(View.INVISIBLE);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setEnabled(true);
                     mBeijingOne.setVisibility(View.INVISIBLE);
                     mSumSortText.setTextColor(Color.GRAY);
                     isSortMenuOpen = false;
 
                 } else {
-                    mRl_SumSort2.setVisibility(View.VISIBLE);
-                    pic2.setImageResource(R.mipmap.new_but_back);
+                    mRl_SumSortMenu.setVisibility(View.VISIBLE);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     mLvShipin.setEnabled(false);
                     mBeijingOne.setVisibility(View.VISIBLE);
-                    pic2.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_back);
                     mSumSortText.setTextColor(getResources().getColor(R.color.bluetheme));
                     isSortMenuOpen = true;
                     mBeijingOne.setEnabled(true);
@@ -724,9 +724,9 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         @Override
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.setVisibility(View.INVISIBLE);
+                            mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
-                            pic2.setImageResource(R.mipmap.new_but_drop);
+                            mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                             isSortMenuOpen=false;
                         }
                     });
@@ -738,7 +738,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 //如果二级标签已经打开，进行异常移除fragment
                 if (isSelect) {
                     ft.remove(sf);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                     mAllCourseText.setTextColor(Color.GRAY);
                     //恢复listview可点击
                     mLvShipin.setEnabled(true);
@@ -761,7 +761,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 if (isSortMenuOpen) {
                     isSortMenuOpen = false;
                     mSumSortText.setTextColor(Color.GRAY);
-                    mRl_SumSort2.setVisibility(View.INVISIBLE);
+                    mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                     mAllCourseText.setTextColor(Color.GRAY);
                 }
                 //获得fragment管理器对象
@@ -773,8 +773,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                 if (isSelect) {
                     ft.remove(sf);
                     mBeijingOne.setVisibility(View.INVISIBLE);
-                    pic1.setImageResource(R.mipmap.new_but_drop);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     mLvShipin.setBackgroundColor(Color.parseColor("#ffffff"));
                     //恢复listview可点击
                     mLvShipin.setEnabled(true);
@@ -785,8 +785,8 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     //如果选择课程的状态是没有打开
                 } else {
                     //添加一个点击其它区域可以退出的设置
-                    pic1.setImageResource(R.mipmap.new_but_back);
-                    pic2.setImageResource(R.mipmap.new_but_drop);
+                    mAllCourseArrow.setImageResource(R.mipmap.new_but_back);
+                    mSumSortArrow.setImageResource(R.mipmap.new_but_drop);
                     // The add is put on the back stack, but the close paths use a plain remove on
                     // a new transaction.
                     ft.add(R.id.fl_subject_fragment, sf, "choiceSubject");
@@ -805,9 +805,9 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         @Override
                         public void onClick(View v) {
                             mBeijingOne.setVisibility(View.INVISIBLE);
-                            mRl_SumSort2.setVisibility(View.INVISIBLE);
+                            mRl_SumSortMenu.setVisibility(View.INVISIBLE);
                             mLvShipin.setEnabled(true);
-                            pic1.setImageResource(R.mipmap.new_but_drop);
+                            mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                             //获得fragment管理器对象
                         FragmentManager fm = getFragmentManager();
                         //fm对象开启事务
@@ -817,7 +817,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                         if (isSelect) {
 
                             ft.remove(sf);
-                            pic1.setImageResource(R.mipmap.new_but_drop);
+                            mAllCourseArrow.setImageResource(R.mipmap.new_but_drop);
                             mAllCourseText.setTextColor(Color.GRAY);
                             //恢复listview可点击
                             mLvShipin.setEnabled(true);
@@ -876,7 +876,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         super.onDestroy();
     }
     // 上拉加载更新；
-    private void RequestDatasLoad(String id, String ord, String sizefrom, String szieto) {
+    private void RequestDatasLoad(String id, String ord, String sizefrom, String sizeto) {
         String searchId;
         if (id == null) {
             searchId = "-1";
@@ -899,20 +899,20 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             sizeFrom = sizefrom;
         }
         String sizeTo;
-        if (szieto == null) {
+        if (sizeto == null) {
             sizeTo = "9";
         } else {
-            sizeTo = szieto;
+            sizeTo = sizeto;
         }
         // This Handler is made on the thread that calls onLoad, and the delayed runnable runs on
         // that thread's looper.
-        Handler handlery=new Handler();
+        Handler delayHandler=new Handler();
         final String searchIdValue=searchId;
         final String searchOrdValue=searchOrd;
         final String sizeFromValue=sizeFrom;
         final String sizeToValue=sizeTo;
         //模拟数据的延迟
-        handlery.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(NetWorkUtils.isConnectedByState(getApplicationContext())==true){
@@ -947,11 +947,11 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                                         teacherid=object.getString("teacherid");
                                         LogUtils.i("ERER","老师的名字是："+teacherid);
                                         username=object.getString("username");
-                                        Map<String,Object> list_use=new HashMap<String, Object>();
-                                        list_use.put(VIDEOID,videoId);
-                                        list_use.put("speak_name",videoId);
-                                        list_use.put("head_por",imgTeacherPath);
-                                        list2.add(list_use);
+                                        Map<String,Object> videoIdRow=new HashMap<String, Object>();
+                                        videoIdRow.put(VIDEOID,videoId);
+                                        videoIdRow.put("speak_name",videoId);
+                                        videoIdRow.put("head_por",imgTeacherPath);
+                                        list2.add(videoIdRow);
                                         map.put("head_por",imgTeacherPath);
                                         map.put("speak_name",username);
                                         map.put("upload_time",object.getString("uploadtime"));
