@@ -97,7 +97,7 @@ public class SearchCategory extends AppCompatActivity {
         // The queue built here is never used; the request goes through SingleVolleyRequestQueue
         // instead.
         Volley.newRequestQueue(getApplicationContext());
-        StringRequest Request=new StringRequest(1, urlIp+"/manage.php/rpc/getcategory", new Response.Listener<String>() {
+        StringRequest subcategoryRequest=new StringRequest(1, urlIp+"/manage.php/rpc/getcategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("FEN","数据。。。。。。。。。。。"+s);
@@ -140,7 +140,7 @@ public class SearchCategory extends AppCompatActivity {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(subcategoryRequest);
     }
 
     /**
