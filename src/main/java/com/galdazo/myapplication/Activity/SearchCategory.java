@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -97,7 +98,7 @@ public class SearchCategory extends AppCompatActivity {
         // The queue built here is never used; the request goes through SingleVolleyRequestQueue
         // instead.
         Volley.newRequestQueue(getApplicationContext());
-        StringRequest subcategoryRequest=new StringRequest(1, urlIp+"/manage.php/rpc/getcategory", new Response.Listener<String>() {
+        StringRequest subcategoryRequest=new StringRequest(Request.Method.POST, urlIp+"/manage.php/rpc/getcategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("FEN","数据。。。。。。。。。。。"+s);
@@ -149,9 +150,9 @@ public class SearchCategory extends AppCompatActivity {
     private void RequestCategory() {
         categoryClass = new ArrayList<>();
         categorySchool = new ArrayList<>();
-        // Method 1 is Volley's POST; no parameters are sent, so the server returns the whole
+        // No parameters are sent with this POST, so the server returns the whole
         // top-level list with its children.
-        StringRequest categoryRequest = new StringRequest(1, urlIp + "/manage.php/rpc/get_new_category", new Response.Listener<String>() {
+        StringRequest categoryRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_new_category", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
