@@ -186,13 +186,13 @@ public class SearchCategory extends AppCompatActivity {
                             // groups within one response.
                             categorySchool.add(nameSchool);
                             LogUtils.d("DBss","数据库查询结果1："+String.valueOf(categorySchool.size()));
-                            LinearLayout chuzhong = (LinearLayout) findViewById(R.id.ll_add_table2);
+                            LinearLayout groupContainer = (LinearLayout) findViewById(R.id.ll_add_table2);
                             LogUtils.d("DBss","数据库查询结果2："+String.valueOf(categorySchool.size()));
-                            View gradeView2 = LayoutInflater.from(SearchCategory.this).inflate(R.layout.search_tablelayout, null);
+                            View groupView = LayoutInflater.from(SearchCategory.this).inflate(R.layout.search_tablelayout, null);
                             LogUtils.d("DBss","数据库查询结果3："+String.valueOf(categorySchool.size()));
-                            MengZhiXingFlowLayout categoryFlowLayout2 = (MengZhiXingFlowLayout) gradeView2.findViewById(R.id.flowlayout_grade_list);
+                            MengZhiXingFlowLayout childFlowLayout = (MengZhiXingFlowLayout) groupView.findViewById(R.id.flowlayout_grade_list);
                             LogUtils.d("DBss","数据库查询结果4："+String.valueOf(categorySchool.size()));
-                            final TextView tvGradeName = (TextView) gradeView2.findViewById(R.id.tv_grade_name);
+                            final TextView tvGradeName = (TextView) groupView.findViewById(R.id.tv_grade_name);
                             LogUtils.d("DBss","数据库查询结果5："+String.valueOf(categorySchool.size()));
                             tvGradeName.setText(nameSchool);
                             LogUtils.d("DBss","数据库查询结果6："+String.valueOf(categorySchool.size()));
@@ -209,7 +209,7 @@ public class SearchCategory extends AppCompatActivity {
                             LogUtils.d("DBss","数据库查询结果10："+String.valueOf(categorySchool)+String.valueOf(categorySchool.size()));
                             // The flow layout belongs to a newly inflated view, so this clear does
                             // nothing today; it only matters if that view is ever reused.
-                            categoryFlowLayout2.removeAllViews();
+                            childFlowLayout.removeAllViews();
                             // Each top-level entry must carry a "children" array; a missing key
                             // throws, and the catch below drops this entry and every entry after
                             // it, though rows already added stay on screen.
@@ -254,11 +254,11 @@ public class SearchCategory extends AppCompatActivity {
                                 // lp2 gives each chip a 30 left, 20 right, 20 top and 30 bottom
                                 // margin in pixels, and this one params object is shared by every
                                 // chip.
-                                categoryFlowLayout2.addView(view,lp2);
+                                childFlowLayout.addView(view,lp2);
                             }
-                            chuzhong.setLayoutParams(lp3);
+                            groupContainer.setLayoutParams(lp3);
 
-                            chuzhong.addView(gradeView2);
+                            groupContainer.addView(groupView);
 
                             // Because categoryClass accumulates, the snapshot for group i holds
                             // the children of groups 0 through i, and map5 keys are the group
