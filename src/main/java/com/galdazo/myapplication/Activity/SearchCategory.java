@@ -196,15 +196,15 @@ public class SearchCategory extends AppCompatActivity {
                             LogUtils.d("DBss","数据库查询结果5："+String.valueOf(categorySchool.size()));
                             tvGradeName.setText(nameSchool);
                             LogUtils.d("DBss","数据库查询结果6："+String.valueOf(categorySchool.size()));
-                            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             LogUtils.d("DBss","数据库查询结果7："+String.valueOf(categorySchool.size()));
-                            lp3.setMargins(0, 0, 0, 0);
+                            containerParams.setMargins(0, 0, 0, 0);
                             LogUtils.d("DBss","数据库查询结果8："+String.valueOf(categorySchool.size()));
-                            ViewGroup.MarginLayoutParams lp2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            lp2.leftMargin = 30;
-                            lp2.rightMargin = 20;
-                            lp2.topMargin = 20;
-                            lp2.bottomMargin = 30;
+                            ViewGroup.MarginLayoutParams chipParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            chipParams.leftMargin = 30;
+                            chipParams.rightMargin = 20;
+                            chipParams.topMargin = 20;
+                            chipParams.bottomMargin = 30;
                             LogUtils.d("DBss","数据库查询结果9："+String.valueOf(categorySchool.size()));
                             LogUtils.d("DBss","数据库查询结果10："+String.valueOf(categorySchool)+String.valueOf(categorySchool.size()));
                             // The flow layout belongs to a newly inflated view, so this clear does
@@ -251,12 +251,12 @@ public class SearchCategory extends AppCompatActivity {
                                         finish();
                                     }
                                 });
-                                // lp2 gives each chip a 30 left, 20 right, 20 top and 30 bottom
+                                // chipParams gives each chip a 30 left, 20 right, 20 top and 30 bottom
                                 // margin in pixels, and this one params object is shared by every
                                 // chip.
-                                childFlowLayout.addView(view,lp2);
+                                childFlowLayout.addView(view,chipParams);
                             }
-                            groupContainer.setLayoutParams(lp3);
+                            groupContainer.setLayoutParams(containerParams);
 
                             groupContainer.addView(groupView);
 
