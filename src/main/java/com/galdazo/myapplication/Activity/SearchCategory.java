@@ -163,13 +163,13 @@ public class SearchCategory extends AppCompatActivity {
                 if(!s.equals("[]")){
                     try{
 
-                        List<Map<String,Object>> classss = new ArrayList<Map<String, Object>>();
+                        List<Map<String,Object>> childMaps = new ArrayList<Map<String, Object>>();
                         List<String> allClassList = new ArrayList<>();
                         JSONArray jsonArray = new JSONArray(s);
-                        Map<String,Object> map3 = new HashMap<>();
-                        Map<String,Object> map2 = new HashMap<>();
-                        Map<String,Object> map4 = new HashMap<>();
-                        Map<String,Object> map5 = new HashMap<>();
+                        Map<String,Object> childMapHolder = new HashMap<>();
+                        Map<String,Object> childMap = new HashMap<>();
+                        Map<String,Object> lastChildByGroup = new HashMap<>();
+                        Map<String,Object> childNamesByGroup = new HashMap<>();
                         // One row is inflated per top-level category and appended to ll_add_table2
                         // in response order, so the screen shows groups in the order the server
                         // returns them.
@@ -225,14 +225,14 @@ public class SearchCategory extends AppCompatActivity {
                                 nianJiId = categoryId;
                                 nianJiMing = categoryName;
                                 Log.d("Searchcagege3454","获取到的sousuo:"+categoryId+"和"+categoryName);
-                                // map2 is a single shared map, so every entry added to classss is
+                                // childMap is a single shared map, so every entry added to childMaps is
                                 // the same object and holds only the most recent child's id and
                                 // name.
-                                map2.put("id",categoryId);
-                                map2.put("name",categoryName);
+                                childMap.put("id",categoryId);
+                                childMap.put("name",categoryName);
                                 categoryClass.add(categoryName);
-                                classss.add(map2);
-                                map4.put(nameSchool,categoryName);
+                                childMaps.add(childMap);
+                                lastChildByGroup.put(nameSchool,categoryName);
                                 TextView view = new TextView(getApplicationContext());
                                 view.setText(categoryName);
                                 LogUtils.d("DBss","数据库查询结果10："+categoryName);
@@ -261,19 +261,19 @@ public class SearchCategory extends AppCompatActivity {
                             groupContainer.addView(groupView);
 
                             // Because categoryClass accumulates, the snapshot for group i holds
-                            // the children of groups 0 through i, and map5 keys are the group
+                            // the children of groups 0 through i, and childNamesByGroup keys are the group
                             // index as a string, e.g. "0", "1".
-                            map5.put(i+"",categoryClass);
+                            childNamesByGroup.put(i+"",categoryClass);
                             // toString gives a form like "[A, B]", so later parsing strips the
                             // brackets and splits on commas, which leaves a leading space on every
                             // name after the first.
                             allClassList.add(categoryClass.toString());
-                            map3.put("name",map2);
+                            childMapHolder.put("name",childMap);
                             // allClassList.get(0) is safe here because an item was just added.
                             String list = allClassList.get(0);
                             String[] strAll = list.split(",");
                             Log.d("Searagegeertr","获取到的sousuo:"+(categoryClass.isEmpty() ? "" : categoryClass.get(0))+"和："+categoryClass);
-                            Log.d("Searagegeertr333","获取到的sousuo:"+allClassList+"和："+classss.size());
+                            Log.d("Searagegeertr333","获取到的sousuo:"+allClassList+"和："+childMaps.size());
                             Log.d("Searagegeertr33344","获取到的sousuo:"+allClassList.get(0)+"和："+allClassList.size());
 
 
@@ -288,7 +288,7 @@ public class SearchCategory extends AppCompatActivity {
                             Log.d("Searagegeertr465", "获取到的sousuo:" + categorySchool + "和：" + allClassList + "和" + allClassList.get(jj).split(",") + "和" + allClassList.get(jj).substring(1, allClassList.get(jj).length() - 1));
                             Log.d("Searagegeertr465retr", "获取到的sousuo:" + allClassList.get(jj).split(","));
                             Log.d("Searagegeertr465retr3", "获取到的sousuo:" + allClassList);
-                            Log.d("Searagegeertr465344", "获取到的sousuo:" + sbll + "和" + sbll[0] + "和" + map5.get("0") + "和" + classss);
+                            Log.d("Searagegeertr465344", "获取到的sousuo:" + sbll + "和" + sbll[0] + "和" + childNamesByGroup.get("0") + "和" + childMaps);
                         }
                         List<String> newList = new ArrayList<>();
                         // newList is only logged; nothing on screen depends on it.
