@@ -278,22 +278,22 @@ public class SearchCategory extends AppCompatActivity {
 
 
                         }
-                        String[] sbll = new String[0];
+                        String[] snapshotNames = new String[0];
                         for(int jj = 0;jj < allClassList.size();jj++) {
-                            // sbll is overwritten on each pass, so after the loop it holds only
+                            // snapshotNames is overwritten on each pass, so after the loop it holds only
                             // the last snapshot, which is every child of every group. An empty
-                            // snapshot "[]" gives [""], so sbll[0] in the log below does not
+                            // snapshot "[]" gives [""], so snapshotNames[0] in the log below does not
                             // throw.
-                            sbll = allClassList.get(jj).substring(1, allClassList.get(jj).length() - 1).split(",");
+                            snapshotNames = allClassList.get(jj).substring(1, allClassList.get(jj).length() - 1).split(",");
                             Log.d("Searagegeertr465", "获取到的sousuo:" + categorySchool + "和：" + allClassList + "和" + allClassList.get(jj).split(",") + "和" + allClassList.get(jj).substring(1, allClassList.get(jj).length() - 1));
                             Log.d("Searagegeertr465retr", "获取到的sousuo:" + allClassList.get(jj).split(","));
                             Log.d("Searagegeertr465retr3", "获取到的sousuo:" + allClassList);
-                            Log.d("Searagegeertr465344", "获取到的sousuo:" + sbll + "和" + sbll[0] + "和" + childNamesByGroup.get("0") + "和" + childMaps);
+                            Log.d("Searagegeertr465344", "获取到的sousuo:" + snapshotNames + "和" + snapshotNames[0] + "和" + childNamesByGroup.get("0") + "和" + childMaps);
                         }
                         List<String> newList = new ArrayList<>();
                         // newList is only logged; nothing on screen depends on it.
-                        for(int n = 0;n<sbll.length;n++){
-                            newList.add(sbll[n]);
+                        for(int n = 0;n<snapshotNames.length;n++){
+                            newList.add(snapshotNames[n]);
                         }
                         LogUtils.d("newLlL",""+newList);
                     }catch (Exception e){
