@@ -48,7 +48,7 @@ public class ClassListByGrade extends AppCompatActivity{
     private List<Map<String, Object>> list=new ArrayList<Map<String,Object>>();
     private String url;
     private ImageButton back;
-    private TextView cateGoryTitle;
+    private TextView categoryTitle;
     private String urlIp;
     private boolean isFistLoad;
     private int start=0;
@@ -62,12 +62,12 @@ public class ClassListByGrade extends AppCompatActivity{
         setContentView(R.layout.activity_class_list_by_grade);
 
         urlIp = Firstpage.IMAGE_URL;
-        Intent getNianJi=getIntent();
-        String nianJiName=getNianJi.getStringExtra("categoryName");
-        final String nianJiId=getNianJi.getStringExtra("categoryId");
+        Intent launchIntent=getIntent();
+        String nianJiName=launchIntent.getStringExtra("categoryName");
+        final String nianJiId=launchIntent.getStringExtra("categoryId");
 
-        cateGoryTitle= (TextView) findViewById(R.id.tv_category_title_nianji);
-        cateGoryTitle.setText(nianJiName);
+        categoryTitle= (TextView) findViewById(R.id.tv_category_title_nianji);
+        categoryTitle.setText(nianJiName);
         back= (ImageButton) findViewById(R.id.ll_category_back_nianji);
         noCategoryData= (RelativeLayout) findViewById(R.id.rl_no_category_data);
         back.setOnClickListener(new View.OnClickListener() {
