@@ -119,11 +119,11 @@ public class ClassListByGrade extends AppCompatActivity{
                 LogUtils.d("shipinliebiaochangdu", "VideoStudy获取到的详情信息" + list.size() + String.valueOf(list));
                 // Two chained POSTs: this one fetches the video path for the clicked id, and only
                 // once it answers is the play record sent and the player opened.
-                StringRequest requestVedioJum = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
+                StringRequest videoPathRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                        StringRequest requestVedio = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
+                        StringRequest playRecordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("点播记录", "记录成功");
@@ -157,7 +157,7 @@ public class ClassListByGrade extends AppCompatActivity{
                         };
                         // The play record is queued before the path is parsed, so it is sent even
                         // when parsing fails and the player never starts.
-                        SingleVolleyRequestQueue.getInstance(ClassListByGrade.this).addToRequestQueue(requestVedio);
+                        SingleVolleyRequestQueue.getInstance(ClassListByGrade.this).addToRequestQueue(playRecordRequest);
                         try {
                             JSONArray jsonArray=new JSONArray(s);
                             Map<String, Object> map=new HashMap<String, Object>();
@@ -189,7 +189,7 @@ public class ClassListByGrade extends AppCompatActivity{
                         return params;
                     }
                 };
-                SingleVolleyRequestQueue.getInstance( ClassListByGrade.this).addToRequestQueue(requestVedioJum);
+                SingleVolleyRequestQueue.getInstance( ClassListByGrade.this).addToRequestQueue(videoPathRequest);
 
 
             }
@@ -212,7 +212,7 @@ public class ClassListByGrade extends AppCompatActivity{
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
             final String ordValue = ord;
-            StringRequest mStringRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
+            StringRequest videoListRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogUtils.d("TAGkecheng", "数据:" + response);
@@ -306,7 +306,7 @@ public class ClassListByGrade extends AppCompatActivity{
                 }
 
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(mStringRequest);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(videoListRequest);
         }
 
     }
@@ -324,7 +324,7 @@ public class ClassListByGrade extends AppCompatActivity{
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
             final String ordValue = ord;
-            StringRequest mStringRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
+            StringRequest videoListRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogUtils.d("TAGkecheng", "数据:" + response);
@@ -410,7 +410,7 @@ public class ClassListByGrade extends AppCompatActivity{
                 }
 
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(mStringRequest);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(videoListRequest);
         }
 
     }
