@@ -199,12 +199,12 @@ public class ClassListByGrade extends AppCompatActivity{
 
     /**
      * Loads the first page and replaces the whole list. Runs at start and on refresh. sizefrom,
-     * sizeto and type are not read here; a null mOrd is sent as "0". With no connection nothing is
+     * sizeto and type are not read here; a null order is sent as "0". With no connection nothing is
      * sent and the refresh indicator is not cleared.
      */
-    private void RequestDatas(final int start, String categoryid, String mOrd, String sizefrom, String sizeto, int type) {
+    private void RequestDatas(final int start, String categoryid, String order, String sizefrom, String sizeto, int type) {
         final String searchId = categoryid;
-        String ord=mOrd;
+        String ord=order;
         if (ord==null){
             ord="0";
         }else {
@@ -314,9 +314,9 @@ public class ClassListByGrade extends AppCompatActivity{
      * Appends the next page to list for load-more. It mirrors RequestDatas, but it never clears
      * list and never shows the empty view.
      */
-    private void RequestMoreDatas(final int start, String categoryid, String mOrd, String sizefrom, String sizeto, int type) {
+    private void RequestMoreDatas(final int start, String categoryid, String order, String sizefrom, String sizeto, int type) {
         final String searchId = categoryid;
-        String ord=mOrd;
+        String ord=order;
         if (ord==null){
             ord="0";
         }else {
