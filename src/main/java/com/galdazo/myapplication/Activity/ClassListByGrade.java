@@ -160,7 +160,6 @@ public class ClassListByGrade extends AppCompatActivity{
                         SingleVolleyRequestQueue.getInstance(ClassListByGrade.this).addToRequestQueue(playRecordRequest);
                         try {
                             JSONArray jsonArray=new JSONArray(s);
-                            Map<String, Object> map=new HashMap<String, Object>();
                             // Only the first element of the returned array is read; an empty array
                             // or a missing "Videopath" key throws JSONException, which is caught
                             // below, so the player is not opened.
