@@ -158,7 +158,7 @@ public class SearchClass extends AppCompatActivity {
                 //加载视频
                 // First request resolves the video's playable path; only after it answers is the
                 // click recorded and the player opened.
-                StringRequest requestVedioJum = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
+                StringRequest videoPathRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -168,7 +168,7 @@ public class SearchClass extends AppCompatActivity {
                                 // Records the view with the current time as both first and last
                                 // access; its outcome is ignored and does not block opening the
                                 // player.
-                                StringRequest Request1 = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
+                                StringRequest playRecordRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
 
                                     @Override
                                     public void onResponse(String s) {
@@ -203,7 +203,7 @@ public class SearchClass extends AppCompatActivity {
                                     }
                                 };
 
-                                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(Request1);
+                                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(playRecordRequest);
                                 //传递参数
                                 try {
                                     JSONArray jsonArray = new JSONArray(s);
@@ -239,7 +239,7 @@ public class SearchClass extends AppCompatActivity {
                     }
                 };
                 // This request, the view record and the search all go through the shared queue.
-                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(requestVedioJum);
+                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(videoPathRequest);
 
 
             }
@@ -253,7 +253,7 @@ public class SearchClass extends AppCompatActivity {
     private void RequestDatas(final String SearchContent) {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
 
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
+            StringRequest searchRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     Log.d("RESULT", "获取到的搜索数据。。。。。。。。。。。是：" + s);
@@ -335,7 +335,7 @@ public class SearchClass extends AppCompatActivity {
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(searchRequest);
         }
     }
 
