@@ -250,7 +250,7 @@ public class SearchClass extends AppCompatActivity {
 
 
     // 获取搜索数据信息
-    private void RequestDatas(final String SearchContent) {
+    private void RequestDatas(final String searchContent) {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
 
             StringRequest searchRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
@@ -328,7 +328,7 @@ public class SearchClass extends AppCompatActivity {
                     // is no paging beyond those 50.
                     map.put("categoryid", "-1");
                     // Parameter name is sent as "keywork"; the server matches on that exact key.
-                    map.put("keywork", SearchContent);
+                    map.put("keywork", searchContent);
                     map.put("ord", "0");
                     map.put("start", "0");
                     map.put("size", "50");
