@@ -207,7 +207,6 @@ public class SearchClass extends AppCompatActivity {
                                 //传递参数
                                 try {
                                     JSONArray jsonArray = new JSONArray(s);
-                                    Map<String, Object> maplist = new HashMap<String, Object>();
                                     // Only the first element's Videopath is used; an empty array
                                     // or missing key throws JSONException and the player is not
                                     // opened.
