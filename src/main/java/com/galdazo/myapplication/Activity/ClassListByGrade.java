@@ -48,7 +48,7 @@ public class ClassListByGrade extends AppCompatActivity{
     private List<Map<String, Object>> list=new ArrayList<Map<String,Object>>();
     private String url;
     private ImageButton back;
-    private TextView cateGoryTitle;
+    private TextView categoryTitle;
     private String urlIp;
     private boolean isFistLoad;
     private int start=0;
@@ -62,12 +62,12 @@ public class ClassListByGrade extends AppCompatActivity{
         setContentView(R.layout.activity_class_list_by_grade);
 
         urlIp = Firstpage.IMAGE_URL;
-        Intent getNianJi=getIntent();
-        String nianJiName=getNianJi.getStringExtra("categoryName");
-        final String nianJiId=getNianJi.getStringExtra("categoryId");
+        Intent launchIntent=getIntent();
+        String nianJiName=launchIntent.getStringExtra("categoryName");
+        final String nianJiId=launchIntent.getStringExtra("categoryId");
 
-        cateGoryTitle= (TextView) findViewById(R.id.tv_category_title_nianji);
-        cateGoryTitle.setText(nianJiName);
+        categoryTitle= (TextView) findViewById(R.id.tv_category_title_nianji);
+        categoryTitle.setText(nianJiName);
         back= (ImageButton) findViewById(R.id.ll_category_back_nianji);
         noCategoryData= (RelativeLayout) findViewById(R.id.rl_no_category_data);
         back.setOnClickListener(new View.OnClickListener() {
@@ -119,11 +119,11 @@ public class ClassListByGrade extends AppCompatActivity{
                 LogUtils.d("shipinliebiaochangdu", "VideoStudy获取到的详情信息" + list.size() + String.valueOf(list));
                 // Two chained POSTs: this one fetches the video path for the clicked id, and only
                 // once it answers is the play record sent and the player opened.
-                StringRequest requestVedioJum = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
+                StringRequest videoPathRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                        StringRequest requestVedio = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
+                        StringRequest playRecordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("点播记录", "记录成功");
@@ -157,10 +157,9 @@ public class ClassListByGrade extends AppCompatActivity{
                         };
                         // The play record is queued before the path is parsed, so it is sent even
                         // when parsing fails and the player never starts.
-                        SingleVolleyRequestQueue.getInstance(ClassListByGrade.this).addToRequestQueue(requestVedio);
+                        SingleVolleyRequestQueue.getInstance(ClassListByGrade.this).addToRequestQueue(playRecordRequest);
                         try {
                             JSONArray jsonArray=new JSONArray(s);
-                            Map<String, Object> map=new HashMap<String, Object>();
                             // Only the first element of the returned array is read; an empty array
                             // or a missing "Videopath" key throws JSONException, which is caught
                             // below, so the player is not opened.
@@ -189,7 +188,7 @@ public class ClassListByGrade extends AppCompatActivity{
                         return params;
                     }
                 };
-                SingleVolleyRequestQueue.getInstance( ClassListByGrade.this).addToRequestQueue(requestVedioJum);
+                SingleVolleyRequestQueue.getInstance( ClassListByGrade.this).addToRequestQueue(videoPathRequest);
 
 
             }
@@ -199,12 +198,12 @@ public class ClassListByGrade extends AppCompatActivity{
 
     /**
      * Loads the first page and replaces the whole list. Runs at start and on refresh. sizefrom,
-     * sizeto and type are not read here; a null mOrd is sent as "0". With no connection nothing is
+     * sizeto and type are not read here; a null order is sent as "0". With no connection nothing is
      * sent and the refresh indicator is not cleared.
      */
-    private void RequestDatas(final int start, String categoryid, String mOrd, String sizefrom, String sizeto, int type) {
+    private void RequestDatas(final int start, String categoryid, String order, String sizefrom, String sizeto, int type) {
         final String searchId = categoryid;
-        String ord=mOrd;
+        String ord=order;
         if (ord==null){
             ord="0";
         }else {
@@ -212,7 +211,7 @@ public class ClassListByGrade extends AppCompatActivity{
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
             final String ordValue = ord;
-            StringRequest mStringRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
+            StringRequest videoListRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogUtils.d("TAGkecheng", "数据:" + response);
@@ -306,7 +305,7 @@ public class ClassListByGrade extends AppCompatActivity{
                 }
 
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(mStringRequest);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(videoListRequest);
         }
 
     }
@@ -314,9 +313,9 @@ public class ClassListByGrade extends AppCompatActivity{
      * Appends the next page to list for load-more. It mirrors RequestDatas, but it never clears
      * list and never shows the empty view.
      */
-    private void RequestMoreDatas(final int start, String categoryid, String mOrd, String sizefrom, String sizeto, int type) {
+    private void RequestMoreDatas(final int start, String categoryid, String order, String sizefrom, String sizeto, int type) {
         final String searchId = categoryid;
-        String ord=mOrd;
+        String ord=order;
         if (ord==null){
             ord="0";
         }else {
@@ -324,7 +323,7 @@ public class ClassListByGrade extends AppCompatActivity{
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
             final String ordValue = ord;
-            StringRequest mStringRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
+            StringRequest videoListRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogUtils.d("TAGkecheng", "数据:" + response);
@@ -410,7 +409,7 @@ public class ClassListByGrade extends AppCompatActivity{
                 }
 
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(mStringRequest);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(videoListRequest);
         }
 
     }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -97,7 +98,7 @@ public class SearchCategory extends AppCompatActivity {
         // The queue built here is never used; the request goes through SingleVolleyRequestQueue
         // instead.
         Volley.newRequestQueue(getApplicationContext());
-        StringRequest Request=new StringRequest(1, urlIp+"/manage.php/rpc/getcategory", new Response.Listener<String>() {
+        StringRequest subcategoryRequest=new StringRequest(Request.Method.POST, urlIp+"/manage.php/rpc/getcategory", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("FEN","数据。。。。。。。。。。。"+s);
@@ -140,7 +141,7 @@ public class SearchCategory extends AppCompatActivity {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(subcategoryRequest);
     }
 
     /**
@@ -149,9 +150,9 @@ public class SearchCategory extends AppCompatActivity {
     private void RequestCategory() {
         categoryClass = new ArrayList<>();
         categorySchool = new ArrayList<>();
-        // Method 1 is Volley's POST; no parameters are sent, so the server returns the whole
+        // No parameters are sent with this POST, so the server returns the whole
         // top-level list with its children.
-        StringRequest categoryRequest = new StringRequest(1, urlIp + "/manage.php/rpc/get_new_category", new Response.Listener<String>() {
+        StringRequest categoryRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_new_category", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -162,13 +163,13 @@ public class SearchCategory extends AppCompatActivity {
                 if(!s.equals("[]")){
                     try{
 
-                        List<Map<String,Object>> classss = new ArrayList<Map<String, Object>>();
+                        List<Map<String,Object>> childMaps = new ArrayList<Map<String, Object>>();
                         List<String> allClassList = new ArrayList<>();
                         JSONArray jsonArray = new JSONArray(s);
-                        Map<String,Object> map3 = new HashMap<>();
-                        Map<String,Object> map2 = new HashMap<>();
-                        Map<String,Object> map4 = new HashMap<>();
-                        Map<String,Object> map5 = new HashMap<>();
+                        Map<String,Object> childMapHolder = new HashMap<>();
+                        Map<String,Object> childMap = new HashMap<>();
+                        Map<String,Object> lastChildByGroup = new HashMap<>();
+                        Map<String,Object> childNamesByGroup = new HashMap<>();
                         // One row is inflated per top-level category and appended to ll_add_table2
                         // in response order, so the screen shows groups in the order the server
                         // returns them.
@@ -185,30 +186,30 @@ public class SearchCategory extends AppCompatActivity {
                             // groups within one response.
                             categorySchool.add(nameSchool);
                             LogUtils.d("DBss","数据库查询结果1："+String.valueOf(categorySchool.size()));
-                            LinearLayout chuzhong = (LinearLayout) findViewById(R.id.ll_add_table2);
+                            LinearLayout groupContainer = (LinearLayout) findViewById(R.id.ll_add_table2);
                             LogUtils.d("DBss","数据库查询结果2："+String.valueOf(categorySchool.size()));
-                            View gradeView2 = LayoutInflater.from(SearchCategory.this).inflate(R.layout.search_tablelayout, null);
+                            View groupView = LayoutInflater.from(SearchCategory.this).inflate(R.layout.search_tablelayout, null);
                             LogUtils.d("DBss","数据库查询结果3："+String.valueOf(categorySchool.size()));
-                            MengZhiXingFlowLayout categoryFlowLayout2 = (MengZhiXingFlowLayout) gradeView2.findViewById(R.id.flowlayout_grade_list);
+                            MengZhiXingFlowLayout childFlowLayout = (MengZhiXingFlowLayout) groupView.findViewById(R.id.flowlayout_grade_list);
                             LogUtils.d("DBss","数据库查询结果4："+String.valueOf(categorySchool.size()));
-                            final TextView tvGradeName = (TextView) gradeView2.findViewById(R.id.tv_grade_name);
+                            final TextView tvGradeName = (TextView) groupView.findViewById(R.id.tv_grade_name);
                             LogUtils.d("DBss","数据库查询结果5："+String.valueOf(categorySchool.size()));
                             tvGradeName.setText(nameSchool);
                             LogUtils.d("DBss","数据库查询结果6："+String.valueOf(categorySchool.size()));
-                            LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             LogUtils.d("DBss","数据库查询结果7："+String.valueOf(categorySchool.size()));
-                            lp3.setMargins(0, 0, 0, 0);
+                            containerParams.setMargins(0, 0, 0, 0);
                             LogUtils.d("DBss","数据库查询结果8："+String.valueOf(categorySchool.size()));
-                            ViewGroup.MarginLayoutParams lp2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            lp2.leftMargin = 30;
-                            lp2.rightMargin = 20;
-                            lp2.topMargin = 20;
-                            lp2.bottomMargin = 30;
+                            ViewGroup.MarginLayoutParams chipParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            chipParams.leftMargin = 30;
+                            chipParams.rightMargin = 20;
+                            chipParams.topMargin = 20;
+                            chipParams.bottomMargin = 30;
                             LogUtils.d("DBss","数据库查询结果9："+String.valueOf(categorySchool.size()));
                             LogUtils.d("DBss","数据库查询结果10："+String.valueOf(categorySchool)+String.valueOf(categorySchool.size()));
                             // The flow layout belongs to a newly inflated view, so this clear does
                             // nothing today; it only matters if that view is ever reused.
-                            categoryFlowLayout2.removeAllViews();
+                            childFlowLayout.removeAllViews();
                             // Each top-level entry must carry a "children" array; a missing key
                             // throws, and the catch below drops this entry and every entry after
                             // it, though rows already added stay on screen.
@@ -224,14 +225,14 @@ public class SearchCategory extends AppCompatActivity {
                                 nianJiId = categoryId;
                                 nianJiMing = categoryName;
                                 Log.d("Searchcagege3454","获取到的sousuo:"+categoryId+"和"+categoryName);
-                                // map2 is a single shared map, so every entry added to classss is
+                                // childMap is a single shared map, so every entry added to childMaps is
                                 // the same object and holds only the most recent child's id and
                                 // name.
-                                map2.put("id",categoryId);
-                                map2.put("name",categoryName);
+                                childMap.put("id",categoryId);
+                                childMap.put("name",categoryName);
                                 categoryClass.add(categoryName);
-                                classss.add(map2);
-                                map4.put(nameSchool,categoryName);
+                                childMaps.add(childMap);
+                                lastChildByGroup.put(nameSchool,categoryName);
                                 TextView view = new TextView(getApplicationContext());
                                 view.setText(categoryName);
                                 LogUtils.d("DBss","数据库查询结果10："+categoryName);
@@ -250,49 +251,49 @@ public class SearchCategory extends AppCompatActivity {
                                         finish();
                                     }
                                 });
-                                // lp2 gives each chip a 30 left, 20 right, 20 top and 30 bottom
+                                // chipParams gives each chip a 30 left, 20 right, 20 top and 30 bottom
                                 // margin in pixels, and this one params object is shared by every
                                 // chip.
-                                categoryFlowLayout2.addView(view,lp2);
+                                childFlowLayout.addView(view,chipParams);
                             }
-                            chuzhong.setLayoutParams(lp3);
+                            groupContainer.setLayoutParams(containerParams);
 
-                            chuzhong.addView(gradeView2);
+                            groupContainer.addView(groupView);
 
                             // Because categoryClass accumulates, the snapshot for group i holds
-                            // the children of groups 0 through i, and map5 keys are the group
+                            // the children of groups 0 through i, and childNamesByGroup keys are the group
                             // index as a string, e.g. "0", "1".
-                            map5.put(i+"",categoryClass);
+                            childNamesByGroup.put(i+"",categoryClass);
                             // toString gives a form like "[A, B]", so later parsing strips the
                             // brackets and splits on commas, which leaves a leading space on every
                             // name after the first.
                             allClassList.add(categoryClass.toString());
-                            map3.put("name",map2);
+                            childMapHolder.put("name",childMap);
                             // allClassList.get(0) is safe here because an item was just added.
                             String list = allClassList.get(0);
                             String[] strAll = list.split(",");
                             Log.d("Searagegeertr","获取到的sousuo:"+(categoryClass.isEmpty() ? "" : categoryClass.get(0))+"和："+categoryClass);
-                            Log.d("Searagegeertr333","获取到的sousuo:"+allClassList+"和："+classss.size());
+                            Log.d("Searagegeertr333","获取到的sousuo:"+allClassList+"和："+childMaps.size());
                             Log.d("Searagegeertr33344","获取到的sousuo:"+allClassList.get(0)+"和："+allClassList.size());
 
 
                         }
-                        String[] sbll = new String[0];
+                        String[] snapshotNames = new String[0];
                         for(int jj = 0;jj < allClassList.size();jj++) {
-                            // sbll is overwritten on each pass, so after the loop it holds only
+                            // snapshotNames is overwritten on each pass, so after the loop it holds only
                             // the last snapshot, which is every child of every group. An empty
-                            // snapshot "[]" gives [""], so sbll[0] in the log below does not
+                            // snapshot "[]" gives [""], so snapshotNames[0] in the log below does not
                             // throw.
-                            sbll = allClassList.get(jj).substring(1, allClassList.get(jj).length() - 1).split(",");
+                            snapshotNames = allClassList.get(jj).substring(1, allClassList.get(jj).length() - 1).split(",");
                             Log.d("Searagegeertr465", "获取到的sousuo:" + categorySchool + "和：" + allClassList + "和" + allClassList.get(jj).split(",") + "和" + allClassList.get(jj).substring(1, allClassList.get(jj).length() - 1));
                             Log.d("Searagegeertr465retr", "获取到的sousuo:" + allClassList.get(jj).split(","));
                             Log.d("Searagegeertr465retr3", "获取到的sousuo:" + allClassList);
-                            Log.d("Searagegeertr465344", "获取到的sousuo:" + sbll + "和" + sbll[0] + "和" + map5.get("0") + "和" + classss);
+                            Log.d("Searagegeertr465344", "获取到的sousuo:" + snapshotNames + "和" + snapshotNames[0] + "和" + childNamesByGroup.get("0") + "和" + childMaps);
                         }
                         List<String> newList = new ArrayList<>();
                         // newList is only logged; nothing on screen depends on it.
-                        for(int n = 0;n<sbll.length;n++){
-                            newList.add(sbll[n]);
+                        for(int n = 0;n<snapshotNames.length;n++){
+                            newList.add(snapshotNames[n]);
                         }
                         LogUtils.d("newLlL",""+newList);
                     }catch (Exception e){

@@ -158,7 +158,7 @@ public class SearchClass extends AppCompatActivity {
                 //加载视频
                 // First request resolves the video's playable path; only after it answers is the
                 // click recorded and the player opened.
-                StringRequest requestVedioJum = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
+                StringRequest videoPathRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -168,7 +168,7 @@ public class SearchClass extends AppCompatActivity {
                                 // Records the view with the current time as both first and last
                                 // access; its outcome is ignored and does not block opening the
                                 // player.
-                                StringRequest Request1 = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
+                                StringRequest playRecordRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/remember_video", new Response.Listener<String>() {
 
                                     @Override
                                     public void onResponse(String s) {
@@ -203,11 +203,10 @@ public class SearchClass extends AppCompatActivity {
                                     }
                                 };
 
-                                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(Request1);
+                                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(playRecordRequest);
                                 //传递参数
                                 try {
                                     JSONArray jsonArray = new JSONArray(s);
-                                    Map<String, Object> maplist = new HashMap<String, Object>();
                                     // Only the first element's Videopath is used; an empty array
                                     // or missing key throws JSONException and the player is not
                                     // opened.
@@ -239,7 +238,7 @@ public class SearchClass extends AppCompatActivity {
                     }
                 };
                 // This request, the view record and the search all go through the shared queue.
-                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(requestVedioJum);
+                SingleVolleyRequestQueue.getInstance(SearchClass.this).addToRequestQueue(videoPathRequest);
 
 
             }
@@ -250,10 +249,10 @@ public class SearchClass extends AppCompatActivity {
 
 
     // 获取搜索数据信息
-    private void RequestDatas(final String SearchContent) {
+    private void RequestDatas(final String searchContent) {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
 
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
+            StringRequest searchRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/videolist", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     Log.d("RESULT", "获取到的搜索数据。。。。。。。。。。。是：" + s);
@@ -328,14 +327,14 @@ public class SearchClass extends AppCompatActivity {
                     // is no paging beyond those 50.
                     map.put("categoryid", "-1");
                     // Parameter name is sent as "keywork"; the server matches on that exact key.
-                    map.put("keywork", SearchContent);
+                    map.put("keywork", searchContent);
                     map.put("ord", "0");
                     map.put("start", "0");
                     map.put("size", "50");
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(searchRequest);
         }
     }
 
