@@ -62,7 +62,6 @@ public class Firstpage extends FragmentActivity {
     private long firstPressed;
 
     public static List<String> getData() {
-        String[] ss = {"sdds", "jdsflk", "dsjf"};
         // 获得分类后的数据列表返回
         return mDatas;
     }
@@ -94,26 +93,26 @@ public class Firstpage extends FragmentActivity {
             fragmentTabHost.addTab(spec, fragmentArray[i], null);
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            final StringRequest stringRequestFenLei = new StringRequest(IMAGE_URL + "/manage.php/rpc/getnewscategory", new Response.Listener<String>() {
+            final StringRequest categoryRequest = new StringRequest(IMAGE_URL + "/manage.php/rpc/getnewscategory", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
                         JSONArray jsonArray = new JSONArray(s);
-                        String[] re = new String[jsonArray.length()];
-                        String[] id = new String[jsonArray.length()];
+                        String[] names = new String[jsonArray.length()];
+                        String[] ids = new String[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
                             //循环遍历，进行提取
-                            JSONObject name = jsonArray.getJSONObject(i);
+                            JSONObject category = jsonArray.getJSONObject(i);
                             // The name and id arrays are filled from the same index, so
                             // mDatas.get(i) matches mId.get(i).
-                            re[i] = name.getString("name");
-                            id[i] = name.getString("id");
-                            Log.d("ETEFF", "获取到的ID是：" + name.getString("id"));
+                            names[i] = category.getString("name");
+                            ids[i] = category.getString("id");
+                            Log.d("ETEFF", "获取到的ID是：" + category.getString("id"));
                         }
                         // The lists are reassigned only after the whole array parses. A parse
                         // failure keeps the old lists.
-                        mDatas = Arrays.asList(re);
-                        mId = Arrays.asList(id);
+                        mDatas = Arrays.asList(names);
+                        mId = Arrays.asList(ids);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -124,7 +123,7 @@ public class Firstpage extends FragmentActivity {
                 }
             });
             //首页分类文件咯
-            StringRequest stringRequestPinDap = new StringRequest(IMAGE_URL + "/manage.php/rpc/getnewscategory", new Response.Listener<String>() {
+            StringRequest channelRequest = new StringRequest(IMAGE_URL + "/manage.php/rpc/getnewscategory", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -141,7 +140,7 @@ public class Firstpage extends FragmentActivity {
                 }
             });
             //主要内容->获取公告标题
-            StringRequest RequestAll = new StringRequest(Request.Method.POST, IMAGE_URL + "/manage.php/rpc/gettodaynews", new Response.Listener<String>() {
+            StringRequest todayNewsRequest = new StringRequest(Request.Method.POST, IMAGE_URL + "/manage.php/rpc/gettodaynews", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -178,15 +177,15 @@ public class Firstpage extends FragmentActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> headers = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     // Sent as a POST form field, not as a header. 91 selects which category's
                     // announcements to fetch.
-                    headers.put("id", "91");
-                    return headers;
+                    params.put("id", "91");
+                    return params;
                 }
             };
             //主要内容->获取公告文本
-            StringRequest request3 = new StringRequest(Request.Method.POST, IMAGE_URL + "/manage.php/rpc/getnewsARTICLE", new Response.Listener<String>() {
+            StringRequest articleRequest = new StringRequest(Request.Method.POST, IMAGE_URL + "/manage.php/rpc/getnewsARTICLE", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -211,16 +210,16 @@ public class Firstpage extends FragmentActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> headers_article = new HashMap<>();
-                    headers_article.put("id", "172");
-                    return headers_article;
+                    Map<String, String> params = new HashMap<>();
+                    params.put("id", "172");
+                    return params;
                 }
             };
             // Volley doesn't guarantee responses arrive in queue order.
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequestFenLei);
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(RequestAll);
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(stringRequestPinDap);
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(request3);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(categoryRequest);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(todayNewsRequest);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(channelRequest);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(articleRequest);
         } else {
             //没有网络的话
             Toast.makeText(getApplicationContext(), "没有网络，请检查设置。", Toast.LENGTH_SHORT).show();
