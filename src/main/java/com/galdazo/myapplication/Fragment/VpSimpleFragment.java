@@ -59,9 +59,9 @@ public class VpSimpleFragment extends Fragment {
     private List<Map<String, Object>> listHistoryNews = new ArrayList<>();
     private ListView listnews_today;
     private ListView listnews_history;
-    private String urlId;
+    private String urlIp;
     private String todayNoData;
-    private String hestoryNoData;
+    private String historyNoData;
     private int dataLoaded=0;
     private GongGao gongGao = new GongGao();
     private ProgressBar progressBar;
@@ -77,7 +77,7 @@ public class VpSimpleFragment extends Fragment {
 
         // 加载fragment_gonggao.xml布局文件
         View view = inflater.inflate(R.layout.fragment_gonggao, container, false);
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         boolean b = NetWorkUtils.isConnectedByState(getActivity());
         Log.d("NET","网络是否已经连接"+b);
 
@@ -87,10 +87,9 @@ public class VpSimpleFragment extends Fragment {
                 if (getActivity() == null) return;
                 switch (msg.what) {
                     case REFRESH_COMPLETE:
-                        String s = (String) msg.obj;
                         Log.i("ERER", "适配器中的数据是：");
                         progressBar.setVisibility(View.INVISIBLE);
-                        mRlNoData.setVisibility("no".equals(todayNoData) && "no".equals(hestoryNoData) ? View.VISIBLE : View.INVISIBLE);
+                        mRlNoData.setVisibility("no".equals(todayNoData) && "no".equals(historyNoData) ? View.VISIBLE : View.INVISIBLE);
                         myadapterTodayNews = new Newsadapter(getActivity(), listTodayNews);
                         myadapterHistoryNews = new Newsadapter(getActivity(), listHistoryNews);
                         listnews_history.setAdapter(myadapterHistoryNews);
@@ -139,7 +138,7 @@ public class VpSimpleFragment extends Fragment {
     private void getnewslist() {
         boolean connectedByState = NetWorkUtils.isConnectedByState(getActivity());
         if (connectedByState) {
-            StringRequest requestTodayNews = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/gettodaynews", new Response.Listener<String>() {
+            StringRequest requestTodayNews = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/gettodaynews", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if ((response.equals("[]"))) {
@@ -213,15 +212,15 @@ public class VpSimpleFragment extends Fragment {
                     return params;
                 }
             };
-            StringRequest RequestHestoryNews = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getyesterdaynews", new Response.Listener<String>() {
+            StringRequest requestHistoryNews = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/getyesterdaynews", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if ((response.equals("[]"))) {
                         Log.d("SSS", "S是否幼稚：" + response.equals("[]"));
-                        hestoryNoData = "no";
+                        historyNoData = "no";
                         Message msg = new Message();
                         msg.what = REFRESH_COMPLETE;
-                        msg.obj = hestoryNoData;
+                        msg.obj = historyNoData;
                         handler.sendMessage(msg);
                     } else {
                         try {
@@ -289,7 +288,7 @@ public class VpSimpleFragment extends Fragment {
             };
             //添加到请求队列中去
             SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestTodayNews);
-            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(RequestHestoryNews);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestHistoryNews);
         }else{
             mLvAllNews.setVisibility(View.INVISIBLE);
             mRlNoData.setVisibility(View.INVISIBLE);
