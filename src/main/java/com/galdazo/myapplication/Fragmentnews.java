@@ -61,10 +61,7 @@ public class Fragmentnews extends Fragment {
     private void initDatas() {
         // One page per title; an mId shorter than mDatas throws IndexOutOfBoundsException here.
         for (int i = 0; i < mDatas.size(); i++) {
-            VpSimpleFragment vpSimpleFragment=new VpSimpleFragment();
-            // The instance built on the line above is discarded; only the one from newInstance is
-            // kept.
-            vpSimpleFragment=VpSimpleFragment.newInstance(mDatas.get(i),mId.get(i));
+            VpSimpleFragment vpSimpleFragment=VpSimpleFragment.newInstance(mDatas.get(i),mId.get(i));
             Log.i("GSGDSGGD", "数据的长度是：" + mDatas.get(i));
             mTabContents.add(vpSimpleFragment);
         }
