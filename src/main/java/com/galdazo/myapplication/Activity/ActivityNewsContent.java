@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galdazo.myapplication.Bean.GongGao;
 import com.galdazo.myapplication.Firstpage;
 import com.galdazo.myapplication.R;
 import com.galdazo.myapplication.Utils.MzxActivityCollector;
@@ -53,15 +52,14 @@ public class ActivityNewsContent extends Activity {
         mContentImg = (ImageView) findViewById(R.id.iv_gonggao_img);
         if (list.isEmpty()) return;
 
-        GongGao gonggao = new GongGao();
         mGongGaoTitle.setText(list.get(0).get("news_titile").toString());
 
         //获取内容
         Document doc = Jsoup.parse(list.get(0).get("news_content").toString());
         //获取新闻信息内容
-        Elements contentElments = doc.getElementsByTag("p");
+        Elements contentElements = doc.getElementsByTag("p");
         StringBuilder sbContent = new StringBuilder();
-        for (Element e : contentElments) {
+        for (Element e : contentElements) {
 
             System.out.println("获取到的新闻信息" + e.text());
             // Each paragraph's text becomes one line; for paragraphs "A" and "B" the view shows
@@ -81,9 +79,9 @@ public class ActivityNewsContent extends Activity {
         final WindowManager wm = this.getWindowManager();
         final DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        int with = outMetrics.widthPixels;
+        int width = outMetrics.widthPixels;
         // The image is scaled and centre-cropped into a 10:8 box that fills the screen width; on a
         // display 1080 pixels wide, for example, it becomes 1080 by 864.
-        Picasso.with(getApplicationContext()).load(imgUrl).resize(with, with * 8 / 10).centerCrop().into(mContentImg);
+        Picasso.with(getApplicationContext()).load(imgUrl).resize(width, width * 8 / 10).centerCrop().into(mContentImg);
     }
 }
