@@ -62,7 +62,7 @@ public class Newsadapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.newslistitem, null);//加载布局
-            viewHolder.newsTile = (TextView) convertView.findViewById(R.id.tv_news_title);
+            viewHolder.newsTitle = (TextView) convertView.findViewById(R.id.tv_news_title);
             viewHolder.newsWatchNumber = (TextView) convertView.findViewById(R.id.tv_news_watch_number);
             viewHolder.newsPublishTime = (TextView) convertView.findViewById(R.id.tv_news_publish_time);
             viewHolder.authorName = (TextView) convertView.findViewById(R.id.tv_author_name);
@@ -94,7 +94,7 @@ public class Newsadapter extends BaseAdapter {
                 })
                 .into(viewHolder.authorIcon);
 
-        viewHolder.newsTile.setText(mdata.get(position).get("TITLE").toString());
+        viewHolder.newsTitle.setText(mdata.get(position).get("TITLE").toString());
         viewHolder.newsWatchNumber.setText(mdata.get(position).get("PAGE_VIEW").toString());
         viewHolder.newsPublishTime.setText(mdata.get(position).get("MODIFY_TIME").toString());
         viewHolder.authorName.setText(mdata.get(position).get("username").toString());
@@ -107,7 +107,7 @@ public class Newsadapter extends BaseAdapter {
 
         //用于TextView内容的更新
 
-        public TextView newsTile;
+        public TextView newsTitle;
         public TextView newsWatchNumber;
 
         public TextView newsPublishTime;
