@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
 public class Fragmentme extends Fragment {
 
     private ImageView mUserIcon;
-    private RelativeLayout mMyData, mMyColect, mMyFootprint, mExit, mRecordAndPlayCenter, About;
+    private RelativeLayout mMyData, mMyColect, mMyFootprint, mExit, mRecordAndPlayCenter, mAbout;
     private TextView mUserName, mUserJianjie;
     private TextView mMyColectAmount;
     private String mUserUrl;
@@ -63,7 +64,7 @@ public class Fragmentme extends Fragment {
 
     private SharedPreferences sharedPreferencesUser;
     private Bitmap userBitmap;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout mUpload;
 
 
     @Override
@@ -82,8 +83,8 @@ public class Fragmentme extends Fragment {
                 if (getActivity() == null) return;
                 switch (msg.what) {
                     case 0:
-                        final Users users1 = (Users) msg.obj;
-                        Picasso.with(getActivity()).load(users1.getAvatar_path())
+                        final Users user = (Users) msg.obj;
+                        Picasso.with(getActivity()).load(user.getAvatar_path())
                                 .transform(new Transformation() {
                                     @Override
                                     public Bitmap transform(Bitmap bitmap) {
@@ -131,14 +132,14 @@ public class Fragmentme extends Fragment {
         }
         Users users = ResultDB.getInstance(getActivity()).getUser();
         mUserUrl = users.getAvatar_path();
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.upload);
+        mUpload = (RelativeLayout) view.findViewById(R.id.upload);
         LogUtils.d("ISATS", Const.isAdmin(getActivity()) + "he" + Const.isTeccher(getActivity()) + "和" + Const.isTouristLogin(getActivity()));
         if (Const.isAdmin(getActivity()) || Const.isTeccher(getActivity())){
-            relativeLayout.setVisibility(View.VISIBLE);
+            mUpload.setVisibility(View.VISIBLE);
         }else {
-            relativeLayout.setVisibility(View.GONE);
+            mUpload.setVisibility(View.GONE);
         }
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        mUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NetworkInfo wifiNetInfo = ((ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE))
@@ -182,7 +183,7 @@ public class Fragmentme extends Fragment {
         mMyColect = (RelativeLayout) view.findViewById(R.id.rl_wodeshoucang);
         mMyFootprint = (RelativeLayout) view.findViewById(R.id.rl_wodezuji);
         mExit = (RelativeLayout) view.findViewById(R.id.rl_exit_out);
-        About = (RelativeLayout) view.findViewById(R.id.about);
+        mAbout = (RelativeLayout) view.findViewById(R.id.about);
         mRecordAndPlayCenter = (RelativeLayout) view.findViewById(R.id.rl_record_and_play);
         if (Const.isAdmin(getActivity())) {
             mRecordAndPlayCenter.setVisibility(View.VISIBLE);
@@ -304,7 +305,7 @@ public class Fragmentme extends Fragment {
             }
         });
 //////////////////////////////////////////进入关于界面
-        About.setOnClickListener(new View.OnClickListener() {
+        mAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), Activityabout.class);
@@ -328,7 +329,7 @@ public class Fragmentme extends Fragment {
         //////////////////获取收藏次数
         if (NetWorkUtils.isConnectedByState(getActivity())) {
             if (!Const.isTouristLogin(getActivity())) {
-                StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_favourite_num", new Response.Listener<String>() {
+                StringRequest favouriteNumRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_favourite_num", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -366,7 +367,7 @@ public class Fragmentme extends Fragment {
                         return map;
                     }
                 };
-                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(favouriteNumRequest);
 
             }
         }
@@ -405,7 +406,7 @@ public class Fragmentme extends Fragment {
      */
     private void RequestLoginDatas(final String account, final String password) {
 
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/login", new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -416,7 +417,6 @@ public class Fragmentme extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Log.i("ERER", "I的值是432432：" + i);
                         Users users = new Users();
-                        new HashMap<String, String>();
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -490,7 +490,7 @@ public class Fragmentme extends Fragment {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(loginRequest);
 
     }
 
@@ -502,7 +502,7 @@ public class Fragmentme extends Fragment {
         LogUtils.d("get_favourite_num", "收藏     数据11111" + Const.isTouristLogin(getActivity()));
         if (NetWorkUtils.isConnectedByState(getActivity())) {
             if (!Const.isTouristLogin(getActivity())) {
-                StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_favourite_num", new Response.Listener<String>() {
+                StringRequest favouriteNumRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_favourite_num", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("get_favourite_num", "收藏 dd数据。。。。。。。。。。。" + response);
@@ -537,7 +537,7 @@ public class Fragmentme extends Fragment {
                         return map;
                     }
                 };
-                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(favouriteNumRequest);
 
             }
         }
