@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class ActivityMyColect extends Activity {
     private ListView mColectListView;
     private ImageView mBack;
-    private ImageButton mTextViewBack;
+    private ImageButton mBackButton;
     private RelativeLayout mDeleteAllColect;
     private PopupWindow popupWindow;
     /**
@@ -98,7 +98,7 @@ public class ActivityMyColect extends Activity {
         urlIp = Firstpage.IMAGE_URL;
 
         mColectListView = (ListView) findViewById(R.id.my_colect_list_view);
-        mTextViewBack = (ImageButton) findViewById(R.id.btn_back_wodeshoucang);
+        mBackButton = (ImageButton) findViewById(R.id.btn_back_wodeshoucang);
         mNoColectDatas = (RelativeLayout) findViewById(R.id.rl_no_colect_vedio_data);
         // The fetch is asynchronous; rows appear only when the Volley response is delivered back
         // on the main thread.
@@ -115,7 +115,7 @@ public class ActivityMyColect extends Activity {
         });
 
 
-        mTextViewBack.setOnClickListener(new View.OnClickListener() {
+        mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -123,9 +123,9 @@ public class ActivityMyColect extends Activity {
         });
 
         //删除全部的操作
-        View view_pop = LayoutInflater.from(this).inflate(R.layout.popwindow_delete_all_colect, null);
+        View popView = LayoutInflater.from(this).inflate(R.layout.popwindow_delete_all_colect, null);
         mDeleteAllColect = (RelativeLayout) findViewById(R.id.iv_delete_all_colect);
-        popupWindow = new PopupWindow(view_pop, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A non-focusable popup lets touches keep reaching the activity and the list, which is why
         // the scroll, item-click, empty-view and onTouchEvent handlers each dismiss it themselves.
         popupWindow.setFocusable(false);
@@ -148,12 +148,12 @@ public class ActivityMyColect extends Activity {
 
 
         //点击全部删除的时候
-        view_pop.findViewById(R.id.rl_delete_mzx).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.rl_delete_mzx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
                 //确定删除
-                RequestDelectAllColect();
+                RequestDeleteAllColect();
                 // The local list is cleared and the empty view shown right away, without waiting
                 // for the del_favourite_all reply. The screen therefore stays empty even if the
                 // server answers with failure or the device is offline.
@@ -205,14 +205,13 @@ public class ActivityMyColect extends Activity {
                     // POSTs the row's videoid as ID to get_video_path. The Intent is started only
                     // from the response, so a network error, handled by the empty error listener,
                     // leaves the tap with no visible effect.
-                    StringRequest Request1 = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
+                    StringRequest videoPathRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
                             try {
                                 JSONArray jsonArray = new JSONArray(s);
 
-                                Map<String, Object> map = new HashMap<String, Object>();
                                 // The loop runs once, so only the first element of the reply array
                                 // is used. An empty array makes getJSONObject(0) throw a
                                 // JSONException, which is caught below, so nothing opens.
@@ -247,7 +246,7 @@ public class ActivityMyColect extends Activity {
                             return map;
                         }
                     };
-                    SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request1);
+                    SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(videoPathRequest);
                 }
             }
         });
@@ -265,7 +264,7 @@ public class ActivityMyColect extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //确定删除
-                        RequestDelectColect(list.get(position).get("favouriteid").toString(), list.get(position).get("videoid").toString(), position);
+                        RequestDeleteColect(list.get(position).get("favouriteid").toString(), list.get(position).get("videoid").toString(), position);
                         dialog.dismiss();
                     }
                 });
@@ -302,7 +301,7 @@ public class ActivityMyColect extends Activity {
         // When offline, nothing is sent, no message is shown, and the list keeps whatever it held
         // before.
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_favourite", new Response.Listener<String>() {
+            StringRequest colectRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_favourite", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     LogUtils.d("TAG", "收藏     数据。。。。。。。。。。。" + s);
@@ -333,8 +332,7 @@ public class ActivityMyColect extends Activity {
                                 // The server sends a relative thumbnail path. Prefixing
                                 // Firstpage.IMAGE_URL turns it into a full URL for the adapter to
                                 // load.
-                                String thumbnialPath = Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath").toString();
-                                map.put("thumbnailpath", thumbnialPath);
+                                map.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
                                 Log.d("REF", "取得的s收藏是。。。。。。。。。。。" + jsonObject.getString("isnice"));
                                 list.add(map);
                                 // A new adapter is set after every parsed item, so for N items the
@@ -370,7 +368,7 @@ public class ActivityMyColect extends Activity {
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(colectRequest);
         }
     }
 
@@ -378,9 +376,9 @@ public class ActivityMyColect extends Activity {
     /***
      * 请求删除取消的收藏
      */
-    private void RequestDelectColect(final String fId, final String vId, final int position) {
+    private void RequestDeleteColect(final String fId, final String vId, final int position) {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/del_favourite_one", new Response.Listener<String>() {
+            StringRequest deleteRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/del_favourite_one", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     // Only the exact reply "1" counts as success. Any other body shows the failure
@@ -417,7 +415,7 @@ public class ActivityMyColect extends Activity {
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(deleteRequest);
         }
     }
 
@@ -425,11 +423,11 @@ public class ActivityMyColect extends Activity {
     /***
      * 全部删除取消的收藏
      */
-    private void RequestDelectAllColect() {
+    private void RequestDeleteAllColect() {
         // Without a connection the request is skipped silently, even though the caller has already
         // emptied the screen.
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/del_favourite_all", new Response.Listener<String>() {
+            StringRequest deleteAllRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/del_favourite_all", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     // The reply is only reported by a toast; list and views are left alone here
@@ -457,7 +455,7 @@ public class ActivityMyColect extends Activity {
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getApplicationContext()).addToRequestQueue(deleteAllRequest);
         }
     }
 
