@@ -25,11 +25,11 @@ public class ActivityMyFoodprind extends Activity {
     private ImageButton mBack;
 
     private RadioGroup radioGroup;
-    private MyFoodprintLiveFragment myFoodprinLive;
+    private MyFoodprintLiveFragment myFoodprintLiveFragment;
     /**
      * Created during onCreate and reused for every later selection of my_colect_dianbo.
      */
-    private MyFoodprintClick myFoodprinClickFragment;
+    private MyFoodprintClick myFoodprintClickFragment;
 
 
     @Override
@@ -50,10 +50,10 @@ public class ActivityMyFoodprind extends Activity {
         });
         // The MyFoodprintClick fragment is attached at once, before any radio event, so the
         // container is not empty when the screen opens.
-        if (myFoodprinClickFragment == null) {
-            myFoodprinClickFragment = new MyFoodprintClick();
+        if (myFoodprintClickFragment == null) {
+            myFoodprintClickFragment = new MyFoodprintClick();
         }
-        getFragmentManager().beginTransaction().replace(R.id.my_foodprind, myFoodprinClickFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.my_foodprind, myFoodprintClickFragment).commit();
 
         radioGroup = (RadioGroup) findViewById(R.id.my_colect_radio_video);
         //点击直播点播操作
@@ -66,15 +66,15 @@ public class ActivityMyFoodprind extends Activity {
                 switch (checkedId) {
                     //点播
                     case R.id.my_colect_dianbo:
-                        getFragmentManager().beginTransaction().replace(R.id.my_foodprind, myFoodprinClickFragment).commit();
+                        getFragmentManager().beginTransaction().replace(R.id.my_foodprind, myFoodprintClickFragment).commit();
                         break;
                     //直播
                     case R.id.my_colect_live:
                         // Built lazily the first time my_colect_live is checked.
-                        if (myFoodprinLive == null) {
-                            myFoodprinLive = new MyFoodprintLiveFragment();
+                        if (myFoodprintLiveFragment == null) {
+                            myFoodprintLiveFragment = new MyFoodprintLiveFragment();
                         }
-                        getFragmentManager().beginTransaction().replace(R.id.my_foodprind, myFoodprinLive).commit();
+                        getFragmentManager().beginTransaction().replace(R.id.my_foodprind, myFoodprintLiveFragment).commit();
 
                         break;
                     default:
