@@ -66,8 +66,7 @@ public class MyColectCourseAdapter extends BaseAdapter {
         // Loads at the image's natural size; the layout listener below only logs the measured
         // size.
         Picasso.with(context).load(mdata.get(position).get("thumbnailpath").toString()).into(holder.colectImg);
-        ViewTreeObserver vto2 = holder.colectImg.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        holder.colectImg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removing the listener first stops it running on every later layout pass; one is

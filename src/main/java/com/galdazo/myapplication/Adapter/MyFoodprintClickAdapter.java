@@ -88,8 +88,7 @@ public class MyFoodprintClickAdapter extends BaseAdapter {
                 .into(viewHolder.colectImg);
 
         final ViewHolder holder = viewHolder;
-        final ViewTreeObserver vto2 = holder.colectImg.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        holder.colectImg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 holder.colectImg.getViewTreeObserver()
