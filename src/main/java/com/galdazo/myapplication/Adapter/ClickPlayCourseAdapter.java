@@ -59,15 +59,14 @@ public class ClickPlayCourseAdapter extends BaseAdapter {
             holder.foodprintTeacherName = (TextView) view.findViewById(R.id.foodprint_live_teacher_name);
             holder.foodprintTime = (TextView) view.findViewById(R.id.foodprint_video_live_time);
             holder.foodprintImg = (ImageView) view.findViewById(R.id.foodprind_live_course_img);
-            holder.foodprintIsExcpired = (ImageView) view.findViewById(R.id.food_is_live_img);
+            holder.foodprintIsExpired = (ImageView) view.findViewById(R.id.food_is_live_img);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag(); //从缓存中或取，
         }
         // The image is loaded only after layout, because resize needs the view's real width and
         // height, which are zero before the first layout pass.
-        ViewTreeObserver vto2 = holder.foodprintImg.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        holder.foodprintImg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener removes itself first so it runs once per getView call; every bind
@@ -86,10 +85,10 @@ public class ClickPlayCourseAdapter extends BaseAdapter {
         // The expired badge is shown for "0" and hidden otherwise (rows are recycled).
         String expired = mdata.get(position).get("isexpired").toString();
         if ("0".equals(expired)) {
-            holder.foodprintIsExcpired.setVisibility(View.VISIBLE);
+            holder.foodprintIsExpired.setVisibility(View.VISIBLE);
 
         } else {
-            holder.foodprintIsExcpired.setVisibility(View.GONE);
+            holder.foodprintIsExpired.setVisibility(View.GONE);
         }
         holder.foodprintVideoName.setText(mdata.get(position).get("coursename").toString());
         holder.foodprintTeacherName.setText(mdata.get(position).get("username").toString());
@@ -103,7 +102,7 @@ public class ClickPlayCourseAdapter extends BaseAdapter {
         public TextView foodprintVideoName;
         public TextView foodprintTeacherName;
         public TextView foodprintTime;
-        public ImageView foodprintIsExcpired;
+        public ImageView foodprintIsExpired;
     }
 
 }
