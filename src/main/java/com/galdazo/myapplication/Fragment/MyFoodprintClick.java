@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -48,11 +49,11 @@ public class MyFoodprintClick extends Fragment {
      * row order follows server order across pages.
      */
     private List<Map<String, Object>> list = new ArrayList<>();
-    private static final int NORNALCODE = 1;
+    private static final int NORMALCODE = 1;
     private static final int LOADCODE = 2;
     private static final int NOMOREDATACODE = 3;
     private Handler handler;
-    private String urlid;
+    private String urlIp;
     /**
      * Offset sent as "start" on load-more; reset to 0 by each refresh and advanced by 20 before
      * each load-more, e.g. 0, then 20, then 40.
@@ -64,14 +65,14 @@ public class MyFoodprintClick extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.framen_my_foodprint, container, false);
-        urlid = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         // Handler created without a Looper argument, so it binds to the thread running
         // onCreateView and list updates reach the view on that thread.
         handler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
-                // One adapter over the list: the NORNALCODE branch attaches it, the other branches
+                // One adapter over the list: the NORMALCODE branch attaches it, the other branches
                 // notify it. A reply that comes after the fragment was replaced is dropped.
                 if (!isAdded()) {
                     return;
@@ -80,9 +81,8 @@ public class MyFoodprintClick extends Fragment {
                     myAdapter = new MyFoodprintClickAdapter(getActivity(), list);
                 }
                 switch (msg.what) {
-                    // Matches NORNALCODE by its literal value 1 (an empty first page too).
-                    case 1:
-                        String head = (String) msg.obj;
+                    // The first page, an empty one too.
+                    case NORMALCODE:
 
                         if (list.size() == 0) {
 
@@ -146,16 +146,14 @@ public class MyFoodprintClick extends Fragment {
                                                         @Override
                                                         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                                                             final Intent intent = new Intent(getActivity(), Videostudy.class);
-                                                            // Method 1 is Volley's POST, so getParams below
-                                                            // supplies the form body.
-                                                            StringRequest Request1 = new StringRequest(1, urlid + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
+                                                            // A POST, so getParams below supplies the form body.
+                                                            StringRequest videoPathRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path", new Response.Listener<String>() {
                                                                 @Override
                                                                 public void onResponse(String s) {
                                                                     if (getActivity() == null) return;
                                                                     try {
                                                                         JSONArray jsonArray = new JSONArray(s);
 
-                                                                        Map<String, Object> map = new HashMap<String, Object>();
                                                                         // Only the first element of the response array is
                                                                         // read; an empty array throws JSONException, which
                                                                         // is caught and no screen opens.
@@ -187,7 +185,7 @@ public class MyFoodprintClick extends Fragment {
                                                                 }
                                                             };
                                                             //请求加入到队列
-                                                            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+                                                            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(videoPathRequest);
 
 
                                                         }
@@ -208,7 +206,7 @@ public class MyFoodprintClick extends Fragment {
 
         if (NetWorkUtils.isConnectedByState(getActivity())) {
             start+=20;
-            StringRequest Request = new StringRequest(1, urlid + "/manage.php/rpc/myvideo", new Response.Listener<String>() {
+            StringRequest loadMoreRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/myvideo", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     // An exact "[]" body marks the end of data; any other body is parsed as an
@@ -232,8 +230,7 @@ public class MyFoodprintClick extends Fragment {
                                 map.put("videoname", jsonObject.getString("videoname"));
                                 // Thumbnail paths from the server are relative and are prefixed
                                 // with the same base used for request URLs.
-                                String imageUrl = Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath").toString();
-                                map.put("thumbnailpath", imageUrl);
+                                map.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
                                 map.put("status", jsonObject.getString("status"));
                                 list.add(map);
                             }
@@ -272,7 +269,7 @@ public class MyFoodprintClick extends Fragment {
                 }
             };
             //请求加入到队列
-            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(loadMoreRequest);
         }
 
     }
@@ -290,14 +287,14 @@ public class MyFoodprintClick extends Fragment {
         start= 0;
 
         if (NetWorkUtils.isConnectedByState(getActivity())) {
-            StringRequest Request = new StringRequest(1, urlid + "/manage.php/rpc/myvideo", new Response.Listener<String>() {
+            StringRequest firstPageRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/myvideo", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     LogUtils.d("点播足迹", s);
                     if (s.equals("[]")) {
                         list.clear();
                         Message message = new Message();
-                        message.what = NORNALCODE;
+                        message.what = NORMALCODE;
                         message.obj = "no";
                         handler.sendMessage(message);
                     } else {
@@ -314,13 +311,12 @@ public class MyFoodprintClick extends Fragment {
                                 map.put("isnice", jsonObject.getString("isnice"));
                                 map.put("time", jsonObject.getString("first_at"));
                                 map.put("videoname", jsonObject.getString("videoname"));
-                                String imageUrl = Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath").toString();
-                                map.put("thumbnailpath", imageUrl);
+                                map.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
                                 map.put("status", jsonObject.getString("status"));
                                 list.add(map);
                             }
                             Message message = new Message();
-                            message.what = NORNALCODE;
+                            message.what = NORMALCODE;
                             message.arg1 = 1;
                             handler.sendMessage(message);
                         } catch (Exception e) {
@@ -352,7 +348,7 @@ public class MyFoodprintClick extends Fragment {
                 }
             };
             //请求加入到队列
-            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(firstPageRequest);
         }
 
     }
