@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -43,11 +44,11 @@ import org.json.JSONObject;
 public class MyFoodprintLiveFragment extends Fragment {
     private MZXRefreshListView mFoodprintListView;
     private List<Map<String, Object>> list = new ArrayList<>();
-    private static final int NORNALCODE = 1;
+    private static final int NORMALCODE = 1;
     private static final int LOADCODE = 2;
     private static final int NOMOREDATACODE = 3;
     private Handler handler;
-    private String urlId;
+    private String urlIp;
     /**
      * Offset for load-more; refresh resets it to 0 and each load-more adds 20 before sending.
      */
@@ -59,7 +60,7 @@ public class MyFoodprintLiveFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.framen_my_foodprint, container, false);
         mFoodprintListView = (MZXRefreshListView) view.findViewById(R.id.my_foodprind_dianbo_list_view);
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         mFoodprintListView.setOnRefreshListViewSelectPositionListener(new OnRefreshListViewSelectPositionListener() {
             @Override
             public void OnListViewSelectPosition(int index) {
@@ -71,7 +72,7 @@ public class MyFoodprintLiveFragment extends Fragment {
             @Override
             public void onRefresh() {
                 mFoodprintListView.onLoadAgain();
-                RequestColectDatas(1);
+                RequestColectDatas(NORMALCODE);
             }
         });
         //设置加载更多的监听
@@ -79,8 +80,8 @@ public class MyFoodprintLiveFragment extends Fragment {
             @Override
             public void onLoad() {
                 Log.d("sddf", "sdfjksldfj");
-                // Code 2 equals LOADCODE, so each appended page is handled as a load completion.
-                RequestMoreColectDatas(2);
+                // Each appended page is handled as a load completion.
+                RequestMoreColectDatas(LOADCODE);
             }
         });
 
@@ -108,13 +109,13 @@ public class MyFoodprintLiveFragment extends Fragment {
                                                                               // First POST asks for the play address of this live
                                                                               // id; only on its response is the view recorded and
                                                                               // the player started.
-                                                                              StringRequest Request1 = new StringRequest(1, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
+                                                                              StringRequest playRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                                                                   @Override
                                                                                   public void onResponse(String s) {
                                                                                       if (getActivity() == null) return;
                                                                                       // Records the view as a separate POST; its result
                                                                                       // only logs and does not gate opening the player.
-                                                                                      StringRequest Request1 = new StringRequest(1, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
+                                                                                      StringRequest rememberRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
                                                                                           @Override
                                                                                           public void onResponse(String response) {
                                                                                               Log.d("直播记录", "记录成功");
@@ -137,13 +138,12 @@ public class MyFoodprintLiveFragment extends Fragment {
                                                                                           }
                                                                                       };
                                                                                       //请求加入到队列
-                                                                                      SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+                                                                                      SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(rememberRequest);
 
                                                                                       Log.d("TAG", "nowlivesplay获取到的详情信息。。。。。。。。。。。" + s);
                                                                                       try {
                                                                                           JSONArray jsonArray = new JSONArray(s);
 
-                                                                                          Map<String, Object> map = new HashMap<String, Object>();
                                                                                           // Reads only the first array element; an empty array
                                                                                           // throws and the player is not started, though the
                                                                                           // recording request has already been queued.
@@ -176,7 +176,7 @@ public class MyFoodprintLiveFragment extends Fragment {
                                                                                   }
                                                                               };
                                                                               //请求加入到队列
-                                                                              SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+                                                                              SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(playRequest);
                                                                           }
 
                                                                       }
@@ -192,7 +192,7 @@ public class MyFoodprintLiveFragment extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // One adapter over the list: NORNALCODE attaches it, the other codes notify it. A
+                // One adapter over the list: NORMALCODE attaches it, the other codes notify it. A
                 // reply that comes after the fragment was replaced is dropped.
                 if (!isAdded()) {
                     return;
@@ -202,9 +202,8 @@ public class MyFoodprintLiveFragment extends Fragment {
                 }
 
                 switch (msg.what) {
-                    case NORNALCODE:
+                    case NORMALCODE:
                         Log.i("ERER", "适配器中的数据是：" + String.valueOf(list));
-                        String head = (String) msg.obj;
                         if (list.size() == 0) {
 
                         }
@@ -234,8 +233,8 @@ public class MyFoodprintLiveFragment extends Fragment {
                 super.handleMessage(msg);
             }
         };
-        // Code 1 is NORNALCODE, so the first page attaches a new adapter.
-        RequestColectDatas(1);
+        // The first page attaches a new adapter.
+        RequestColectDatas(NORMALCODE);
         return view;
     }
 
@@ -248,13 +247,13 @@ public class MyFoodprintLiveFragment extends Fragment {
     private void RequestColectDatas(int code) {
         start= 0;
         if (NetWorkUtils.isConnectedByState(getActivity())) {
-            StringRequest Request = new StringRequest(1, urlId + "/manage.php/rpc/mylive", new Response.Listener<String>() {
+            StringRequest firstPageRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/mylive", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     if (s.equals("[]")) {
                         list.clear();
                         Message message = new Message();
-                        message.what = NORNALCODE;
+                        message.what = NORMALCODE;
                         message.obj = "no";
                         handler.sendMessage(message);
                     } else {
@@ -268,8 +267,7 @@ public class MyFoodprintLiveFragment extends Fragment {
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 map.put("id", jsonObject.getString("id"));
-                                String imageUrl = Firstpage.IMAGE_URL + jsonObject.getString("thumbnail_path").toString();
-                                map.put("thumbnail_path", imageUrl);
+                                map.put("thumbnail_path", Firstpage.IMAGE_URL + jsonObject.getString("thumbnail_path"));
                                 map.put("coursename", jsonObject.getString("coursename"));
                                 map.put("username", jsonObject.getString("username"));
                                 map.put("time", jsonObject.getString("time"));
@@ -313,7 +311,7 @@ public class MyFoodprintLiveFragment extends Fragment {
                 }
             };
             //请求加入到队列
-            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(firstPageRequest);
         }
 
     }
@@ -327,7 +325,7 @@ public class MyFoodprintLiveFragment extends Fragment {
 
         if (NetWorkUtils.isConnectedByState(getActivity())) {
             start+=20;
-            StringRequest Request = new StringRequest(1, urlId + "/manage.php/rpc/mylive", new Response.Listener<String>() {
+            StringRequest loadMoreRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/mylive", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     // Exactly "[]" means no more rows and triggers onLoadNoMore; a non-empty page
@@ -345,8 +343,7 @@ public class MyFoodprintLiveFragment extends Fragment {
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 map.put("id", jsonObject.getString("id"));
-                                String imageUrl = Firstpage.IMAGE_URL + jsonObject.getString("thumbnail_path").toString();
-                                map.put("thumbnail_path", imageUrl);
+                                map.put("thumbnail_path", Firstpage.IMAGE_URL + jsonObject.getString("thumbnail_path"));
                                 map.put("coursename", jsonObject.getString("coursename"));
                                 map.put("username", jsonObject.getString("username"));
                                 map.put("time", jsonObject.getString("time"));
@@ -388,7 +385,7 @@ public class MyFoodprintLiveFragment extends Fragment {
                 }
             };
             //请求加入到队列
-            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(loadMoreRequest);
         }
 
     }
