@@ -94,13 +94,13 @@ public class Fragmentme extends Fragment {
                                         if (newBitmap == null) {
                                             newBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.ic_launcher);
                                         }
-                                        LogUtils.d("TTPICASO", "是否相等" + resultDB.getUserIcom() + newBitmap);
+                                        LogUtils.d("TTPICASO", "是否相等" + resultDB.getUserIcon() + newBitmap);
 
-                                        LogUtils.d("PICASO", BitmapCompareUtil.isBitmapEqual(getActivity(), resultDB.getUserIcom(), newBitmap) + "");
+                                        LogUtils.d("PICASO", BitmapCompareUtil.isBitmapEqual(getActivity(), resultDB.getUserIcon(), newBitmap) + "");
                                         // Store the avatar only when it differs from the cached one
-                                        if (!BitmapCompareUtil.isBitmapEqual(getActivity(), resultDB.getUserIcom(), newBitmap)) {
+                                        if (!BitmapCompareUtil.isBitmapEqual(getActivity(), resultDB.getUserIcon(), newBitmap)) {
                                             LogUtils.d("保存数据", "开始保存数据");
-                                            resultDB.saveUserIcom(getActivity(), newBitmap);
+                                            resultDB.saveUserIcon(getActivity(), newBitmap);
                                         }
                                         if (newBitmap != null) {
                                             bitmap.recycle();
@@ -116,7 +116,7 @@ public class Fragmentme extends Fragment {
                                 .resize(80, 80)
                                 .centerCrop()
                                 .into(mUserIcon);
-                        if (resultDB.getUserIcom() == null) {
+                        if (resultDB.getUserIcon() == null) {
                         }
                         break;
                 }
@@ -191,7 +191,7 @@ public class Fragmentme extends Fragment {
             mRecordAndPlayCenter.setVisibility(View.GONE);
         }
 
-        Bitmap userIconbitmap = resultDB.getUserIcom();
+        Bitmap userIconbitmap = resultDB.getUserIcon();
         LogUtils.d("UserIcon", "" + userIconbitmap);
         if (userIconbitmap == null || Const.isTouristLogin(getActivity())) {
             LogUtils.d("HAHA", "" + userIconbitmap);

@@ -134,7 +134,7 @@ public class AccountJobsTest {
         Bitmap avatar = ((BitmapDrawable) ((ImageView) first.findViewById(R.id.iv_icon)).getDrawable()).getBitmap();
         assertEquals(0, avatar.getPixel(1, 1) >>> 24);
         assertEquals(0xff, avatar.getPixel(40, 40) >>> 24);
-        assertTrue(ResultDB.getInstance(first).getUserIcom() != null);
+        assertTrue(ResultDB.getInstance(first).getUserIcon() != null);
 
         first.findViewById(R.id.rl_gerenziliao).performClick();
         assertEquals("", shadowOf(first).peekNextStartedActivity().getStringExtra("Email"));

@@ -52,7 +52,7 @@ public class ResultDB {
      * 保存登录成功后获取的用户头像图片
      */
 
-    public void saveUserIcom(Context context, Bitmap bt1) {
+    public void saveUserIcon(Context context, Bitmap bt1) {
         LogUtils.d("BIMS", "开始保存数据");
         Bitmap bm = null;
         if (bt1 == null) {
@@ -73,7 +73,7 @@ public class ResultDB {
     }
 
     //获取其图片
-    public Bitmap getUserIcom() {
+    public Bitmap getUserIcon() {
         // 查询所有数据
         Cursor c = db.query("userpicture", null, null, null, null, null,
                 null); // ////最后一个参数排序时用
