@@ -21,7 +21,7 @@ import java.util.List;
 
 public class ResultDB {
     private SQLiteDatabase db;
-    public static final String SEARCH = "resultDB";
+    public static final String DB_NAME = "resultDB";
     public static final int VERSION = 1;
     private static ResultDB resultDB;
     private Bitmap bitmapUserIcon;
@@ -33,7 +33,7 @@ public class ResultDB {
      */
 
     private ResultDB(Context context) {
-        ResultOpenHelper dbHelper = new ResultOpenHelper(context, SEARCH, null, VERSION);
+        ResultOpenHelper dbHelper = new ResultOpenHelper(context, DB_NAME, null, VERSION);
         db = dbHelper.getWritableDatabase();
     }
 
@@ -52,15 +52,15 @@ public class ResultDB {
      * 保存登录成功后获取的用户头像图片
      */
 
-    public void saveUserIcon(Context context, Bitmap bt1) {
+    public void saveUserIcon(Context context, Bitmap bitmap) {
         LogUtils.d("BIMS", "开始保存数据");
         Bitmap bm = null;
-        if (bt1 == null) {
+        if (bitmap == null) {
             bm = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_launcher);
 
         } else {
-            bm = bt1;
+            bm = bitmap;
         }
         ContentValues cv = new ContentValues();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -84,9 +84,8 @@ public class ResultDB {
         // /遍历
         while (c.moveToNext()) {
             byte[] b = c.getBlob(c.getColumnIndexOrThrow("picture"));
-            Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length,
+            bitmapUserIcon = BitmapFactory.decodeByteArray(b, 0, b.length,
                     null); // ////把byte字节转化为图片
-            bitmapUserIcon = bitmap;
         }
         return bitmapUserIcon;
     }
@@ -209,8 +208,7 @@ public class ResultDB {
         if (cursor.moveToFirst()) {
             // 返回结果集中的第一行
             do {
-                String result = cursor.getString(cursor.getColumnIndex("CONTENT")).toString();
-                list.add(result);
+                list.add(cursor.getString(cursor.getColumnIndex("CONTENT")));
                 System.out.println("数据查询成功");
             }
             while (cursor.moveToNext());
@@ -251,8 +249,7 @@ public class ResultDB {
         if (cursor.moveToFirst()) {
             // 返回结果集中的第一行
             do {
-                String result = cursor.getString(cursor.getColumnIndex("CONTENT")).toString();
-                list.add(result);
+                list.add(cursor.getString(cursor.getColumnIndex("CONTENT")));
             }
             while (cursor.moveToNext());
             // 如果结果集中还有可访问的行，则返回true，否则返回false
