@@ -142,7 +142,7 @@ public class Fragmentme extends Fragment {
         mUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkInfo wifiNetInfo = ((ConnectivityManager) getContext().getSystemService(getContext().CONNECTIVITY_SERVICE))
+                NetworkInfo wifiNetInfo = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (wifiNetInfo.isConnected()){
                     //如果WIFI状态开启
