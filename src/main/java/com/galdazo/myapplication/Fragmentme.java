@@ -339,7 +339,7 @@ public class Fragmentme extends Fragment {
 
                                 JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                                 String favourite_numSave = sharedPreferencesUser.getString("favourite_num", "0");
-                                String favourite_numResponse = jsonObject.getString("favourite_num").toString();
+                                String favourite_numResponse = jsonObject.getString("favourite_num");
                                 if (favourite_numResponse != null || favourite_numResponse.equals(favourite_numSave)) {
                                     mMyColectAmount.setText(favourite_numResponse);
                                     SharedPreferences.Editor editor = sharedPreferencesUser.edit();
@@ -421,22 +421,22 @@ public class Fragmentme extends Fragment {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 
-                        String id = jsonObject.getString("id").toString();
+                        String id = jsonObject.getString("id");
 
-                        String userUrl = Firstpage.IMAGE_URL + jsonObject.getString("avatar_path").toString();
+                        String userUrl = Firstpage.IMAGE_URL + jsonObject.getString("avatar_path");
 
-                        String userName = jsonObject.getString("username").toString();
+                        String userName = jsonObject.getString("username");
 
-                        String userNumber = jsonObject.getString("usernumber").toString();
+                        String userNumber = jsonObject.getString("usernumber");
 
-                        String identity = jsonObject.getString("identity").toString();
+                        String identity = jsonObject.getString("identity");
 
                         Log.i("ERER", "yonghu的名字是：" + userName);
-                        String password = jsonObject.getString("password").toString();
+                        String password = jsonObject.getString("password");
                         String idenSave = sharedPreferencesUser.getString("aboutMeIden", "0");
                         String usernameSave = sharedPreferencesUser.getString("username", "");
-                        String usernameResponse = jsonObject.getString("username").toString();
-                        String identityResponse = jsonObject.getString("id").toString();
+                        String usernameResponse = jsonObject.getString("username");
+                        String identityResponse = jsonObject.getString("id");
                         if (identityResponse != null || identityResponse.equals(idenSave)
                                 || usernameResponse != null || usernameResponse.equals(usernameSave)
                                 ) {
@@ -510,7 +510,7 @@ public class Fragmentme extends Fragment {
                             try {
                                 JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                                 String favourite_numSave = sharedPreferencesUser.getString("favourite_num", "0");
-                                String favourite_numResponse = jsonObject.getString("favourite_num").toString();
+                                String favourite_numResponse = jsonObject.getString("favourite_num");
                                 if (favourite_numResponse != null || favourite_numResponse.equals(favourite_numSave)) {
                                     mMyColectAmount.setText(favourite_numResponse);
                                     SharedPreferences.Editor editor = sharedPreferencesUser.edit();
