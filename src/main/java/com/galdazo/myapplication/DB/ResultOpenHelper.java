@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 * */
 
 public class ResultOpenHelper extends SQLiteOpenHelper {
-    public static final String DATA = "create table search("
+    public static final String SEARCH = "create table search("
             + "id integer primary key autoincrement, "
             + "CONTENT text)";
     public static final String USER = "create table user("
@@ -21,7 +21,7 @@ public class ResultOpenHelper extends SQLiteOpenHelper {
             + "userName text,"
             + "userPassword text,"
             + "userNumber text)";
-    public static final String DATAIP = "create table ip("
+    public static final String IP = "create table ip("
             + "id integer primary key autoincrement, "
             + "CONTENT text)";
     Context mContext;
@@ -36,9 +36,9 @@ public class ResultOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DATA);
+        db.execSQL(SEARCH);
         db.execSQL(USER);
-        db.execSQL(DATAIP);
+        db.execSQL(IP);
         db.execSQL(USERPICTURE);
         System.out.println("WeatherOpenHelper.onCreate()数据库创建成功哈哈哈哈哈");
     }
