@@ -55,7 +55,7 @@ public class Firstpage extends FragmentActivity {
     public static List<Map<String, Object>> NewsContent = new ArrayList<>();
     private FragmentTabHost fragmentTabHost;
     private String[] texts = {"学习", "直播", "新闻", "我"};
-    private int[] imageButton = {R.drawable.study_image_selector, R.drawable.live_image_selector, R.drawable.news_image_selector, R.drawable.mine_image_selector};
+    private int[] tabIcons = {R.drawable.study_image_selector, R.drawable.live_image_selector, R.drawable.news_image_selector, R.drawable.mine_image_selector};
     private Class[] fragmentArray = {Fragmentstudy.class, FragmentLiveOnePoitOne.class, Fragmentnews.class, Fragmentme.class};
     private SharedPreferences prefUrl;
 
@@ -230,7 +230,7 @@ public class Firstpage extends FragmentActivity {
         View view = View.inflate(this, R.layout.tabcontent, null);
         ImageView image = view.findViewById(R.id.image);
         TextView text = view.findViewById(R.id.text);
-        image.setImageResource(imageButton[i]);
+        image.setImageResource(tabIcons[i]);
         text.setText(texts[i]);
         return view;
     }
