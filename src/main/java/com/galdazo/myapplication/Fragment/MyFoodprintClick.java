@@ -130,7 +130,7 @@ public class MyFoodprintClick extends Fragment {
             public void onRefresh() {
                 // Re-enables load-more before refetching, undoing an earlier onLoadNoMore.
                 mFoodprintListView.onLoadAgain();
-                RequestColectDatas(1);
+                RequestFoodprintDatas(1);
             }
         });
         //设置加载更多的监听
@@ -138,7 +138,7 @@ public class MyFoodprintClick extends Fragment {
             @Override
             public void onLoad() {
                 Log.d("sddf", "sdfjksldfj");
-                LoadMoreCollectDatas();
+                LoadMoreFoodprintDatas();
             }
         });
         //设置列表项的点击：获取视频路径后打开播放页
@@ -194,7 +194,7 @@ public class MyFoodprintClick extends Fragment {
 
         );
         // Initial load runs once per view creation, starting from offset 0.
-        RequestColectDatas(1);
+        RequestFoodprintDatas(1);
         return view;
     }
 
@@ -202,7 +202,7 @@ public class MyFoodprintClick extends Fragment {
      * Requests the next page of 20 and appends it. The offset is advanced only when the request is
      * sent and stepped back when it fails, so a later load-more asks for that page again.
      */
-    private void LoadMoreCollectDatas() {
+    private void LoadMoreFoodprintDatas() {
 
         if (NetWorkUtils.isConnectedByState(getActivity())) {
             start+=20;
@@ -282,7 +282,7 @@ public class MyFoodprintClick extends Fragment {
 
 
     //请求列表的数据
-    private void RequestColectDatas(int refcode) {
+    private void RequestFoodprintDatas(int refcode) {
 
         start= 0;
 

@@ -72,7 +72,7 @@ public class MyFoodprintLiveFragment extends Fragment {
             @Override
             public void onRefresh() {
                 mFoodprintListView.onLoadAgain();
-                RequestColectDatas(NORMALCODE);
+                RequestFoodprintDatas(NORMALCODE);
             }
         });
         //设置加载更多的监听
@@ -81,7 +81,7 @@ public class MyFoodprintLiveFragment extends Fragment {
             public void onLoad() {
                 Log.d("sddf", "sdfjksldfj");
                 // Each appended page is handled as a load completion.
-                RequestMoreColectDatas(LOADCODE);
+                RequestMoreFoodprintDatas(LOADCODE);
             }
         });
 
@@ -234,7 +234,7 @@ public class MyFoodprintLiveFragment extends Fragment {
             }
         };
         // The first page attaches a new adapter.
-        RequestColectDatas(NORMALCODE);
+        RequestFoodprintDatas(NORMALCODE);
         return view;
     }
 
@@ -244,7 +244,7 @@ public class MyFoodprintLiveFragment extends Fragment {
     }
 
     //请求列表的数据
-    private void RequestColectDatas(int code) {
+    private void RequestFoodprintDatas(int code) {
         start= 0;
         if (NetWorkUtils.isConnectedByState(getActivity())) {
             StringRequest firstPageRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/mylive", new Response.Listener<String>() {
@@ -321,7 +321,7 @@ public class MyFoodprintLiveFragment extends Fragment {
      * Fetches the next 20 rows from the advanced offset and appends them; the offset grows only
      * when the request is sent and steps back when it fails.
      */
-    private void RequestMoreColectDatas(int code) {
+    private void RequestMoreFoodprintDatas(int code) {
 
         if (NetWorkUtils.isConnectedByState(getActivity())) {
             start+=20;
