@@ -187,7 +187,6 @@ public class Fragmentstudy extends Fragment {
                             // Only the first element is read; an empty array throws JSONException,
                             // and nothing starts.
                             JSONArray jsonArray = new JSONArray(s);
-                            Map<String, Object> mapo = new HashMap<String, Object>();
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             //视频地址
                             String VedioInform = jsonObject.getString("Videopath");
@@ -301,29 +300,29 @@ public class Fragmentstudy extends Fragment {
                                 list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.i("ERER","I的值是432432："+i);
-                                    Map<String, Object> mapo = new HashMap<String, Object>();
+                                    Map<String, Object> row = new HashMap<String, Object>();
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     //id
-                                    mapo.put("id", jsonObject.getString("id").toString());
+                                    row.put("id", jsonObject.getString("id").toString());
                                     //videoname视频题目
-                                    mapo.put("videoname", jsonObject.getString("videoname").toString());
+                                    row.put("videoname", jsonObject.getString("videoname").toString());
                                     //isnice点赞数和
-                                    mapo.put("isnice", jsonObject.getString("isnice"));
+                                    row.put("isnice", jsonObject.getString("isnice"));
                                     //clicks点击量
-                                    mapo.put("clicks", jsonObject.getString("clicks"));
+                                    row.put("clicks", jsonObject.getString("clicks"));
                                     //NAME课程的名称
-                                    mapo.put("NAME", jsonObject.getString("NAME").toString());
+                                    row.put("NAME", jsonObject.getString("NAME").toString());
                                     //username上传视频的人
-                                    mapo.put("username", jsonObject.getString("username").toString());
+                                    row.put("username", jsonObject.getString("username").toString());
                                     //用户头像地址
-                                    mapo.put("avatar_path", Firstpage.IMAGE_URL+jsonObject.getString("avatar_path"));
+                                    row.put("avatar_path", Firstpage.IMAGE_URL+jsonObject.getString("avatar_path"));
                                     //视频缩略图
-                                    mapo.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
+                                    row.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
 
                                     // The adapter is rebuilt and the spinners stopped on every
                                     // row, not once after the loop; a non-empty reply still ends
                                     // with every row shown.
-                                    list.add(mapo);
+                                    list.add(row);
                                     // getActivity() may be null if the reply arrives after detach;
                                     // the catch below then swallows the crash.
                                     courselistadapter = new HomeClassListAdapter(getActivity());
@@ -375,26 +374,26 @@ public class Fragmentstudy extends Fragment {
                                 JSONArray jsonArray = new JSONArray(s);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.i("ERER","I的值是432432："+i);
-                                    Map<String, Object> mapo = new HashMap<String, Object>();
+                                    Map<String, Object> row = new HashMap<String, Object>();
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     //id
-                                    mapo.put("id", jsonObject.getString("id").toString());
+                                    row.put("id", jsonObject.getString("id").toString());
                                     //videoname视频题目
-                                    mapo.put("videoname", jsonObject.getString("videoname").toString());
+                                    row.put("videoname", jsonObject.getString("videoname").toString());
                                     //isnice点赞数和
-                                    mapo.put("isnice", jsonObject.getString("isnice"));
+                                    row.put("isnice", jsonObject.getString("isnice"));
                                     //clicks点击量
-                                    mapo.put("clicks", jsonObject.getString("clicks"));
+                                    row.put("clicks", jsonObject.getString("clicks"));
                                     //NAME课程的名称
-                                    mapo.put("NAME", jsonObject.getString("NAME").toString());
+                                    row.put("NAME", jsonObject.getString("NAME").toString());
                                     //username上传视频的人
-                                    mapo.put("username", jsonObject.getString("username").toString());
+                                    row.put("username", jsonObject.getString("username").toString());
                                     //用户头像地址
-                                    mapo.put("avatar_path", Firstpage.IMAGE_URL+jsonObject.getString("avatar_path"));
+                                    row.put("avatar_path", Firstpage.IMAGE_URL+jsonObject.getString("avatar_path"));
                                     //视频缩略图
-                                    mapo.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
+                                    row.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
 
-                                    list.add(mapo);
+                                    list.add(row);
                                 }
                                 courselistadapter.notifyDataSetChanged();
                                 classList.onLoadComplete();
