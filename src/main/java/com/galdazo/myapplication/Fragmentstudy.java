@@ -144,13 +144,13 @@ public class Fragmentstudy extends Fragment {
                 LogUtils.d("shipinliebiaochdsf", "VideoStudy获取到的详情信息" + Const.isTouristLogin(getActivity()));
                 final Intent intent = new Intent(getActivity(), Videostudy.class);
                 LogUtils.d("shipinliebiaochangdu", "VideoStudy获取到的详情信息" + list.size() + String.valueOf(list));
-                StringRequest requestVedioJum = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path"
+                StringRequest requestVideoPath = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path"
                         , new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         if (getActivity() == null) return;
                         LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                        StringRequest Request1=new StringRequest(Request.Method.POST,urlIp+"/manage.php/rpc/remember_video",
+                        StringRequest rememberRequest=new StringRequest(Request.Method.POST,urlIp+"/manage.php/rpc/remember_video",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String s) {
@@ -182,19 +182,19 @@ public class Fragmentstudy extends Fragment {
                         };
                         // The view record is sent before the path is parsed, so it is sent even
                         // when parsing then fails.
-                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(rememberRequest);
                         try {
                             // Only the first element is read; an empty array throws JSONException,
                             // and nothing starts.
                             JSONArray jsonArray = new JSONArray(s);
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             //视频地址
-                            String VedioInform = jsonObject.getString("Videopath");
+                            String videoPath = jsonObject.getString("Videopath");
                             // The id is read again at response time, so a list refreshed in
                             // between can send a different video than the one tapped.
                             intent.putExtra(Const.VIDEOID,list.get(position-1).get("id").toString());
                             Log.d("bsfdrtr",list.get(position-1).get("id").toString());
-                            intent.putExtra("path",VedioInform);
+                            intent.putExtra("path",videoPath);
                             startActivity(intent);
 
                         } catch (JSONException e) {
@@ -216,7 +216,7 @@ public class Fragmentstudy extends Fragment {
                     }
                 };
                 // The path request and the view record both go on the shared queue.
-                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestVedioJum);
+                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestVideoPath);
 
             }
         });
@@ -285,7 +285,7 @@ public class Fragmentstudy extends Fragment {
      * Fetches the home video list and replaces the contents of list with it.
      */
     private void RequestListDatas() {
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, url+"/manage.php/rpc/get_home_video",
+        StringRequest requestHomeVideos = new StringRequest(Request.Method.POST, url+"/manage.php/rpc/get_home_video",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -356,7 +356,7 @@ public class Fragmentstudy extends Fragment {
                 Toast.makeText(classList.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
         });
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestHomeVideos);
 
     }
     /**
@@ -364,7 +364,7 @@ public class Fragmentstudy extends Fragment {
      * load-more.
      */
     private void RequestMoreListDatas(final int start) {
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, url+"/manage.php/rpc/get_home_video",
+        StringRequest requestMoreVideos = new StringRequest(Request.Method.POST, url+"/manage.php/rpc/get_home_video",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -424,7 +424,7 @@ public class Fragmentstudy extends Fragment {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestMoreVideos);
     }
 
     @Override
