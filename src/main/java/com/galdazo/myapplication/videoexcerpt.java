@@ -46,16 +46,16 @@ public class videoexcerpt extends Activity {
         Intent intent = getIntent();
         path=intent.getStringExtra("CUT_PATH");
         String name = intent.getStringExtra("CUT_NAME");
-        String IS_VIRTUAL = intent.getStringExtra("IS_VIRTUAL");
+        String isVirtual = intent.getStringExtra("IS_VIRTUAL");
         textView.setText(name);
         mVideoView.setResourceVideo(path);                             //设置视频地址
         // IS_VIRTUAL must be present in the intent. A null value throws here.
-        if(IS_VIRTUAL.equals("1")){
-            String starttiem = intent.getStringExtra("START_TIME");
+        if(isVirtual.equals("1")){
+            String startTime = intent.getStringExtra("START_TIME");
             String endtime = intent.getStringExtra("END_TIME");
             // Times arrive in seconds, and the player uses milliseconds. For example, 90 becomes
             // 90000.
-            mVideoView.setVideoJjSeekToTime(Long.parseLong(starttiem) * 1000);//视频开始时间
+            mVideoView.setVideoJjSeekToTime(Long.parseLong(startTime) * 1000);//视频开始时间
             mVideoView.start();
             final Runnable runnable = new Runnable() {
                 @Override
