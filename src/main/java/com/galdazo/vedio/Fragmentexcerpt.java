@@ -103,7 +103,7 @@ public class Fragmentexcerpt extends Fragment {
         // A new list per call; the item click handler closes over this list, so positions always
         // match the adapter built alongside it.
         final List<Map<String,Object>> list=new ArrayList<>();
-        StringRequest Request1 = new StringRequest(
+        StringRequest clipsRequest = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videocut2",
                 new Response.Listener<String>() {
                     @Override
@@ -143,7 +143,7 @@ public class Fragmentexcerpt extends Fragment {
                                         // is a single request for the clicked row.
                                         for (int i = 0; i <= position; i++) {
                                             if (position == i) {
-                                                StringRequest Request1 = new StringRequest(
+                                                StringRequest clipRequest = new StringRequest(
                                                         Request.Method.POST, urlId + "/manage.php/rpc/VIRTUAL_cut",
                                                         new Response.Listener<String>() {
                                                             @Override
@@ -217,7 +217,7 @@ public class Fragmentexcerpt extends Fragment {
                                                         return map;
                                                     }
                                                 };
-                                                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+                                                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(clipRequest);
                                             }
                                         }
                                     }
@@ -249,7 +249,7 @@ public class Fragmentexcerpt extends Fragment {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(clipsRequest);
     }
 
     /**
@@ -258,7 +258,7 @@ public class Fragmentexcerpt extends Fragment {
     private void initview() {
         //介绍与完整视频
         final List<Map<String,Object>> list=new ArrayList<>();
-        StringRequest Request1 = new StringRequest(
+        StringRequest videoRequest = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videocut1",
                 new Response.Listener<String>() {
                     @Override
@@ -313,7 +313,7 @@ public class Fragmentexcerpt extends Fragment {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(videoRequest);
     }
 
 
