@@ -176,7 +176,6 @@ public class Fragmentexcerpt extends Fragment {
                                                                         // Polls once a second and pauses when playback
                                                                         // reaches END_TIME; the poller of an earlier clip
                                                                         // is removed first.
-                                                                        final Handler handler = clipHandler;
                                                                         Runnable runnable = new Runnable() {
                                                                             @Override
                                                                             public void run() {
@@ -188,10 +187,10 @@ public class Fragmentexcerpt extends Fragment {
                                                                                 }
                                                                                 // Reposted even after pausing, so the player stays
                                                                                 // held at the end point if it resumes past it.
-                                                                                handler.postDelayed(this, 1000);
+                                                                                clipHandler.postDelayed(this, 1000);
                                                                             }
                                                                         };
-                                                                        handler.postDelayed(runnable, 1000);// 打开定时器，执行操作
+                                                                        clipHandler.postDelayed(runnable, 1000);// 打开定时器，执行操作
 
                                                                     }
                                                                     Log.d("TAG", "IS_VIRTUAL信息。。。。。。。。。。。" + list.get(position).get("IS_VIRTUAL").toString());
