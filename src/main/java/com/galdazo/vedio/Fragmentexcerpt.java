@@ -169,9 +169,9 @@ public class Fragmentexcerpt extends Fragment {
                                                                     // becomes 12000.
                                                                     if(IS_VIRTUAL.equals("1")){
                                                                         Log.d("开始时间：",object.getString("START_TIME"));
-                                                                        String starttiem=object.getString("START_TIME");
+                                                                        String startTime=object.getString("START_TIME");
                                                                         final String endtime=object.getString("END_TIME");
-                                                                        mVideoView.setVideoJjSeekToTime(Long.parseLong(starttiem)*1000);
+                                                                        mVideoView.setVideoJjSeekToTime(Long.parseLong(startTime)*1000);
                                                                         mVideoView.start();
                                                                         // Polls once a second and pauses when playback
                                                                         // reaches END_TIME; the poller of an earlier clip
@@ -241,8 +241,8 @@ public class Fragmentexcerpt extends Fragment {
                 Map<String, String> map = new HashMap<>();
                 // The video id comes from the activity intent; Log.d throws on a null message, so
                 // an intent without this extra fails here.
-                Intent intent1 = getActivity().getIntent();
-                String id1 = intent1.getStringExtra(Const.VIDEOID);
+                Intent intent = getActivity().getIntent();
+                String id1 = intent.getStringExtra(Const.VIDEOID);
                 Log.d("视频id是：",id1);
                 map.put("ID", id1);
                 return map;
