@@ -152,7 +152,6 @@ public class Fragmentexcerpt extends Fragment {
                                                                 Log.d("TAG", "VIRTUAL_cut获取到的详情信息。。。。。。。。。。。" + s);
                                                                 try {
                                                                     JSONArray jsonArray = new JSONArray(s);
-                                                                    Map<String, Object> map = new HashMap<>();
                                                                     // Only the first row of the reply is used.
                                                                     JSONObject object = jsonArray.getJSONObject(0);
                                                                     String path = object.getString("CUT_PATH");
@@ -256,7 +255,6 @@ public class Fragmentexcerpt extends Fragment {
      */
     private void initview() {
         //介绍与完整视频
-        final List<Map<String,Object>> list=new ArrayList<>();
         StringRequest videoRequest = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videocut1",
                 new Response.Listener<String>() {
@@ -269,7 +267,6 @@ public class Fragmentexcerpt extends Fragment {
                             // with several rows the last title remains and each listener loads its
                             // own thumbnail into img.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Map<String,Object> map = new HashMap<>();
                                 final JSONObject object = jsonArray.getJSONObject(i);
                                 text.setText(object.get("videoname").toString());
 
