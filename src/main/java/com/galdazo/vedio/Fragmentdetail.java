@@ -133,7 +133,7 @@ public class Fragmentdetail extends Fragment {
         mIvTeacherIcon = (ImageView) view.findViewById(R.id.img_speaker);
         // Nothing cancels the request if the view is destroyed first; handleMessage then returns
         // early.
-        StringRequest Request1 = new StringRequest(
+        StringRequest detailsRequest = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videodetails",
                 new Response.Listener<String>() {
                     @Override
@@ -182,7 +182,7 @@ public class Fragmentdetail extends Fragment {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(detailsRequest);
         return view;
     }
 
