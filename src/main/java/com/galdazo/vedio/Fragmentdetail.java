@@ -54,7 +54,7 @@ public class Fragmentdetail extends Fragment {
     private LinearLayout mLlDetail;
     private TextView mProfile;
     private TextView mCategory;
-    private TextView mSymbol;
+    private TextView mKeywords;
     private TextView mTeacherName;
     private TextView mUploadtime;
     private ImageView mIvTeacherIcon;
@@ -83,7 +83,7 @@ public class Fragmentdetail extends Fragment {
                         Log.d("TAG","获取到关键字"+L.get(0).get("Keywords").toString());
                         mTeacherName.setText(L.get(0).get("username").toString());
                         mCategory.setText(L.get(0).get("CATEGORY_NAME").toString());
-                        mSymbol.setText(L.get(0).get("Keywords").toString());
+                        mKeywords.setText(L.get(0).get("Keywords").toString());
                         mProfile.setText(L.get(0).get("profile").toString());
                         mUploadtime.setText(L.get(0).get("Uploadtime").toString());
                         Picasso.with(getActivity()).load(L.get(0).get("avatar_path").toString()).transform(new Transformation() {
@@ -127,7 +127,7 @@ public class Fragmentdetail extends Fragment {
         mLlDetail = (LinearLayout) view.findViewById(R.id.ll_detail);
         mTeacherName = (TextView) view.findViewById(R.id.tv_teacher_name);
         mCategory = (TextView) view.findViewById(R.id.tv_fenlei);
-        mSymbol = (TextView) view.findViewById(R.id.tv_biaoqian);
+        mKeywords = (TextView) view.findViewById(R.id.tv_biaoqian);
         mProfile = (TextView) view.findViewById(R.id.tv_profile);
         mUploadtime = (TextView) view.findViewById(R.id.tv_update);
         mIvTeacherIcon = (ImageView) view.findViewById(R.id.img_speaker);
