@@ -263,7 +263,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                     Toast.makeText(getActivity(), "请输入评论内容！", Toast.LENGTH_SHORT).show();
                 } else {
                     //评论
-                    StringRequest CommentRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/comments", new Response.Listener<String>() {
+                    StringRequest commentRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/comments", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             Log.d("COMMENT", "评论结果" + s);
@@ -294,7 +294,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                         }
                     };
 
-                    SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(CommentRequest);
+                    SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(commentRequest);
 
                 }
             }
@@ -347,7 +347,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
      * 15.
      */
     private void RequstRefComment(final int what) {
-        StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
+        StringRequest nextPageRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("NEWCONMENCONTENT", "获取到的评论信息。。。。。。。。。。。" + s);
@@ -405,7 +405,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(nextPageRequest);
     }
 
     /**
@@ -414,7 +414,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
      * PRAISEREF only notify it.
      */
     private void RequstComment(final int what) {
-        StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
+        StringRequest commentsRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("NEWCONMENCONTENT", "获取到的评论信息。。。。。。。。。。。" + s);
@@ -476,7 +476,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(commentsRequest);
     }
 
     /**
@@ -656,7 +656,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 public void onClick(View view) {
                     //已点赞时取消点赞
                     if ("1".equals(mdata.get(position).get("is_par").toString())) {
-                        StringRequest Request2 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/delpraise", new Response.Listener<String>() {
+                        StringRequest unpraiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/delpraise", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 Log.d("PRAISERESULT", "点赞结果是222。。。。。。。。。。。" + s);
@@ -688,9 +688,9 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                         };
                         // Praise requests go through the shared request queue, as the other
                         // requests here do.
-                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request2);
+                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(unpraiseRequest);
                     } else {
-                        StringRequest Request2 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
+                        StringRequest praiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 Log.d("PRAISERESULT", "点赞结果是222。。。。。。。。。。。" + s);
@@ -719,7 +719,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                                 return map;
                             }
                         };
-                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request2);
+                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(praiseRequest);
 
                     }
                 }
@@ -746,7 +746,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /*点赞*/
     private void RequstPraise(final int position) {
-        StringRequest Request2 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
+        StringRequest praiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("PRAISE", "点赞返回结果是。。。。。。。。。。。" + s);
@@ -768,7 +768,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request2);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(praiseRequest);
     }
 
     /**
