@@ -518,11 +518,11 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         public void onFinish(float second, String filePath) {
             Recorder recorder = new Recorder(second, filePath);
             Log.d("VOICEPATH", "Activity中语音路径是：" + filePath);
-            final File outputImage = new File(filePath);
+            final File voiceFile = new File(filePath);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Fragmentcomment.this.uploadFile(outputImage, urlId + "/manage.php/rpc/comments_voice");
+                    Fragmentcomment.this.uploadFile(voiceFile, urlId + "/manage.php/rpc/comments_voice");
                 }
             }).start();
         }
