@@ -728,8 +728,8 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    protected void resetViewHolder(commentViewHolder p_ViewHolder) {
-        p_ViewHolder.voiceAnimImage.setBackgroundResource(net.ossrs.yasea.R.mipmap.ic_launcher);
+    protected void resetViewHolder(commentViewHolder viewHolder) {
+        viewHolder.voiceAnimImage.setBackgroundResource(net.ossrs.yasea.R.mipmap.ic_launcher);
     }
 
     /*广播接收*/
@@ -855,14 +855,14 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         private TextView like_people;                      //点赞人数
         private ImageView student_img;                     //评论的人头像
         private FrameLayout framelayoutVoice;
-        private Integer playpsoitio;
+        private Integer position;
 
         public commentViewHolder(Integer position) {
-            playpsoitio = position;
+            this.position = position;
         }
 
         public int getP() {
-            return playpsoitio;
+            return position;
         }
     }
 
