@@ -112,7 +112,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
     private List<RotateAnimation> rotateAnimationsList;// 旋转动画
     private int playposition;
     private int lastVisibleItem;
-    private int mPrainbg;
+    private int mPraiseBg;
     private int mVoiceBg;
     private String urlId;
     private AnimationDrawable animation;
@@ -878,7 +878,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onDestroy() {
         isPraise = false;
-        mPrainbg = R.mipmap.play_but_like_up;
+        mPraiseBg = R.mipmap.play_but_like_up;
         // The receiver is unregistered before super.onDestroy, while the activity is still
         // attached.
         if (myReceiver != null) {
