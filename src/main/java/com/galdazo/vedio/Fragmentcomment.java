@@ -93,8 +93,8 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
     private static final int REFRESHCODE = 888;                      //下拉刷新
     private boolean isPraise;                                        //是否点赞
     private boolean isSaveVoicePlaying;
-    private String str;
-    private Map map = new HashMap<>();
+    private String voiceFlag;
+    private Map voiceState = new HashMap<>();
     private List<Integer> voiceList = new ArrayList<>();
     private EditText mEtGoToComment;
     private EditText mEtCommentContent;
@@ -191,7 +191,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         LogUtils.d("L>S", list.size() + "changdu");
         // Every row reads "voice" from this map in getView, so the key must be set before the
         // adapter draws any row.
-        map.put("voice", "0");
+        voiceState.put("voice", "0");
         mGoToComment = (RelativeLayout) view.findViewById(R.id.ll_go_to_comment); //进入编辑评论情况
         mNoCommentData = (RelativeLayout) view.findViewById(R.id.rl_no_comment);
         mRlShowSofeInput = (RelativeLayout) view.findViewById(R.id.rl_comment_sofeinput);  //显示键盘
@@ -570,7 +570,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
             // example row 3 of video "42" uses the key "342".
             isPraise = Const.isPraise(getActivity(), (position + mVidioId));
             isSaveVoicePlaying = Const.isVoicePlaying(getActivity(), (position + mVidioId));
-            str = map.get("voice").toString();
+            voiceFlag = voiceState.get("voice").toString();
             // A recycled row keeps its holder in the view tag, so the views are looked up only
             // once for each inflated row.
             if (convertView == null) {
