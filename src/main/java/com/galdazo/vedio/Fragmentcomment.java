@@ -287,8 +287,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                             map.put("content", content);
                             map.put("score", "0");
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                            String str = formatter.format(new Date(System.currentTimeMillis()));
-                            map.put("date", str);
+                            map.put("date", formatter.format(new Date(System.currentTimeMillis())));
                             map.put("userid", Const.getUseId(getActivity()));
                             return map;
                         }
