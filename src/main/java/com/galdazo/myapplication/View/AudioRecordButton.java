@@ -28,7 +28,7 @@ public class AudioRecordButton extends Button {
     private AudioRecordDialog dialogManager;
     private MyAudioManager audioManager;
     private static final int MSG_AUDIO_PREPARED = 0x110;
-    private static final int MSG_VOLUME_CHAMGED = 0x111;  //获取音量状态码
+    private static final int MSG_VOLUME_CHANGED = 0x111;  //获取音量状态码
     private static final int MSG_DIALOG_DISMISS = 0x112;    //取消录音效果
 
 
@@ -52,7 +52,7 @@ public class AudioRecordButton extends Button {
                 try {
                     Thread.sleep(100);
                     mTime+=0.1f;
-                    mHanlder.sendEmptyMessage(MSG_VOLUME_CHAMGED);
+                    mHandler.sendEmptyMessage(MSG_VOLUME_CHANGED);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -64,7 +64,7 @@ public class AudioRecordButton extends Button {
      * Dialog calls are made here so they run on the thread that created the handler, not on the
      * volume thread.
      */
-    private Handler mHanlder = new Handler()
+    private Handler mHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg) {
@@ -77,7 +77,7 @@ public class AudioRecordButton extends Button {
                     isRecording = true;
                     new Thread(getVolumeRunnable).start();
                     break;
-                case MSG_VOLUME_CHAMGED:
+                case MSG_VOLUME_CHANGED:
                     // Level is requested on a scale capped by 7, matching the dialog's volume
                     // steps.
                     dialogManager.updateVolumeLevel(audioManager.getVoiceLevel(7));
@@ -177,7 +177,7 @@ public class AudioRecordButton extends Button {
                     //未在录音或录音时间太短
                     dialogManager.stateLengthShort();
                     audioManager.cancel();
-                    mHanlder.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300);
+                    mHandler.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300);
                 } else if (currentState == STATE_RECORDING) {
                     dialogManager.dismissDialog();
                     audioManager.release();
@@ -271,7 +271,7 @@ public class AudioRecordButton extends Button {
         public void wellPrepared()
         {
             LogUtils.d("AUDIODIR","获取到的录音路径是4:");
-            mHanlder.sendEmptyMessage(MSG_AUDIO_PREPARED);
+            mHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
         }
     }
 
