@@ -39,7 +39,7 @@ public class AudioRecordButton extends Button {
 
     private boolean isReady = false;
     private AudioRecordFinishListener audioRecordFinishListener;
-    private String mVedioPath;
+    private String mVoicePath;
 
     /**
      * Runs on a worker thread, ticking mTime by 0.1 s and asking for a volume update every 100 ms
@@ -254,12 +254,12 @@ public class AudioRecordButton extends Button {
 
     public void setVoicePath(String path)
     {
-        mVedioPath = path;
+        mVoicePath = path;
         LogUtils.d("TRANPATH","传过来的路径是：" + path);
     }
-    public String getmVedioPath()
+    public String getVoicePath()
     {
-        return mVedioPath;
+        return mVoicePath;
     }
 
     /**
