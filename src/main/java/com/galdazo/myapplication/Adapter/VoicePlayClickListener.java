@@ -37,7 +37,6 @@ public class VoicePlayClickListener implements View.OnClickListener {
     public VoicePlayClickListener(String message, ImageView v,
                                   BaseAdapter adapter, Activity activity) {
         this.message = message;
-        this.iv_read_status = iv_read_status;
         this.adapter = adapter;
         this.voiceIconView = v;
         this.activity = activity;
