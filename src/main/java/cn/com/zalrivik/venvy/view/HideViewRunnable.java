@@ -1,5 +1,7 @@
 package cn.com.zalrivik.venvy.view;
 
+import android.view.View;
+
 final class HideViewRunnable implements Runnable {
     final AutoHideView owner;
 
@@ -11,8 +13,7 @@ final class HideViewRunnable implements Runnable {
         this.owner.isHidden = true;
         AutoHideView.notifyHide(this.owner);
         // The flag and the hide callback run before the view is hidden, so a listener sees
-        // isHidden already true. Visibility 4 is INVISIBLE, which keeps the content's layout
-        // space.
-        this.owner.contentView.setVisibility(4);
+        // isHidden already true. INVISIBLE keeps the content's layout space.
+        this.owner.contentView.setVisibility(View.INVISIBLE);
     }
 }
