@@ -59,9 +59,8 @@ public final class ChatInputView extends RelativeLayout {
         sendButton.setTextSize(14);
         sendButton.setText("发送");
         final int chatViewStroke = Color.parseColor("#333333");
-        int color = Color.parseColor("#333333");
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(color);
+        drawable.setColor(Color.parseColor("#333333"));
         drawable.setCornerRadius(10);
         drawable.setStroke(1, chatViewStroke);
         sendButton.setBackgroundDrawable(drawable);
