@@ -144,13 +144,13 @@ public class Fragmentstudy extends Fragment {
                 LogUtils.d("shipinliebiaochdsf", "VideoStudy获取到的详情信息" + Const.isTouristLogin(getActivity()));
                 final Intent intent = new Intent(getActivity(), Videostudy.class);
                 LogUtils.d("shipinliebiaochangdu", "VideoStudy获取到的详情信息" + list.size() + String.valueOf(list));
-                StringRequest requestVedioJum = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path"
+                StringRequest requestVideoPath = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path"
                         , new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         if (getActivity() == null) return;
                         LogUtils.d("TAG", "VideoStudy获取到的详情信息。。。。。。。。。。。" + s);
-                        StringRequest Request1=new StringRequest(Request.Method.POST,urlIp+"/manage.php/rpc/remember_video",
+                        StringRequest rememberRequest=new StringRequest(Request.Method.POST,urlIp+"/manage.php/rpc/remember_video",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String s) {
@@ -182,20 +182,19 @@ public class Fragmentstudy extends Fragment {
                         };
                         // The view record is sent before the path is parsed, so it is sent even
                         // when parsing then fails.
-                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(rememberRequest);
                         try {
                             // Only the first element is read; an empty array throws JSONException,
                             // and nothing starts.
                             JSONArray jsonArray = new JSONArray(s);
-                            Map<String, Object> mapo = new HashMap<String, Object>();
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             //视频地址
-                            String VedioInform = jsonObject.getString("Videopath");
+                            String videoPath = jsonObject.getString("Videopath");
                             // The id is read again at response time, so a list refreshed in
                             // between can send a different video than the one tapped.
                             intent.putExtra(Const.VIDEOID,list.get(position-1).get("id").toString());
                             Log.d("bsfdrtr",list.get(position-1).get("id").toString());
-                            intent.putExtra("path",VedioInform);
+                            intent.putExtra("path",videoPath);
                             startActivity(intent);
 
                         } catch (JSONException e) {
@@ -217,7 +216,7 @@ public class Fragmentstudy extends Fragment {
                     }
                 };
                 // The path request and the view record both go on the shared queue.
-                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestVedioJum);
+                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestVideoPath);
 
             }
         });
@@ -286,7 +285,7 @@ public class Fragmentstudy extends Fragment {
      * Fetches the home video list and replaces the contents of list with it.
      */
     private void RequestListDatas() {
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, url+"/manage.php/rpc/get_home_video",
+        StringRequest requestHomeVideos = new StringRequest(Request.Method.POST, url+"/manage.php/rpc/get_home_video",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -301,29 +300,29 @@ public class Fragmentstudy extends Fragment {
                                 list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.i("ERER","I的值是432432："+i);
-                                    Map<String, Object> mapo = new HashMap<String, Object>();
+                                    Map<String, Object> row = new HashMap<String, Object>();
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     //id
-                                    mapo.put("id", jsonObject.getString("id").toString());
+                                    row.put("id", jsonObject.getString("id").toString());
                                     //videoname视频题目
-                                    mapo.put("videoname", jsonObject.getString("videoname").toString());
+                                    row.put("videoname", jsonObject.getString("videoname").toString());
                                     //isnice点赞数和
-                                    mapo.put("isnice", jsonObject.getString("isnice"));
+                                    row.put("isnice", jsonObject.getString("isnice"));
                                     //clicks点击量
-                                    mapo.put("clicks", jsonObject.getString("clicks"));
+                                    row.put("clicks", jsonObject.getString("clicks"));
                                     //NAME课程的名称
-                                    mapo.put("NAME", jsonObject.getString("NAME").toString());
+                                    row.put("NAME", jsonObject.getString("NAME").toString());
                                     //username上传视频的人
-                                    mapo.put("username", jsonObject.getString("username").toString());
+                                    row.put("username", jsonObject.getString("username").toString());
                                     //用户头像地址
-                                    mapo.put("avatar_path", Firstpage.IMAGE_URL+jsonObject.getString("avatar_path"));
+                                    row.put("avatar_path", Firstpage.IMAGE_URL+jsonObject.getString("avatar_path"));
                                     //视频缩略图
-                                    mapo.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
+                                    row.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
 
                                     // The adapter is rebuilt and the spinners stopped on every
                                     // row, not once after the loop; a non-empty reply still ends
                                     // with every row shown.
-                                    list.add(mapo);
+                                    list.add(row);
                                     // getActivity() may be null if the reply arrives after detach;
                                     // the catch below then swallows the crash.
                                     courselistadapter = new HomeClassListAdapter(getActivity());
@@ -357,7 +356,7 @@ public class Fragmentstudy extends Fragment {
                 Toast.makeText(classList.getContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
         });
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestHomeVideos);
 
     }
     /**
@@ -365,7 +364,7 @@ public class Fragmentstudy extends Fragment {
      * load-more.
      */
     private void RequestMoreListDatas(final int start) {
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, url+"/manage.php/rpc/get_home_video",
+        StringRequest requestMoreVideos = new StringRequest(Request.Method.POST, url+"/manage.php/rpc/get_home_video",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -375,26 +374,26 @@ public class Fragmentstudy extends Fragment {
                                 JSONArray jsonArray = new JSONArray(s);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Log.i("ERER","I的值是432432："+i);
-                                    Map<String, Object> mapo = new HashMap<String, Object>();
+                                    Map<String, Object> row = new HashMap<String, Object>();
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     //id
-                                    mapo.put("id", jsonObject.getString("id").toString());
+                                    row.put("id", jsonObject.getString("id").toString());
                                     //videoname视频题目
-                                    mapo.put("videoname", jsonObject.getString("videoname").toString());
+                                    row.put("videoname", jsonObject.getString("videoname").toString());
                                     //isnice点赞数和
-                                    mapo.put("isnice", jsonObject.getString("isnice"));
+                                    row.put("isnice", jsonObject.getString("isnice"));
                                     //clicks点击量
-                                    mapo.put("clicks", jsonObject.getString("clicks"));
+                                    row.put("clicks", jsonObject.getString("clicks"));
                                     //NAME课程的名称
-                                    mapo.put("NAME", jsonObject.getString("NAME").toString());
+                                    row.put("NAME", jsonObject.getString("NAME").toString());
                                     //username上传视频的人
-                                    mapo.put("username", jsonObject.getString("username").toString());
+                                    row.put("username", jsonObject.getString("username").toString());
                                     //用户头像地址
-                                    mapo.put("avatar_path", Firstpage.IMAGE_URL+jsonObject.getString("avatar_path"));
+                                    row.put("avatar_path", Firstpage.IMAGE_URL+jsonObject.getString("avatar_path"));
                                     //视频缩略图
-                                    mapo.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
+                                    row.put("thumbnailpath", Firstpage.IMAGE_URL+jsonObject.getString("thumbnailpath"));
 
-                                    list.add(mapo);
+                                    list.add(row);
                                 }
                                 courselistadapter.notifyDataSetChanged();
                                 classList.onLoadComplete();
@@ -425,7 +424,7 @@ public class Fragmentstudy extends Fragment {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(requestMoreVideos);
     }
 
     @Override

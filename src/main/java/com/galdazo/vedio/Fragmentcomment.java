@@ -93,8 +93,8 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
     private static final int REFRESHCODE = 888;                      //下拉刷新
     private boolean isPraise;                                        //是否点赞
     private boolean isSaveVoicePlaying;
-    private String str;
-    private Map map = new HashMap<>();
+    private String voiceFlag;
+    private Map voiceState = new HashMap<>();
     private List<Integer> voiceList = new ArrayList<>();
     private EditText mEtGoToComment;
     private EditText mEtCommentContent;
@@ -112,7 +112,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
     private List<RotateAnimation> rotateAnimationsList;// 旋转动画
     private int playposition;
     private int lastVisibleItem;
-    private int mPrainbg;
+    private int mPraiseBg;
     private int mVoiceBg;
     private String urlId;
     private AnimationDrawable animation;
@@ -191,7 +191,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         LogUtils.d("L>S", list.size() + "changdu");
         // Every row reads "voice" from this map in getView, so the key must be set before the
         // adapter draws any row.
-        map.put("voice", "0");
+        voiceState.put("voice", "0");
         mGoToComment = (RelativeLayout) view.findViewById(R.id.ll_go_to_comment); //进入编辑评论情况
         mNoCommentData = (RelativeLayout) view.findViewById(R.id.rl_no_comment);
         mRlShowSofeInput = (RelativeLayout) view.findViewById(R.id.rl_comment_sofeinput);  //显示键盘
@@ -263,7 +263,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                     Toast.makeText(getActivity(), "请输入评论内容！", Toast.LENGTH_SHORT).show();
                 } else {
                     //评论
-                    StringRequest CommentRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/comments", new Response.Listener<String>() {
+                    StringRequest commentRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/comments", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             Log.d("COMMENT", "评论结果" + s);
@@ -287,14 +287,13 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                             map.put("content", content);
                             map.put("score", "0");
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                            String str = formatter.format(new Date(System.currentTimeMillis()));
-                            map.put("date", str);
+                            map.put("date", formatter.format(new Date(System.currentTimeMillis())));
                             map.put("userid", Const.getUseId(getActivity()));
                             return map;
                         }
                     };
 
-                    SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(CommentRequest);
+                    SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(commentRequest);
 
                 }
             }
@@ -347,7 +346,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
      * 15.
      */
     private void RequstRefComment(final int what) {
-        StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
+        StringRequest nextPageRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("NEWCONMENCONTENT", "获取到的评论信息。。。。。。。。。。。" + s);
@@ -405,7 +404,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(nextPageRequest);
     }
 
     /**
@@ -414,7 +413,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
      * PRAISEREF only notify it.
      */
     private void RequstComment(final int what) {
-        StringRequest Request1 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
+        StringRequest commentsRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("NEWCONMENCONTENT", "获取到的评论信息。。。。。。。。。。。" + s);
@@ -476,7 +475,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(commentsRequest);
     }
 
     /**
@@ -518,11 +517,11 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         public void onFinish(float second, String filePath) {
             Recorder recorder = new Recorder(second, filePath);
             Log.d("VOICEPATH", "Activity中语音路径是：" + filePath);
-            final File outputImage = new File(filePath);
+            final File voiceFile = new File(filePath);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Fragmentcomment.this.uploadFile(outputImage, urlId + "/manage.php/rpc/comments_voice");
+                    Fragmentcomment.this.uploadFile(voiceFile, urlId + "/manage.php/rpc/comments_voice");
                 }
             }).start();
         }
@@ -570,7 +569,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
             // example row 3 of video "42" uses the key "342".
             isPraise = Const.isPraise(getActivity(), (position + mVidioId));
             isSaveVoicePlaying = Const.isVoicePlaying(getActivity(), (position + mVidioId));
-            str = map.get("voice").toString();
+            voiceFlag = voiceState.get("voice").toString();
             // A recycled row keeps its holder in the view tag, so the views are looked up only
             // once for each inflated row.
             if (convertView == null) {
@@ -656,7 +655,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 public void onClick(View view) {
                     //已点赞时取消点赞
                     if ("1".equals(mdata.get(position).get("is_par").toString())) {
-                        StringRequest Request2 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/delpraise", new Response.Listener<String>() {
+                        StringRequest unpraiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/delpraise", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 Log.d("PRAISERESULT", "点赞结果是222。。。。。。。。。。。" + s);
@@ -688,9 +687,9 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                         };
                         // Praise requests go through the shared request queue, as the other
                         // requests here do.
-                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request2);
+                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(unpraiseRequest);
                     } else {
-                        StringRequest Request2 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
+                        StringRequest praiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 Log.d("PRAISERESULT", "点赞结果是222。。。。。。。。。。。" + s);
@@ -719,7 +718,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                                 return map;
                             }
                         };
-                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request2);
+                        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(praiseRequest);
 
                     }
                 }
@@ -728,8 +727,8 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    protected void resetViewHolder(commentViewHolder p_ViewHolder) {
-        p_ViewHolder.voiceAnimImage.setBackgroundResource(net.ossrs.yasea.R.mipmap.ic_launcher);
+    protected void resetViewHolder(commentViewHolder viewHolder) {
+        viewHolder.voiceAnimImage.setBackgroundResource(net.ossrs.yasea.R.mipmap.ic_launcher);
     }
 
     /*广播接收*/
@@ -746,7 +745,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /*点赞*/
     private void RequstPraise(final int position) {
-        StringRequest Request2 = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
+        StringRequest praiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("PRAISE", "点赞返回结果是。。。。。。。。。。。" + s);
@@ -768,7 +767,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request2);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(praiseRequest);
     }
 
     /**
@@ -855,14 +854,14 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
         private TextView like_people;                      //点赞人数
         private ImageView student_img;                     //评论的人头像
         private FrameLayout framelayoutVoice;
-        private Integer playpsoitio;
+        private Integer position;
 
         public commentViewHolder(Integer position) {
-            playpsoitio = position;
+            this.position = position;
         }
 
         public int getP() {
-            return playpsoitio;
+            return position;
         }
     }
 
@@ -878,7 +877,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onDestroy() {
         isPraise = false;
-        mPrainbg = R.mipmap.play_but_like_up;
+        mPraiseBg = R.mipmap.play_but_like_up;
         // The receiver is unregistered before super.onDestroy, while the activity is still
         // attached.
         if (myReceiver != null) {

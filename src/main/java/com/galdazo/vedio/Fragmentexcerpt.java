@@ -103,7 +103,7 @@ public class Fragmentexcerpt extends Fragment {
         // A new list per call; the item click handler closes over this list, so positions always
         // match the adapter built alongside it.
         final List<Map<String,Object>> list=new ArrayList<>();
-        StringRequest Request1 = new StringRequest(
+        StringRequest clipsRequest = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videocut2",
                 new Response.Listener<String>() {
                     @Override
@@ -143,7 +143,7 @@ public class Fragmentexcerpt extends Fragment {
                                         // is a single request for the clicked row.
                                         for (int i = 0; i <= position; i++) {
                                             if (position == i) {
-                                                StringRequest Request1 = new StringRequest(
+                                                StringRequest clipRequest = new StringRequest(
                                                         Request.Method.POST, urlId + "/manage.php/rpc/VIRTUAL_cut",
                                                         new Response.Listener<String>() {
                                                             @Override
@@ -152,7 +152,6 @@ public class Fragmentexcerpt extends Fragment {
                                                                 Log.d("TAG", "VIRTUAL_cut获取到的详情信息。。。。。。。。。。。" + s);
                                                                 try {
                                                                     JSONArray jsonArray = new JSONArray(s);
-                                                                    Map<String, Object> map = new HashMap<>();
                                                                     // Only the first row of the reply is used.
                                                                     JSONObject object = jsonArray.getJSONObject(0);
                                                                     String path = object.getString("CUT_PATH");
@@ -169,14 +168,13 @@ public class Fragmentexcerpt extends Fragment {
                                                                     // becomes 12000.
                                                                     if(IS_VIRTUAL.equals("1")){
                                                                         Log.d("开始时间：",object.getString("START_TIME"));
-                                                                        String starttiem=object.getString("START_TIME");
+                                                                        String startTime=object.getString("START_TIME");
                                                                         final String endtime=object.getString("END_TIME");
-                                                                        mVideoView.setVideoJjSeekToTime(Long.parseLong(starttiem)*1000);
+                                                                        mVideoView.setVideoJjSeekToTime(Long.parseLong(startTime)*1000);
                                                                         mVideoView.start();
                                                                         // Polls once a second and pauses when playback
                                                                         // reaches END_TIME; the poller of an earlier clip
                                                                         // is removed first.
-                                                                        final Handler handler = clipHandler;
                                                                         Runnable runnable = new Runnable() {
                                                                             @Override
                                                                             public void run() {
@@ -188,10 +186,10 @@ public class Fragmentexcerpt extends Fragment {
                                                                                 }
                                                                                 // Reposted even after pausing, so the player stays
                                                                                 // held at the end point if it resumes past it.
-                                                                                handler.postDelayed(this, 1000);
+                                                                                clipHandler.postDelayed(this, 1000);
                                                                             }
                                                                         };
-                                                                        handler.postDelayed(runnable, 1000);// 打开定时器，执行操作
+                                                                        clipHandler.postDelayed(runnable, 1000);// 打开定时器，执行操作
 
                                                                     }
                                                                     Log.d("TAG", "IS_VIRTUAL信息。。。。。。。。。。。" + list.get(position).get("IS_VIRTUAL").toString());
@@ -217,7 +215,7 @@ public class Fragmentexcerpt extends Fragment {
                                                         return map;
                                                     }
                                                 };
-                                                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+                                                SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(clipRequest);
                                             }
                                         }
                                     }
@@ -242,14 +240,14 @@ public class Fragmentexcerpt extends Fragment {
                 Map<String, String> map = new HashMap<>();
                 // The video id comes from the activity intent; Log.d throws on a null message, so
                 // an intent without this extra fails here.
-                Intent intent1 = getActivity().getIntent();
-                String id1 = intent1.getStringExtra(Const.VIDEOID);
+                Intent intent = getActivity().getIntent();
+                String id1 = intent.getStringExtra(Const.VIDEOID);
                 Log.d("视频id是：",id1);
                 map.put("ID", id1);
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(clipsRequest);
     }
 
     /**
@@ -257,8 +255,7 @@ public class Fragmentexcerpt extends Fragment {
      */
     private void initview() {
         //介绍与完整视频
-        final List<Map<String,Object>> list=new ArrayList<>();
-        StringRequest Request1 = new StringRequest(
+        StringRequest videoRequest = new StringRequest(
                 Request.Method.POST, urlId+"/manage.php/rpc/videocut1",
                 new Response.Listener<String>() {
                     @Override
@@ -270,7 +267,6 @@ public class Fragmentexcerpt extends Fragment {
                             // with several rows the last title remains and each listener loads its
                             // own thumbnail into img.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                Map<String,Object> map = new HashMap<>();
                                 final JSONObject object = jsonArray.getJSONObject(i);
                                 text.setText(object.get("videoname").toString());
 
@@ -313,7 +309,7 @@ public class Fragmentexcerpt extends Fragment {
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(Request1);
+        SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(videoRequest);
     }
 
 
