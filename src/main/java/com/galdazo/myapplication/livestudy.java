@@ -57,7 +57,7 @@ public class livestudy extends Activity {
     private String videoId;             //视频id
     private String path;                //视频地址
     private List<Map<String, Object>> list;
-    private String urlId;
+    private String urlIp;
     private List<Map<String, Object>> list2 = new ArrayList<>();// 新建数据集合
 
 
@@ -67,7 +67,7 @@ public class livestudy extends Activity {
         setContentView(R.layout.livevideo);//加载布局
         // Base address for all three rpc endpoints used below. The image paths in the response are
         // also prefixed with it.
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         MzxActivityCollector.addActivity(this);
         down_listView =  (ListView)findViewById(R.id.list_live_video);
         textView = (TextView)findViewById(R.id.live_video_name);
@@ -141,7 +141,7 @@ public class livestudy extends Activity {
         final List<Map<String, Object>> listl = new ArrayList<>();
         // Asks for one page: start 0, size 10. At most the entries the server returns for that
         // page are listed.
-        StringRequest listRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getnowlives", new Response.Listener<String>() {
+        StringRequest listRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/getnowlives", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -180,13 +180,13 @@ public class livestudy extends Activity {
                                 if (i == a) {
                                     // Sends the clicked row's "id" as "ID" to get that live's
                                     // playback address.
-                                    StringRequest playRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
+                                    StringRequest playRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String s) {
                                             // Each successful playback lookup also posts a view
                                             // record for this user. Failures of that record are
                                             // ignored.
-                                            StringRequest recordRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
+                                            StringRequest recordRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String s) {
                                                     LogUtils.d("直播记录","记录成功");

@@ -114,7 +114,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
     private int lastVisibleItem;
     private int mPraiseBg;
     private int mVoiceBg;
-    private String urlId;
+    private String urlIp;
     private AnimationDrawable animation;
     private View voiceAnim;
     private int count = 10;
@@ -128,7 +128,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.comment, container, false);
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         // The handler sits on the main thread, so network callbacks hand list updates to it
         // through message codes; code 0 rebinds the adapter to the ListView, and the other codes
         // only notify an adapter that already exists.
@@ -263,7 +263,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                     Toast.makeText(getActivity(), "请输入评论内容！", Toast.LENGTH_SHORT).show();
                 } else {
                     //评论
-                    StringRequest commentRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/comments", new Response.Listener<String>() {
+                    StringRequest commentRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/comments", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             Log.d("COMMENT", "评论结果" + s);
@@ -346,7 +346,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
      * 15.
      */
     private void RequstRefComment(final int what) {
-        StringRequest nextPageRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
+        StringRequest nextPageRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("NEWCONMENCONTENT", "获取到的评论信息。。。。。。。。。。。" + s);
@@ -413,7 +413,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
      * PRAISEREF only notify it.
      */
     private void RequstComment(final int what) {
-        StringRequest commentsRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
+        StringRequest commentsRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/videocomments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("NEWCONMENCONTENT", "获取到的评论信息。。。。。。。。。。。" + s);
@@ -521,7 +521,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Fragmentcomment.this.uploadFile(voiceFile, urlId + "/manage.php/rpc/comments_voice");
+                    Fragmentcomment.this.uploadFile(voiceFile, urlIp + "/manage.php/rpc/comments_voice");
                 }
             }).start();
         }
@@ -655,7 +655,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                 public void onClick(View view) {
                     //已点赞时取消点赞
                     if ("1".equals(mdata.get(position).get("is_par").toString())) {
-                        StringRequest unpraiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/delpraise", new Response.Listener<String>() {
+                        StringRequest unpraiseRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/delpraise", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 Log.d("PRAISERESULT", "点赞结果是222。。。。。。。。。。。" + s);
@@ -689,7 +689,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
                         // requests here do.
                         SingleVolleyRequestQueue.getInstance(getActivity()).addToRequestQueue(unpraiseRequest);
                     } else {
-                        StringRequest praiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
+                        StringRequest praiseRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/praise", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 Log.d("PRAISERESULT", "点赞结果是222。。。。。。。。。。。" + s);
@@ -745,7 +745,7 @@ public class Fragmentcomment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /*点赞*/
     private void RequstPraise(final int position) {
-        StringRequest praiseRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/praise", new Response.Listener<String>() {
+        StringRequest praiseRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/praise", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("PRAISE", "点赞返回结果是。。。。。。。。。。。" + s);

@@ -49,7 +49,7 @@ public class Fragmentdetail extends Fragment {
     private String mVidioId;
     private String mName;
     private String mTeacherIconUrl;
-    private String urlId;
+    private String urlIp;
     private Handler handler;
     private LinearLayout mLlDetail;
     private TextView mProfile;
@@ -62,7 +62,7 @@ public class Fragmentdetail extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.detail,container,false);
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         // Created on the main thread, so messages posted from the network callback update views on
         // the UI thread.
         handler = new Handler(){
@@ -134,7 +134,7 @@ public class Fragmentdetail extends Fragment {
         // Nothing cancels the request if the view is destroyed first; handleMessage then returns
         // early.
         StringRequest detailsRequest = new StringRequest(
-                Request.Method.POST, urlId+"/manage.php/rpc/videodetails",
+                Request.Method.POST, urlIp+"/manage.php/rpc/videodetails",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -49,7 +49,7 @@ public class Fragmentexcerpt extends Fragment {
     private RelativeLayout noExcept;
     private LinearLayout exceptContent;
     private JjVideoView mVideoView;
-    private String urlId;
+    private String urlIp;
     private TextView text_complete;
     private ListView listView;
     private TextView text;
@@ -60,7 +60,7 @@ public class Fragmentexcerpt extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.except,container,false);
         Log.d("TAG","这是节选界面");
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         noExcept = (RelativeLayout) view.findViewById(R.id.rl_no_except);
         exceptContent = (LinearLayout) view.findViewById(R.id.ll_except_content);
         listView = (ListView) view.findViewById(R.id.list_excerpt);
@@ -104,7 +104,7 @@ public class Fragmentexcerpt extends Fragment {
         // match the adapter built alongside it.
         final List<Map<String,Object>> list=new ArrayList<>();
         StringRequest clipsRequest = new StringRequest(
-                Request.Method.POST, urlId+"/manage.php/rpc/videocut2",
+                Request.Method.POST, urlIp+"/manage.php/rpc/videocut2",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -144,7 +144,7 @@ public class Fragmentexcerpt extends Fragment {
                                         for (int i = 0; i <= position; i++) {
                                             if (position == i) {
                                                 StringRequest clipRequest = new StringRequest(
-                                                        Request.Method.POST, urlId + "/manage.php/rpc/VIRTUAL_cut",
+                                                        Request.Method.POST, urlIp + "/manage.php/rpc/VIRTUAL_cut",
                                                         new Response.Listener<String>() {
                                                             @Override
                                                             public void onResponse(String s) {
@@ -256,7 +256,7 @@ public class Fragmentexcerpt extends Fragment {
     private void initview() {
         //介绍与完整视频
         StringRequest videoRequest = new StringRequest(
-                Request.Method.POST, urlId+"/manage.php/rpc/videocut1",
+                Request.Method.POST, urlIp+"/manage.php/rpc/videocut1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -94,7 +94,7 @@ public class ActivityOnLive extends AppCompatActivity {
     private static Handler handler;
     private View load_video;
     private static List<Map<String, Object>> list = new ArrayList<>();
-    private static String urlId;//基础的url地址
+    private static String urlIp;//基础的url地址
     private static String Userid;//用户的id
     private List<Fragment> mFragmentList = new ArrayList<Fragment>();
     private final static String ACTION = "com.czz.test.SENDBROADCAST";//广播接收者 的Action及其地址
@@ -136,7 +136,7 @@ public class ActivityOnLive extends AppCompatActivity {
         String name = intent.getStringExtra("coursename");
 
         load_video = findViewById(R.id.sdk_ijk_progress_bar_layout);
-        urlId = Firstpage.IMAGE_URL;//基础地址
+        urlIp = Firstpage.IMAGE_URL;//基础地址
         Userid = Const.getUseId(getApplication());
 
         liveVedioName = (TextView) findViewById(R.id.live_video_name);
@@ -342,7 +342,7 @@ public class ActivityOnLive extends AppCompatActivity {
     public void SendLiveConment() {
 
 
-        StringRequest sendCommentRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/live_comments", new Response.Listener<String>() {
+        StringRequest sendCommentRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/live_comments", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("LIveCom", "ActivityOnlive获取到的评论是：" + response);

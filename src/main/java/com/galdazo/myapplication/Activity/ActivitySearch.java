@@ -96,7 +96,7 @@ public class ActivitySearch extends Activity{
     private ResultDB db;
     private String result;
     private Handler handler;
-    private String urlId;
+    private String urlIp;
     private String imgTeacherPath;
     private String teacherid;
     private String username;
@@ -111,7 +111,7 @@ public class ActivitySearch extends Activity{
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_activity_search);
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         //添加Activity到堆栈
         MzxActivityCollector.addActivity(ActivitySearch.this);
         // Fills the history tags and the empty-history background before any search has run.
@@ -213,14 +213,14 @@ public class ActivitySearch extends Activity{
 
                 // Step one asks the server for the video path by id. Only when that answer arrives
                 // is the play count recorded and the player opened.
-                StringRequest pathRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/get_video_path",
+                StringRequest pathRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_video_path",
                         new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 LogUtils.d("TAG","VideoStudy获取到的详情信息。。。。。。。。。。。"+s);
                                 // Recording the view is a separate request. Videostudy opens
                                 // whether or not this call succeeds.
-                                StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_video",
+                                StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_video",
                                         new com.android.volley.Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String s) {
@@ -370,7 +370,7 @@ public class ActivitySearch extends Activity{
         // stays as it was.
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
              /*手动添加加请求队列*/
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,urlId+"/manage.php/rpc/videolist",
+        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

@@ -38,7 +38,7 @@ public class FragmentLiveAll extends Fragment {
     private ImageView ivAddLive;//直播按钮
     private List<Map<String, Object>> list;
     private Handler handler;
-    private String urlId;
+    private String urlIp;
 
     private FragmentAdapter mFragmentAdapter;
     private List<Fragment> mFragmentList = new ArrayList<Fragment>();
@@ -53,7 +53,7 @@ public class FragmentLiveAll extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_all, container, false);
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         LogUtils.d("onCreateView", "调用onCreateView");
         //实例化
         listView = (ListView) view.findViewById(R.id.list_live);

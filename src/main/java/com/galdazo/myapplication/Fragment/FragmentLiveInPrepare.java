@@ -49,7 +49,7 @@ public class FragmentLiveInPrepare extends Fragment
 	private LinearLayout llLivePrepareList;
 
 	private List<Map<String, Object>> list;
-	private String urlId;
+	private String urlIp;
 	private Handler handler;
 	private FragmentAdapter mFragmentAdapter;
 	private FragmentOnLiveTeacher fragmentOnLiveTeacher;
@@ -68,7 +68,7 @@ public class FragmentLiveInPrepare extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_live_in_prepare, container, false);
-		urlId = Firstpage.IMAGE_URL;
+		urlIp = Firstpage.IMAGE_URL;
 
 		//实例化
 		listView = (ListView) view.findViewById(R.id.list_live);
@@ -90,7 +90,7 @@ public class FragmentLiveInPrepare extends Fragment
 		return view;
 	}
 	private void getwilllist(Context context){
-		StringRequest willListRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/getlatestlives", new Response.Listener<String>()
+		StringRequest willListRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/getlatestlives", new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class FragmentLivePrepareList extends Fragment {
 
-    private String urlId;
+    private String urlIp;
     private ListView liveCommentListView;
     private List<Map<String, Object>> list = new ArrayList<>();
     private static final int COMMENTLIST = 999;

@@ -44,7 +44,7 @@ public class FragmentOnLiveDiscuss extends Fragment {
     private ListView liveCommentListView;
     private RelativeLayout noComment;
     private LiveCommentAdapter commentAdapter;
-    private String urlId;
+    private String urlIp;
     private String mVidioId;
     private static final int COMMENTLIST = 999;
     private static final int NODATA = 956;
@@ -85,7 +85,7 @@ public class FragmentOnLiveDiscuss extends Fragment {
             }
         };
 
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         Bundle bundle = getArguments();
         if (bundle != null) {
             mVidioId = bundle.getString(Const.VIDEOID);
@@ -111,7 +111,7 @@ public class FragmentOnLiveDiscuss extends Fragment {
      * 获取直播的评论列表
      */
     private void requstLiveComments() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/get_live_comments", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_live_comments", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("livecommentlist", "获取到的直播评论:" + s);

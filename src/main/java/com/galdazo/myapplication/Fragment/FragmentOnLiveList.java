@@ -58,14 +58,14 @@ public class FragmentOnLiveList extends Fragment{
     private String count;
     private static final int REFDATA = 845;
     private static final int LIVELIST = 999;
-    private String urlId;
+    private String urlIp;
     private static final int PRAISEREF = 999;
     //没有评论
     private static final int NODATA = 956;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_on_live_list, container, false);
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         //设置适配器,及数据
         handler = new Handler(){
             @Override
@@ -110,7 +110,7 @@ public class FragmentOnLiveList extends Fragment{
      */
     private void getlivelist(){
         //获取现在在线直播列表
-        StringRequest requestOnliveList = new StringRequest(com.android.volley.Request.Method.POST,urlId+"/manage.php/rpc/getnowlives",new Response.Listener<String>() {
+        StringRequest requestOnliveList = new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/getnowlives",new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("获取现在的直播列表","VideoStudy获取到的详情信息。。。。。。。。。。。"+s);
@@ -158,13 +158,13 @@ public class FragmentOnLiveList extends Fragment{
                                     // First asks nowlivesplay for the play path of the clicked
                                     // live. Only after that succeeds is remember_live sent, from
                                     // inside the success callback.
-                                    StringRequest playRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
+                                    StringRequest playRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/nowlivesplay", new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String s) {
                                                     // The record request is queued before the play
                                                     // response is parsed. It is sent even if parsing
                                                     // then fails and the activity is not started.
-                                                    StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlId + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
+                                                    StringRequest recordRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/remember_live", new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String s) {
                                                             Log.d("直播记录","记录成功");

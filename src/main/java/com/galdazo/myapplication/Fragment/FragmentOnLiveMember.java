@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class FragmentOnLiveMember extends Fragment {
     private ListView liveMenberListView;
     private Membertadapter memberAdapter;
-    private String urlId;
+    private String urlIp;
     private static final int NODATA = 956;
     private static final int MEMBERLIST = 999;
     private RelativeLayout noMenber;
@@ -136,7 +136,7 @@ public class FragmentOnLiveMember extends Fragment {
 
 
         }
-        urlId = Firstpage.IMAGE_URL;
+        urlIp = Firstpage.IMAGE_URL;
         Bundle bundle = getArguments();
         if (bundle != null) {
             mVidioId = bundle.getString(Const.VIDEOID);
@@ -162,7 +162,7 @@ public class FragmentOnLiveMember extends Fragment {
      */
     private void requstLiveMumber() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/comments_member", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/comments_member", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("chengyuanliebiao22", "获取到的评论信息:" + s);

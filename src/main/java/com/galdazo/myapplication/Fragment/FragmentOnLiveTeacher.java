@@ -42,7 +42,7 @@ public class FragmentOnLiveTeacher extends Fragment {
 
 	private TextView teacherProfile,teacherName, teacherClass,tvNodata;
 
-	private String urlId;
+	private String urlIp;
 	private static final int NODATA = 845;
 	private ImageView teacherIcon;
 	private RelativeLayout rlTeacherProfile;
@@ -120,7 +120,7 @@ public class FragmentOnLiveTeacher extends Fragment {
 			}
 		};
 
-		urlId = Firstpage.IMAGE_URL;
+		urlIp = Firstpage.IMAGE_URL;
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			mVidioId = bundle.getString(Const.VIDEOID) ;
@@ -146,7 +146,7 @@ public class FragmentOnLiveTeacher extends Fragment {
 */
 	private void requstTeacherDicri() {
 
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, urlId + "/manage.php/rpc/get_live_teacher", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, urlIp + "/manage.php/rpc/get_live_teacher", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				Log.d("laoshixinxi22", "获取到的评论信息:" + s);
