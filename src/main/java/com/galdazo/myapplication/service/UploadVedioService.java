@@ -191,7 +191,7 @@ public class UploadVedioService extends Service {
      * reuses the same fields.
      */
     private void uploadVideo(String videonameFromUpload, String profile, String keywords,
-                                  String isnice, String category, String attribute, String authority, String path) {
+                             String isnice, String category, String attribute, String authority, String path) {
 
         file = new File(path);
         mapUploadParams.put("videoname", videonameFromUpload);
