@@ -865,7 +865,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
 
     private List<Map<String, Object>> RequestCategoryDatas() {
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
+            StringRequest categoryRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -914,7 +914,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(categoryRequest);
 
         } else {
             Log.d("SearchSearch", "返回的sousuoleiming。。。。。。。。。。" + listId.size() + listIdAndName.size());
@@ -956,7 +956,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         delayHandler.postDelayed(new Runnable() {
             public void run() {
                 if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-                    StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
+                    StringRequest loadMoreRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
@@ -1045,7 +1045,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                             return map;
                         }
                     };
-                    SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(Request);
+                    SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTest.this).addToRequestQueue(loadMoreRequest);
                 }
             }
         }, 100L);
@@ -1070,7 +1070,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
 
         }
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
-            StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
+            StringRequest videoListRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/videolist",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -1162,7 +1162,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(videoListRequest);
         }
     }
 
@@ -1173,7 +1173,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         // the other.
         mListOneName = new ArrayList<>();
         mListOneId = new ArrayList<>();
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
+        StringRequest categoryRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -1218,7 +1218,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(categoryRequest);
     }
 
     //第一次加载分类二数据
@@ -1228,7 +1228,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListTwoName = new ArrayList<>();
         mListTwoNameNew = new ArrayList<>();
         mListTwoId = new ArrayList<>();
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
+        StringRequest categoryRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -1291,7 +1291,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(categoryRequest);
     }
 
     //第一次加载分类三数据
@@ -1301,7 +1301,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
         mListThreeName = new ArrayList<>();
         mListThreeNameNew = new ArrayList<>();
         mListThreeId = new ArrayList<>();
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_category_to_attribute",
+        StringRequest attributeRequest = new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/get_category_to_attribute",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -1358,7 +1358,7 @@ public class ActivityPublicCourseTest extends Activity implements OnRefreshListV
                 return map;
             }
         };
-        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(Request);
+        SingleVolleyRequestQueue.getInstance(this).addToRequestQueue(attributeRequest);
     }
 
     //强制返回按键

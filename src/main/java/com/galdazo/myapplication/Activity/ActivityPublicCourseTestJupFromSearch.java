@@ -296,7 +296,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
         if(NetWorkUtils.isConnectedByState(getApplicationContext())==true){
             final String searchIdValue=searchId;
             final String searchOrdValue=searchOrd;
-            StringRequest Request =new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist", new Response.Listener<String>() {
+            StringRequest videoListRequest =new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     LogUtils.d("REFRESH","数据。。。。。。。。。。。"+s);
@@ -401,7 +401,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(videoListRequest);
 
         }else{
             mLvShipin.setVisibility(View.INVISIBLE);
@@ -417,7 +417,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
     private List<Map<String, Object>> RequestCategoryDatas() {
         // 网络请求的数据；
         if (NetWorkUtils.isConnectedByState(getApplicationContext())==true) {
-            StringRequest Request=new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory", new Response.Listener<String>() {
+            StringRequest categoryRequest=new StringRequest(com.android.volley.Request.Method.POST, urlIp + "/manage.php/rpc/getcategory", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     Log.d("FEN","数据。。。。。。。。。。。"+s);
@@ -482,7 +482,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(categoryRequest);
             // The request runs later on the queue, so the list returned here still holds the
             // previous contents. The reply fills it afterwards.
             return listIdAndName;
@@ -916,7 +916,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
             @Override
             public void run() {
                 if(NetWorkUtils.isConnectedByState(getApplicationContext())==true){
-                    StringRequest Request =new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist", new Response.Listener<String>() {
+                    StringRequest loadMoreRequest =new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             LogUtils.d("TAG", "数据。。。。。。。。。。。"+s);
@@ -1008,7 +1008,7 @@ public class ActivityPublicCourseTestJupFromSearch extends Activity {
                             return map;
                         }
                     };
-                    SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(Request);
+                    SingleVolleyRequestQueue.getInstance(ActivityPublicCourseTestJupFromSearch.this).addToRequestQueue(loadMoreRequest);
                 }else{
                     mLvShipin.setVisibility(View.INVISIBLE);
                     mNonet.setVisibility(View.VISIBLE);

@@ -370,7 +370,7 @@ public class ActivitySearch extends Activity{
         // stays as it was.
         if (NetWorkUtils.isConnectedByState(getApplicationContext())) {
              /*手动添加加请求队列*/
-        StringRequest Request = new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist",
+        StringRequest videoListRequest = new StringRequest(com.android.volley.Request.Method.POST,urlIp+"/manage.php/rpc/videolist",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -464,7 +464,7 @@ public class ActivitySearch extends Activity{
                     return map;
                 }
             };
-            SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(Request);
+            SingleVolleyRequestQueue.getInstance(ActivitySearch.this).addToRequestQueue(videoListRequest);
 
         }
     }
